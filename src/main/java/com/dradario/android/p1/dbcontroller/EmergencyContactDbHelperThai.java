@@ -1,0 +1,122 @@
+package com.dradario.android.p1.dbcontroller;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Same layout as ContactIndo, stored as ContactThai in the shared Dradario_DB file.
+ */
+public class EmergencyContactDbHelperThai extends SQLiteHelperClass{
+
+	public static final int DB_VERSION=10;
+
+	public static final String DATABASE_NAME = "Dradario_DB";
+	public static final String DATABASE_TABLE = "ContactThai";
+	public static final String KEY_ID = "_id";
+	public static final String KEY_CONTACTNAME = "Name";
+	public static final String KEY_CONTACTNUMBER = "Number";
+	private SQLiteHelperClass sqLiteHelper;
+	private SQLiteDatabase sqLiteDatabase;
+	private Context context;
+
+	/**
+	 * FTS3 ignores the UNIQUE and autoincrement clauses, so duplicates are possible and rows are
+	 * keyed by docid.
+	 */
+	public static final String SCRIPT_CREATE_TABLE = "CREATE VIRTUAL TABLE "
+            + EmergencyContactDbHelperThai.DATABASE_TABLE + " USING fts3" + "(" + KEY_ID
+            + " integer primary key autoincrement, " + KEY_CONTACTNAME
+            + " text , " + KEY_CONTACTNUMBER
+            + " text ,  UNIQUE (" + KEY_CONTACTNAME + "));";
+
+	public EmergencyContactDbHelperThai(Context context) {
+		super(context, DATABASE_NAME, null, DB_VERSION);
+		this.context=context;
+
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(SCRIPT_CREATE_TABLE);
+		super.onCreate(db);
+	}
+
+	/**
+	 * Must run before queries or writes, which depend on the database handle set here.
+	 */
+	public EmergencyContactDbHelperThai openToRead() throws SQLException {
+		sqLiteHelper = new SQLiteHelperClass(context, DATABASE_NAME, null,DB_VERSION);
+		sqLiteDatabase = sqLiteHelper.getReadableDatabase();
+		return this;
+	}
+	public EmergencyContactDbHelperThai openToWrite() throws SQLException {
+		sqLiteHelper = new SQLiteHelperClass(context, DATABASE_NAME, null,DB_VERSION);
+		sqLiteDatabase = sqLiteHelper.getWritableDatabase();
+		return this;
+
+	}
+	public void close() {
+		sqLiteHelper.close();
+	}
+
+	public void insert(String Name, String Number){
+		ContentValues contentValues = new ContentValues();
+		contentValues.put(KEY_CONTACTNAME, Name);
+		contentValues.put(KEY_CONTACTNUMBER, Number);
+		sqLiteDatabase.insert(DATABASE_TABLE, null, contentValues);
+
+	}
+
+	/**
+	 * A null where clause clears the whole table.
+	 */
+	public int deleteAll(){
+
+		int value = sqLiteDatabase.delete(DATABASE_TABLE, null, null);
+		return value;
+	}
+	public Cursor queueAll() {
+
+
+		String[] COLUMNS = new String[] { KEY_ID ,KEY_CONTACTNAME ,
+				KEY_CONTACTNUMBER,"docid"
+		};
+		Cursor cursor = sqLiteDatabase.query(DATABASE_TABLE,COLUMNS, null, null, null, null,
+				null);
+		return cursor;
+	}
+
+	/**
+	 * True when some row matches both name and number; the cursor stays open.
+	 */
+	public boolean IsRecordExist(String Name,String number){
+		boolean status;
+
+		String [] columns = new String[]{KEY_CONTACTNAME,KEY_CONTACTNUMBER};
+		String WHERE = KEY_CONTACTNAME+"=? and "+KEY_CONTACTNUMBER+"=?";
+		Cursor cursor = sqLiteDatabase.query(DATABASE_TABLE,columns,WHERE,new String[]{Name,number},null,null,null);
+		if(cursor.getCount()>0){
+			status = true;
+		}
+		else {
+			status = false;
+		}
+		return  status;
+	}
+	/**
+	 * Each entry is a docid from queueAll; ids that match nothing delete no rows.
+	 */
+	public void deleltecontact(ArrayList<String> selection){
+		for(String value:selection)
+		{
+			String WHERE = "docid"+"=?";
+			sqLiteDatabase.delete(DATABASE_TABLE,WHERE,new String[]{value});
+
+		}
+	}
+}

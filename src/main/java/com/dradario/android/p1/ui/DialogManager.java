@@ -1,0 +1,8 @@
+package com.dradario.android.p1.ui;
+
+/**
+ * Declares no members.
+ */
+public class DialogManager {
+	
+}
