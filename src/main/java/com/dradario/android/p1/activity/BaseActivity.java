@@ -160,7 +160,7 @@ public class BaseActivity extends SlidingActivity implements SlidingMenu.OnOpenL
 			@Override
 			public void onClick(View v) {
 				slidingMenu.toggle(true);
-				Intent intent = new Intent(context, com.dradario.android.p1.activity.GalleryActivity.class);
+				Intent intent = new Intent(context, com.dradario.android.p1.activity.NewGalleryActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -170,7 +170,7 @@ public class BaseFragmentActivity extends SlidingFragmentActivity implements Sli
 				if (slidingMenu != null) {
 					slidingMenu.toggle(true);
 				}
-				Intent galleryIntent = new Intent(context, GalleryActivity.class);
+				Intent galleryIntent = new Intent(context, NewGalleryActivity.class);
 				startActivity(galleryIntent);
 			}
 		});

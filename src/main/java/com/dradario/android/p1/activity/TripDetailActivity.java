@@ -598,7 +598,7 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 			break;
 
 		case R.id.button_trip_detail_gallery:
-			Intent galleryIntent = new Intent(context, GalleryActivity.class);
+			Intent galleryIntent = new Intent(context, NewGalleryActivity.class);
 			startActivity(galleryIntent);
 			break;
 

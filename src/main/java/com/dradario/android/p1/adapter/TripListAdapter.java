@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dradario.android.p1.R;
 import com.dradario.android.p1.activity.AddNewTripActivity;
-import com.dradario.android.p1.activity.GalleryActivity;
+import com.dradario.android.p1.activity.NewGalleryActivity;
 import com.dradario.android.p1.dbcontroller.ProfileDBHelper;
 import com.dradario.android.p1.dbcontroller.TripDBHelper;
 import com.dradario.android.p1.listener.CustomListener;
@@ -269,7 +269,7 @@ public class TripListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
-						GalleryActivity.class);
+						NewGalleryActivity.class);
 				context.startActivity(intent);
 			}
 		});

@@ -36,11 +36,10 @@ public class TripStatusDBHelper extends SQLiteHelperClass{
     }
 
     /**
-     * The table has no status column, yet insertOrUpdate writes STATUS and getUserTrips filters on
-     * it.
+     * One row per trip and profile; insertOrUpdate writes STATUS and getUserTrips filters on it.
      */
     public static final String SCRIPT_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
-            + "(trip_id TEXT, profile_id TEXT, distance_travelled TEXT ,time_travelled TEXT ,CONSTRAINT pk(trip_id,profile_id));";
+            + "(trip_id TEXT, profile_id TEXT, distance_travelled TEXT ,time_travelled TEXT ,status TEXT ,CONSTRAINT pk PRIMARY KEY(trip_id,profile_id));";
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -59,8 +58,6 @@ public class TripStatusDBHelper extends SQLiteHelperClass{
         cv.put(DISTANCE_TRAVELLED,userTripDetail.getDistanceTravelled());
         cv.put(PROFILE_ID,userTripDetail.getProfileId());
         cv.put(TRIP_ID,userTripDetail.getTripId());
-        // The status column is absent from the created table, so this insert fails, logs an error
-        // and returns -1 instead of storing the row.
         cv.put(STATUS,userTripDetail.getTripStatus());
 
         // With CONFLICT_REPLACE, a row that collides on a unique key replaces the earlier one
@@ -88,8 +85,7 @@ public class TripStatusDBHelper extends SQLiteHelperClass{
         String[] whereArgs = {String.valueOf(tripId), String.valueOf(profileId)};
 
         Cursor cursor = db.query(TABLE_NAME, null, where, whereArgs, null, null, null);
-        // Returns null when no row matches. getColumnIndexOrThrow on STATUS throws because the
-        // column is not in the created table.
+        // Returns null when no row matches.
         if(cursor != null && cursor.moveToFirst()){
 
             trip = new UserTripDetail();

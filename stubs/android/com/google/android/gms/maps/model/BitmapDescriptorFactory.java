@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory (not the real SDK).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor();
+	}
+}
