@@ -27,9 +27,9 @@ public final class Wait {
 	}
 
 	public static void until(BooleanSupplier condition) {
-		long end = System.nanoTime() + 20_000_000_000L;
-		while (!condition.getAsBoolean()) {
-			if (System.nanoTime() > end) {
+		// counted in real sleeps: the sandbox's own clocks stand still while the looper is paused
+		for (int waited = 0; !condition.getAsBoolean(); waited += 20) {
+			if (waited > 20000) {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
