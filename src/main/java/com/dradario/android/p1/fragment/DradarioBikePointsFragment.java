@@ -48,6 +48,7 @@ import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.BikePoints;
 import com.dradario.android.p1.model.CouponCode;
 import com.dradario.android.p1.model.Profile;
+import com.dradario.android.p1.model.ServiceOfferText;
 import com.dradario.android.p1.model.ThilandBikePoint;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
 import com.drarofen.android.sharedlib.model.CustomError;
@@ -654,7 +655,8 @@ public class DradarioBikePointsFragment extends Fragment implements ExpandableLi
 	}
 
 	/**
-	 * Only shows the progress dialog. Nothing dismisses it on this path.
+	 * Saves the user's coupon history from the server, which dismisses the progress dialog, and
+	 * keeps the service offer texts in preferences for the coupon panel and the coupon request.
 	 */
 	private void getCouponsListFromServer() {
 		CouponManager objCouponManager = new CouponManager(context);
@@ -664,6 +666,44 @@ public class DradarioBikePointsFragment extends Fragment implements ExpandableLi
 				dradarioProgressDialog.show();
 			}
 		}
+		final DradarioProgressDialog progressDialog = dradarioProgressDialog;
+		objCouponManager.getCouponCodeHistory(loggedInUserProfileId, new CustomListener.GetCouponCodeHistoryListener() {
+
+			@Override
+			public void onNoConnectionAvailable() {
+				progressDialog.dismiss();
+			}
+
+			@Override
+			public void onFailed(CustomError error) {
+				progressDialog.dismiss();
+			}
+
+			@Override
+			public void onComplete(List<CouponCode> coupons) {
+				saveCouponHistoryInDB(coupons);
+				progressDialog.dismiss();
+			}
+		});
+		objCouponManager.getServiceOfferText(new CustomListener.GetServiceOfferTextListener() {
+
+			@Override
+			public void onNoConnectionAvailable() {
+
+			}
+
+			@Override
+			public void onFailed(CustomError error) {
+
+			}
+
+			@Override
+			public void onComplete(ServiceOfferText serviceOfferText) {
+				sharedPreferences.edit().putString("service_offer_sms_text", serviceOfferText.getService_sms_offer_text())
+						.putString("service_get_offer_text", serviceOfferText.getInbox_chk_display_text()).commit();
+				displayActiveCouponCode_ForSearchView();
+			}
+		});
 	}
 
 	private void markCouponExpiryOnServer(Long activeCouponState) {
@@ -688,19 +728,35 @@ public class DradarioBikePointsFragment extends Fragment implements ExpandableLi
 	}
 
 	/**
-	 * Creates a manager but makes no call yet.
+	 * Records the coupon taken today for the user on the app's server; the outcome is not shown.
 	 */
 	protected void addCouponOnDradarioServer(String coupon_code) {
 		CouponManager objCouponManager = new CouponManager(context);
+		objCouponManager.addUserCoupon(coupon_code, loggedInUserProfileId, getCurrentDate(), new CustomListener.AddUserCouponListener() {
 
+			@Override
+			public void onNoConnectionAvailable() {
+
+			}
+
+			@Override
+			public void onFailed(CustomError error) {
+
+			}
+
+			@Override
+			public void onComplete() {
+
+			}
+		});
 	}
 
 	private void getActiveCouponCode(final String mobileNumber) {
 
 		CouponManager objCouponManager = new CouponManager(context);
 
-		// Shows a progress dialog that nothing here dismisses. The SMS text is encoded and decoded
-		// as UTF-8, which gives back the same string, and the result is not used.
+		// The progress dialog stays until the coupon request answers. The SMS text is encoded and
+		// decoded as UTF-8, which gives back the same string.
 		dradarioProgressDialog = DradarioProgressDialog.getDradarioProgressDialog(context, true);
 		if (dradarioProgressDialog != null) {
 			dradarioProgressDialog.show();
@@ -714,7 +770,29 @@ public class DradarioBikePointsFragment extends Fragment implements ExpandableLi
 		try {
 			byte[] converttoBytes = message_text.getBytes("UTF-8");
 			final String getCouponMessage = new String(converttoBytes, "UTF-8");
+			final DradarioProgressDialog progressDialog = dradarioProgressDialog;
+			objCouponManager.getCoupon(loggedInUserProfileId, mobileNumber, getCouponMessage, new CustomListener.GetCouponListener() {
 
+				@Override
+				public void onNoConnectionAvailable() {
+					progressDialog.dismiss();
+					showToast(getString(R.string.no_internet_connection_available));
+				}
+
+				@Override
+				public void onFailed(CustomError error) {
+					progressDialog.dismiss();
+					showToast(error.getErrorMessage());
+				}
+
+				@Override
+				public void onComplete(CouponCode coupon) {
+					progressDialog.dismiss();
+					saveActiveCouponInDB(coupon);
+					addCouponOnDradarioServer(coupon.getCoupon_code());
+					displayActiveCouponCode_ForSearchView();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
