@@ -7,6 +7,8 @@
  * service offer text, page posts of graph.facebook.com, the token file of feed-assets.example)
  * comes from data.json, filtered by the request. Success is 200; errors are 400 with
  * {"error_message": "..."}; lists are bare arrays; dates go out as dd-MM-yyyy hh:mm:ss aa.
+ * A club chat message is sent on as a GCM message to the other members' registration ids and
+ * kept there until SendAck (Backend.gcmMessages hands them to the device).
  */
 package backend;
 
@@ -83,6 +85,8 @@ class Api {
 	private final Map<String, double[]> coordinates = new HashMap<>();
 	private final List<JsonObject> chats = new ArrayList<>();
 	private final Map<String, Set<String>> chatAcks = new HashMap<>();
+	/** GCM messages sent and not yet acknowledged: registration id -> message id -> the "Message" extra. */
+	private final Map<String, Map<String, String>> pushes = new HashMap<>();
 	private final List<JsonObject> shareEvents = new ArrayList<>();
 	private final Map<String, String> gcmIds = new HashMap<>();
 	/** host + path -> uploaded picture. */
@@ -506,11 +510,31 @@ class Api {
 
 	// ---------------------------------------------------------------- chat
 
+	/** Keeps the message under a new message id; a club message goes by GCM to the other members. */
 	private JsonElement sendMessage(JsonObject body) throws Failure {
-		need(body, "sender_id", "Sender ID is null or empty.");
-		need(body, "receiver_id", "Receiver ID is null or empty.");
-		chats.add(stamp(body.deepCopy()));
+		String sender = need(body, "sender_id", "Sender ID is null or empty.");
+		String receiver = need(body, "receiver_id", "Receiver ID is null or empty.");
+		JsonObject chat = stamp(body.deepCopy());
+		String messageId = "message" + (++sequence);
+		chat.addProperty("message_id", messageId);
+		chats.add(chat);
+		if ("Chat_Group".equals(str(chat, "message_type")) && clubMembers.containsKey(receiver)) {
+			JsonObject push = new JsonObject();
+			push.addProperty("notification_type", "Chat_Group");
+			push.add("notification_body", strip(chat));
+			for (String member : clubMembers.get(receiver).keySet()) {
+				String device = gcmIds.get(member);
+				if (!member.equals(sender) && device != null) {
+					pushes.computeIfAbsent(device, k -> new LinkedHashMap<>()).put(messageId, push.toString());
+				}
+			}
+		}
 		return new JsonObject();
+	}
+
+	/** The GCM messages sent to a registration id and not yet acknowledged, oldest first. */
+	synchronized List<String> pushes(String registrationId) {
+		return new ArrayList<>(pushes.getOrDefault(registrationId, Map.of()).values());
 	}
 
 	private JsonElement sendAck(JsonObject body) throws Failure {
@@ -518,6 +542,7 @@ class Api {
 		if (body.has("message_id") && body.get("message_id").isJsonArray()) {
 			for (JsonElement id : body.getAsJsonArray("message_id")) {
 				chatAcks.computeIfAbsent(id.getAsString(), k -> new LinkedHashSet<>()).add(profile);
+				pushes.getOrDefault(String.valueOf(gcmIds.get(profile)), new HashMap<>()).remove(id.getAsString());
 			}
 		}
 		return new JsonObject();

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -97,6 +98,11 @@ public class Backend {
 			RUNNING.put(port, backend);
 		}
 		return backend;
+	}
+
+	/** The GCM messages (the "Message" extra) sent to a device's registration id and not yet acknowledged with SendAck. */
+	public List<String> gcmMessages(String registrationId) {
+		return api.pushes(registrationId);
 	}
 
 	public static void main(String[] args) throws InterruptedException {
