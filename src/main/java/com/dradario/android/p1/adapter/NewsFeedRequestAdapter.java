@@ -84,9 +84,6 @@ public class NewsFeedRequestAdapter extends ArrayAdapter<AppDataFeedModel>  {
 		holder = new ViewHolder();
 		
 		final AppDataFeedModel values = appRequestData.get(position);
-		// Kept in a field so the network callbacks below can remove an entry; each call to getView
-		// overwrites it.
-		positionValue = position;
 
 
 		holder.textRequestProfileName=(TextViewFontUtil) rowView.findViewById(R.id.textView_request_fragment_profile_name);
@@ -145,6 +142,8 @@ public class NewsFeedRequestAdapter extends ArrayAdapter<AppDataFeedModel>  {
 			
 			@Override
 			public void onClick(View v) {
+				// Kept in a field so the network callbacks can remove the row whose button was pressed.
+				positionValue = position;
 				acceptRequestInvite(values);
 				
 			}
@@ -154,6 +153,7 @@ public class NewsFeedRequestAdapter extends ArrayAdapter<AppDataFeedModel>  {
 			
 			@Override
 			public void onClick(View v) {
+				positionValue = position;
 				rejectRequestInvite(values);
 			}
 		});
@@ -260,8 +260,6 @@ public class NewsFeedRequestAdapter extends ArrayAdapter<AppDataFeedModel>  {
 					profileDbHelper.deleteProfileByProfileId(userId);
 					profileDbHelper.close();
 				}
-				// Removes the entry at positionValue, which holds the position most recently
-				// passed to getView, not necessarily the row whose button was pressed.
 				remove(appRequestData.get(positionValue));
 			}
 		});

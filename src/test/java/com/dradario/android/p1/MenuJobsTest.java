@@ -1,0 +1,270 @@
+package com.dradario.android.p1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dradario.android.p1.activity.BestRouteListActivity;
+import com.dradario.android.p1.activity.BikeTipsListActivity;
+import com.dradario.android.p1.activity.BuddyListActivity;
+import com.dradario.android.p1.activity.ClubListActivity;
+import com.dradario.android.p1.activity.EditProfileActivity;
+import com.dradario.android.p1.activity.FindNearbyBikersActivity;
+import com.dradario.android.p1.activity.LandingPageActivity;
+import com.dradario.android.p1.activity.LoginActivity;
+import com.dradario.android.p1.activity.LubeRecommenderActivity;
+import com.dradario.android.p1.activity.NewGalleryActivity;
+import com.dradario.android.p1.activity.NewMyDashboardActivity;
+import com.dradario.android.p1.activity.ResourcesActivity;
+import com.dradario.android.p1.activity.SelectCountry;
+import com.dradario.android.p1.activity.TripListActivity;
+import com.dradario.android.p1.dbcontroller.BuddyDBHelper;
+import com.dradario.android.p1.dbcontroller.ProfileDBHelper;
+import com.dradario.android.p1.dbcontroller.TripDBHelper;
+import com.dradario.android.p1.listener.CustomListener;
+import com.dradario.android.p1.manager.ProfileManager;
+import com.dradario.android.p1.manager.TripManager;
+import com.dradario.android.p1.model.AppDataFeedModel;
+import com.dradario.android.p1.model.Buddy;
+import com.dradario.android.p1.model.Profile;
+import com.dradario.android.p1.model.Trip;
+import com.dradario.android.p1.model.UserTripDetail;
+import com.dradario.android.p1.pref.SharedPreferenceManager;
+import com.dradario.android.p1.service.TripDistanceCalculatorService;
+import com.facebook.Session;
+import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+/** Job 6 (country), job 11 (side menu, footer, log out), the SlidingMenu replacement and screen hits. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void signOut() {
+		System.clearProperty("stub.facebook.account");
+	}
+
+	@Test
+	public void screenHitReachesTheApplication() {
+		Wait.backend();
+		signIn(newRider("Hal"));
+		Robolectric.buildActivity(NewMyDashboardActivity.class).setup();
+		assertEquals(NewMyDashboardActivity.class.getName(), Tracker.getLastScreenName());
+		Robolectric.buildActivity(EditProfileActivity.class).setup();
+		assertEquals(EditProfileActivity.class.getName(), Tracker.getLastScreenName());
+	}
+
+	@Test
+	public void sideMenuAndFooterReachEachScreen() {
+		Wait.backend();
+		String me = newRider("Max");
+		signIn(me);
+		Object[][] menu = { { R.id.btn_menu_dashboard, NewMyDashboardActivity.class }, { R.id.btn_menu_trips, TripListActivity.class },
+				{ R.id.btn_menu_buddies, BuddyListActivity.class }, { R.id.btn_menu_clubs, ClubListActivity.class },
+				{ R.id.btn_menu_nearbyBikers, FindNearbyBikersActivity.class }, { R.id.btn_menu_bestRoutes, BestRouteListActivity.class },
+				{ R.id.btn_menu_resources, ResourcesActivity.class }, { R.id.btn_menu_lube, LubeRecommenderActivity.class },
+				{ R.id.btn_menu_tips, BikeTipsListActivity.class }, { R.id.btn_menu_gallery, NewGalleryActivity.class },
+				{ R.id.btnEditProfile, EditProfileActivity.class } };
+		Object[][] footer = { { R.id.button_my_footer_home, LandingPageActivity.class }, { R.id.button_my_footer_trips, TripListActivity.class },
+				{ R.id.button_my_footer_nearbybikers, FindNearbyBikersActivity.class },
+				{ R.id.button_my_footer_best_routes, BestRouteListActivity.class }, { R.id.button_my_footer_resource, ResourcesActivity.class },
+				{ R.id.image_view_header_country, SelectCountry.class }, { R.id.image_view_header_sos, ResourcesActivity.class } };
+		// a screen on SlidingActivity and one on SlidingFragmentActivity
+		for (Class<? extends Activity> screen : List.of(NewMyDashboardActivity.class, LandingPageActivity.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			assertFalse(menuShowing(activity));
+			activity.findViewById(R.id.button_header_menu).performClick();
+			assertTrue(menuShowing(activity));
+			assertTrue(activity.findViewById(R.id.btn_menu_trips).isShown());
+			activity.findViewById(R.id.button_header_menu).performClick();
+			assertFalse(menuShowing(activity));
+			assertFalse(activity.findViewById(R.id.btn_menu_trips).isShown());
+			for (Object[] entry : menu) {
+				activity.findViewById(R.id.button_header_menu).performClick();
+				activity.findViewById((Integer) entry[0]).performClick();
+				assertFalse(menuShowing(activity));
+				Intent started = opened(activity, (Class<?>) entry[1]);
+				if (entry[1] == TripListActivity.class || entry[1] == BuddyListActivity.class || entry[1] == ClubListActivity.class) {
+					assertEquals(me, started.getStringExtra("profile_id"));
+				}
+			}
+			for (Object[] entry : footer) {
+				activity.findViewById((Integer) entry[0]).performClick();
+				opened(activity, (Class<?>) entry[1]);
+			}
+		}
+	}
+
+	@Test
+	public void galleryOpensFromTheMenu() {
+		Wait.backend();
+		signIn(newRider("Gus"));
+		Activity activity = Robolectric.buildActivity(NewMyDashboardActivity.class).setup().get();
+		activity.findViewById(R.id.button_header_menu).performClick();
+		activity.findViewById(R.id.btn_menu_gallery).performClick();
+		Activity gallery = Robolectric.buildActivity(NewGalleryActivity.class, opened(activity, NewGalleryActivity.class)).setup().get();
+		assertTrue(gallery.findViewById(R.id.btnTakePhotograph).isShown());
+	}
+
+	@Test
+	public void chooseCountry() throws Exception {
+		Wait.backend();
+		signIn(newRider("Cy"));
+		SharedPreferenceManager.setSelectedCountry(context, "NoCountry");
+		Field choice = SelectCountry.class.getDeclaredField("selected_country");
+		choice.setAccessible(true);
+		choice.set(null, "");
+		// no choice yet: neither Done nor Back leaves the screen
+		SelectCountry select = Robolectric.buildActivity(SelectCountry.class).setup().get();
+		select.findViewById(R.id.buttonDoneCountry).performClick();
+		select.onBackPressed();
+		assertEquals(context.getString(R.string.selectCountry), ShadowToast.getTextOfLatestToast());
+		assertFalse(select.isFinishing());
+		select.findViewById(R.id.radio_indonesia).performClick();
+		select.findViewById(R.id.buttonDoneCountry).performClick();
+		assertTrue(select.isFinishing());
+		assertEquals("Indonesia", SharedPreferenceManager.getSelectedCountry(context));
+		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+		assertEquals("Touring Bali bersama komunitas.", firstPost(landing));
+
+		// the header flag changes it
+		landing.findViewById(R.id.image_view_header_country).performClick();
+		SelectCountry again = Robolectric.buildActivity(SelectCountry.class, opened(landing, SelectCountry.class)).setup().get();
+		assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radio_indonesia)).isChecked());
+		again.findViewById(R.id.radio_thai).performClick();
+		again.findViewById(R.id.buttonDoneCountry).performClick();
+		assertEquals("Thailand", SharedPreferenceManager.getSelectedCountry(context));
+		assertEquals("Ride safe in the rainy season.", firstPost(Robolectric.buildActivity(LandingPageActivity.class).setup().get()));
+	}
+
+	@Test
+	public void logOutClearsAndReturnsToLogin() {
+		Wait.backend();
+		String me = newRider("Lou");
+		System.setProperty("stub.facebook.account", "1001,Lou," + me);
+		signIn(me);
+		Buddy buddy = new Buddy(me, "other@mail.example");
+		buddy.setBuddyStatus("buddy");
+		new BuddyDBHelper(context).insertOrUpdate(buddy);
+		new ProfileDBHelper(context).insertOrUpdate(new ProfileManager(context).getCurrentProfile());
+		// a running trip must be ended first
+		Trip trip = new Trip();
+		trip.setTripOwnerId(me);
+		trip.setTripSource("Delhi");
+		trip.setTripDestination("Agra");
+		Trip active = (Trip) await(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
+		active.setStatus("ongoing");
+		active.setMembershipStatus("member");
+		new TripDBHelper(context).insertOrUpdate(active);
+		// the distance service the trip screens bind to
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, TripDistanceCalculatorService.class),
+				Robolectric.buildService(TripDistanceCalculatorService.class).create().get().onBind(null));
+
+		Session before = Session.getActiveSession();
+		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+		landing.findViewById(R.id.button_header_menu).performClick();
+		landing.findViewById(R.id.btnLogOut).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.button_delete_dialog_no).performClick();
+		assertEquals(me, new ProfileManager(context).getCurrentProfile().getId());
+		landing.findViewById(R.id.btnLogOut).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_delete_dialog_yes).performClick();
+
+		opened(landing, LoginActivity.class);
+		assertTrue(landing.isFinishing());
+		assertNull(new ProfileManager(context).getCurrentProfile().getId());
+		assertNull(SharedPreferenceManager.getLoginDetails(context));
+		assertTrue(new BuddyDBHelper(context).getUsersBuddyList(me).isEmpty());
+		assertNull(new ProfileDBHelper(context).getProfile(me));
+		assertNull(new TripDBHelper(context).getTripDetails(active.getTripId()));
+		Wait.until(() -> Session.getActiveSession() != before && Session.getActiveSession().isClosed());
+		UserTripDetail detail = new UserTripDetail();
+		detail.setTripId(active.getTripId());
+		detail.setProfileId(me);
+		assertEquals("completed", ((UserTripDetail) await(CustomListener.GetUserTripDetailListener.class,
+				l -> new TripManager(context).getUserTripDetail(detail, l))).getTripStatus());
+	}
+
+	private static boolean menuShowing(Activity activity) {
+		return activity instanceof SlidingActivity ? ((SlidingActivity) activity).getSlidingMenu().isMenuShowing()
+				: ((SlidingFragmentActivity) activity).getSlidingMenu().isMenuShowing();
+	}
+
+	private static Intent opened(Activity activity, Class<?> screen) {
+		Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String firstPost(LandingPageActivity landing) {
+		ListView social = (ListView) landing.findViewById(R.id.listViewSocialNewsFeed);
+		Wait.until(() -> social.getAdapter() != null && social.getAdapter().getCount() == 1);
+		return ((AppDataFeedModel) social.getAdapter().getItem(0)).getSocial_message();
+	}
+
+	private String newRider(String name) {
+		Profile profile = new Profile();
+		profile.setId(name.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
+		profile.setName(name);
+		await(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		return profile.getId();
+	}
+
+	/** As after a Facebook login: the server's profile is the current one, the country is chosen. */
+	private void signIn(String id) {
+		ProfileManager profileManager = new ProfileManager(context);
+		profileManager.setCurrentProfile((Profile) await(CustomListener.UserProfileListener.class,
+				l -> new ProfileManager(context).getUserProfile(id, l)));
+		profileManager.setLastLoggedInUserProfileId();
+		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
+		SharedPreferenceManager.setSelectedCountry(context, "India");
+	}
+
+	/** Runs a manager call and waits for its listener's onComplete; returns what it was given. */
+	@SuppressWarnings("unchecked")
+	private static <L> Object await(Class<L> type, Consumer<L> call) {
+		Object[] result = new Object[1];
+		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getName().equals("onComplete")) {
+				result[0] = args == null ? Boolean.TRUE : args[0];
+			} else if (method.getName().startsWith("on")) {
+				result[0] = new AssertionError(method.getName());
+			}
+			return null;
+		}));
+		Wait.until(() -> result[0] != null);
+		if (result[0] instanceof AssertionError) {
+			throw (AssertionError) result[0];
+		}
+		return result[0];
+	}
+}
