@@ -4,6 +4,7 @@
  *   click <label or id>     taps the view whose text, hint, description or id name is that
  *   type <id> <text>        types into a text field
  *   back | wait | quit
+ * Pushes that the backend queues for this device reach the app as GCM would deliver them.
  * After each command it prints what the screen shows and saves a picture of it in target/start/.
  * stubs/start/run starts it; the README names it.
  */
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradario.android.p1.activity.SplashScreenActivity;
+import com.dradario.android.p1.manager.NotificationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.Backend;
 
@@ -49,14 +52,13 @@ public class StartApp {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private int pictures;
+	private Backend backend;
+	/** the pushes the backend queued for this device that were handed to the app already */
+	private final Set<String> delivered = new HashSet<>();
 
 	@Test
 	public void run() throws Exception {
-		Backend.start(Integer.getInteger("backend.port", 18080));
-		Application app = RuntimeEnvironment.getApplication();
-		// a phone's package carries its signing certificate; Robolectric's has none
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("00") };
+		backend = Host.setUp();
 		screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
 		settle(12000);
 		show();
@@ -88,6 +90,12 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long waited = 0; waited < millis; waited += 50) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (String message : backend.gcmMessages(new NotificationManager(app).getRegistrationId(app))) {
+				if (delivered.add(message)) {
+					app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "YOUR_GCM_SENDER_ID")
+							.putExtra("Message", message));
+				}
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				try {

@@ -2,15 +2,11 @@ package com.dradario.android.p1;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.pm.Signature;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
+import start.Host;
 
 /** Test helper: starts the backend replacement and runs the main looper until a condition holds. */
 public final class Wait {
@@ -18,12 +14,9 @@ public final class Wait {
 	private Wait() {
 	}
 
-	/** Starts the backend replacement and gives the app the signature that a phone's package has. */
+	/** Starts the backend replacement and gives the app what a phone gives it (start.Host). */
 	public static void backend() {
-		Backend.start(Integer.getInteger("backend.port", 18080));
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-				new Signature[] { new Signature("00") };
+		Host.setUp();
 	}
 
 	public static void until(BooleanSupplier condition) {
