@@ -270,6 +270,9 @@ public class BuddyListActivity extends BaseActivity implements
 				setListView(userProfiles);
 				buddyListAdapter.notifyDataSetInvalidated();
 			} else if (clubId != null && !clubId.isEmpty()) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				setListView(userProfiles);
 			}
 		}

@@ -413,8 +413,7 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 					+ "profile id: " + prof_Id);
 
 			// Each status string must match exactly what the buddy table stores, apart from case.
-			// Any other value leaves the button image from the previous biker, and that image ends
-			// up in this biker's icon.
+			// Any other value clears the button image, so a stranger's icon shows no status.
 			if (buddyStatus.equalsIgnoreCase("invitation_pending")) {
 				Log.d(TAG, "Invitation pending");
 				// One inflated marker view is shared by every biker. Its button image has to be
@@ -428,6 +427,8 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 						.setImageResource(R.drawable.ioc_nearby_pending_request);
 			} else if (buddyStatus.equalsIgnoreCase("buddy")) {
 				img_btn_add_buddy.setImageResource(R.drawable.ioc_nearby_chat);
+			} else {
+				img_btn_add_buddy.setImageDrawable(null);
 			}
 
 			LatLng position = new LatLng(latDouble, longDouble);

@@ -288,8 +288,6 @@ public class ProfileDBHelper extends SQLiteOpenHelper{
 					objProfile.setName(pName);
 					
 					objProfile.setBurntRubberFor(pBurntRubberFor);
-					// Buddy count is overwritten with the club count here.
-					objProfile.setBuddyCount(pClubCount);
 					objProfile.setClubCount(pClubCount);
 					objProfile.setProfilePictureUrl(pProfilePictureURL);
 					objProfile.setProfile_cover_picture_url(pProfileCoverPictureURL);

@@ -5,6 +5,7 @@ public final class MarkerOptions {
 
 	private LatLng position;
 	private String title;
+	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,7 +18,8 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		// Icons are not drawn here.
+		// Icons are kept but not drawn here.
+		this.icon = icon;
 		return this;
 	}
 
@@ -32,5 +34,9 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
 	}
 }
