@@ -125,15 +125,15 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
 
     @Override
     public int getItemViewType(int position) {
-        // The prompt row uses the extra type added in getViewTypeCount, the highest index, so it
-        // never collides with wrapped types.
+        // The prompt row uses the highest type index; getView never reuses convertView, so sharing
+        // the one type with wrapped rows is harmless.
         return position == 0 ? getViewTypeCount() - 1 : adapter.getItemViewType(position - EXTRA);
     }
 
     @Override
     public int getViewTypeCount() {
-        // Add an extra view type for the nothing selected view
-        return adapter.getViewTypeCount() + EXTRA;
+        // A Spinner accepts only one view type (since Android 5.0)
+        return 1;
     }
 
     @Override

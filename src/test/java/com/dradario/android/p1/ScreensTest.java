@@ -1,0 +1,145 @@
+package com.dradario.android.p1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.dradario.android.p1.listener.CustomListener;
+import com.dradario.android.p1.manager.ProfileManager;
+import com.dradario.android.p1.model.Profile;
+import com.dradario.android.p1.pref.SharedPreferenceManager;
+import com.dradario.android.p1.service.TripDistanceCalculatorService;
+import com.drarofen.android.sharedlib.model.CustomError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Every Activity the manifest declares opens for a signed-in rider, with the extras its callers pass. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	@Test
+	public void everyDeclaredActivityOpens() throws Exception {
+		Wait.backend();
+		Context context = RuntimeEnvironment.getApplication();
+		installStoreDatabase(context);
+		String profileId = signIn(context);
+		// As SelectCountry stores the choice that the news feed and dashboard ask a new rider for.
+		SharedPreferenceManager.setSelectedCountry(context, "Thailand");
+		// A phone binds the trip distance service; Robolectric needs its binder handed over.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, TripDistanceCalculatorService.class),
+				Robolectric.setupService(TripDistanceCalculatorService.class).onBind(null));
+
+		ActivityInfo[] activities = context.getPackageManager()
+				.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+		List<String> failures = new ArrayList<>();
+		for (ActivityInfo info : activities) {
+			Intent intent = new Intent(context, Class.forName(info.name));
+			String screen = info.name.substring(info.name.lastIndexOf('.') + 1);
+			switch (screen) {
+			case "TripListActivity":
+			case "BuddyListActivity":
+			case "ClubListActivity":
+			case "UserDashboardActivity":
+			case "TripDetailActivity":
+				intent.putExtra("profile_id", profileId);
+				break;
+			case "ClubDashboardActivity":
+				intent.putExtra("club_id", "club1");
+				break;
+			case "Chat_Activity":
+				intent.putExtra("sender_id", profileId);
+				break;
+			case "BuddyChooseActivity":
+				intent.putExtra("buddy_choose", "trip");
+				break;
+			case "BikeTipDetailActivity":
+				intent.putExtra("myclickedrow", 0);
+				intent.putExtra("IsHealthTipEnabled", false);
+				break;
+			case "BestRouteDetailActivity":
+				intent.putExtra("myclickedrow", 0);
+				break;
+			default:
+				break;
+			}
+			try {
+				Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
+						.setup().get();
+				shadowOf(Looper.getMainLooper()).idle();
+				// A signed-in rider's splash screen hands over to the landing page at once.
+				if (!activity.isResumed() || activity.isFinishing() != screen.equals("SplashScreenActivity")) {
+					failures.add(screen + ": resumed " + activity.isResumed() + ", finishing " + activity.isFinishing());
+				}
+			} catch (Throwable e) {
+				StringWriter trace = new StringWriter();
+				e.printStackTrace(new PrintWriter(trace));
+				failures.add(screen + ": " + trace);
+			}
+		}
+		assertTrue(String.join("\n", failures), failures.isEmpty());
+	}
+
+	/** The bundled store database, where SplashScreenActivity's first run copies it. */
+	private static void installStoreDatabase(Context context) throws IOException {
+		File databases = new File(context.getFilesDir().getParentFile(), "databases");
+		databases.mkdirs();
+		try (InputStream in = context.getAssets().open("Dradario_DB_6")) {
+			Files.copy(in, new File(databases, "Dradario_DB_6").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/** Stores a signed-in rider as LoginActivity does after a Facebook sign-in. */
+	private static String signIn(Context context) {
+		ProfileManager profileManager = new ProfileManager(context);
+		Profile profile = new Profile();
+		profile.setId("screens" + UUID.randomUUID() + "@mail.example");
+		profile.setName("Sam Screens");
+		final AtomicReference<Object> result = new AtomicReference<>();
+		profileManager.createUser(profile, new CustomListener.UserProfileListener() {
+			@Override
+			public void onComplete(Profile created) {
+				result.set(created);
+			}
+
+			@Override
+			public void onFailed(CustomError error) {
+				result.set(error);
+			}
+
+			@Override
+			public void onNoConnectionAvailable() {
+				result.set("no connection");
+			}
+		});
+		Wait.until(() -> result.get() != null);
+		assertTrue(String.valueOf(result.get()), result.get() instanceof Profile);
+		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
+		profileManager.setCurrentProfile((Profile) result.get());
+		profileManager.setLastLoggedInUserProfileId();
+		return profile.getId();
+	}
+}
