@@ -418,7 +418,7 @@ public class LubeRecommenderActivity extends BaseActivity  {
 		}
 		brandAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, allBrands);
 		brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		if (brandAdapter != null) {
+		if (brandAdapter != null && allBrands != null) {
 			brandSpinner.setAdapter(new NothingSelectedSpinnerAdapter(brandAdapter, R.layout.spinner_row_nothing_selected, getString(R.string.select_bike_manufacturer),
 					this));
 		}
