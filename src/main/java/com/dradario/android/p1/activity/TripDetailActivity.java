@@ -43,6 +43,7 @@ import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.model.Trip;
 import com.dradario.android.p1.model.TripInvitationResponse;
 import com.dradario.android.p1.model.UserTripDetail;
+import com.dradario.android.p1.receiver.ProximityIntentReceiver;
 import com.dradario.android.p1.ui.CustomSliderView;
 import com.dradario.android.p1.util.TripUtil;
 import com.drarofen.android.sharedlib.model.CustomError;
@@ -1273,7 +1274,7 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 			}
 		}
 
-		Intent intent = new Intent(this, TripListActivity.class);
+		Intent intent = new Intent(this, ProximityIntentReceiver.class);
 		intent.putExtra("profile_id", userTripDetail.getProfileId());
 
 		PendingIntent proximityIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
