@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import com.dradario.android.p1.model.Buddy;
 import com.dradario.android.p1.model.Club;
 import com.dradario.android.p1.model.JoinOrLeaveClubRequest;
 import com.dradario.android.p1.model.Profile;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuddyJobsTest {
@@ -218,11 +217,7 @@ public class BuddyJobsTest {
 	// ---------------------------------------------------------------- helpers
 
 	private Profile rider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
-		profile.setName(name);
-		profile.setLocation(tag);
-		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		return Wait.rider(name, tag);
 	}
 
 	private void signIn(Profile profile) {
@@ -264,20 +259,6 @@ public class BuddyJobsTest {
 		return ids;
 	}
 
-	/** Runs a manager call with a listener of the given type and waits for its onComplete; any other answer fails. */
-	@SuppressWarnings("unchecked")
-	private static <T, L> T call(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (!method.getName().equals("onComplete")) {
-				throw new AssertionError(method.getName() + " " + (args == null ? "" : ((CustomError) args[0]).getErrorMessage()));
-			}
-			result[0] = args == null ? Boolean.TRUE : args[0];
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		return (T) result[0];
-	}
 
 	/** My own list, once the server lists have replaced an empty stored copy. */
 	private BuddyListActivity loaded(Profile me, int size) {

@@ -240,28 +240,7 @@ public class ChatJobsTest {
 	// ---------------------------------------------------------------- helpers
 
 	private Profile rider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
-		profile.setName(name);
-		Profile[] made = new Profile[1];
-		new ProfileManager(context).createUser(profile, new CustomListener.UserProfileListener() {
-			@Override
-			public void onComplete(Profile result) {
-				made[0] = result;
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				throw new AssertionError(error.getErrorMessage());
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				throw new AssertionError("no connection");
-			}
-		});
-		Wait.until(() -> made[0] != null);
-		return made[0];
+		return Wait.rider(name, null);
 	}
 
 	private void signIn(Profile profile) {

@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +50,6 @@ import com.dradario.android.p1.model.ClubInvitation;
 import com.dradario.android.p1.model.InvitationRequest;
 import com.dradario.android.p1.model.JoinOrLeaveClubRequest;
 import com.dradario.android.p1.model.Profile;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -71,7 +71,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest {
@@ -409,11 +408,7 @@ public class ClubJobsTest {
 	}
 
 	private Profile rider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
-		profile.setName(name);
-		profile.setLocation(tag);
-		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		return Wait.rider(name, tag);
 	}
 
 	private void signIn(Profile profile) {
@@ -456,20 +451,6 @@ public class ClubJobsTest {
 		return ids;
 	}
 
-	/** Runs a manager call with a listener of the given type and waits for its onComplete; any other answer fails. */
-	@SuppressWarnings("unchecked")
-	private static <T, L> T call(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (!method.getName().equals("onComplete")) {
-				throw new AssertionError(method.getName() + " " + (args == null ? "" : ((CustomError) args[0]).getErrorMessage()));
-			}
-			result[0] = args == null ? Boolean.TRUE : args[0];
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		return (T) result[0];
-	}
 
 	private Intent forProfile(Profile profile) {
 		return new Intent(context, ClubListActivity.class).putExtra("profile_id", profile.getId());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.model.Trip;
 import com.dradario.android.p1.model.UserTripDetail;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
-import com.dradario.android.p1.service.TripDistanceCalculatorService;
 import com.facebook.Session;
 import com.google.android.gms.analytics.Tracker;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity;
@@ -183,10 +181,6 @@ public class MenuJobsTest {
 		active.setStatus("ongoing");
 		active.setMembershipStatus("member");
 		new TripDBHelper(context).insertOrUpdate(active);
-		// the distance service the trip screens bind to
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, TripDistanceCalculatorService.class),
-				Robolectric.buildService(TripDistanceCalculatorService.class).create().get().onBind(null));
 
 		Session before = Session.getActiveSession();
 		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();

@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,6 @@ import com.dradario.android.p1.manager.NearByBikersManager;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Buddy;
 import com.dradario.android.p1.model.Profile;
-import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -37,11 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
@@ -126,10 +124,7 @@ public class NearbyJobsTest {
 	// ---------------------------------------------------------------- helpers
 
 	private Profile rider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
-		profile.setName(name);
-		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		return Wait.rider(name, null);
 	}
 
 	private void signIn(Profile profile) {
@@ -191,18 +186,4 @@ public class NearbyJobsTest {
 		return map.getMarkers().get(titles(map).indexOf(title));
 	}
 
-	/** Runs a manager call with a listener of the given type and waits for its onComplete; any other answer fails. */
-	@SuppressWarnings("unchecked")
-	private static <T, L> T call(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (!method.getName().equals("onComplete")) {
-				throw new AssertionError(method.getName() + " " + (args == null ? "" : ((CustomError) args[0]).getErrorMessage()));
-			}
-			result[0] = args == null ? Boolean.TRUE : args[0];
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		return (T) result[0];
-	}
 }

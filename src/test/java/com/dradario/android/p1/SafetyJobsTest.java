@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +47,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,6 +333,13 @@ public class SafetyJobsTest {
 	@Implements(SmsManager.class)
 	public static class EverySms extends ShadowSmsManager {
 		static final List<ShadowSmsManager.TextMultipartParams> SENT = new ArrayList<>();
+
+		/** A new manager each time: the default one may have been made, with the plain shadow, by an earlier test. */
+		@Implementation
+		protected static SmsManager getDefault() {
+			return ReflectionHelpers.callConstructor(SmsManager.class, ClassParameter.from(Context.class, null),
+					ClassParameter.from(int.class, SubscriptionManager.DEFAULT_SUBSCRIPTION_ID));
+		}
 
 		@Implementation
 		protected ArrayList<String> divideMessage(String text) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,7 +14,6 @@ import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
-import com.dradario.android.p1.service.TripDistanceCalculatorService;
 import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Test;
@@ -48,10 +46,6 @@ public class ScreensTest {
 		String profileId = signIn(context);
 		// As SelectCountry stores the choice that the news feed and dashboard ask a new rider for.
 		SharedPreferenceManager.setSelectedCountry(context, "Thailand");
-		// A phone binds the trip distance service; Robolectric needs its binder handed over.
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, TripDistanceCalculatorService.class),
-				Robolectric.setupService(TripDistanceCalculatorService.class).onBind(null));
 
 		ActivityInfo[] activities = context.getPackageManager()
 				.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;

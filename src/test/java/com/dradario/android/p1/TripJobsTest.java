@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +73,6 @@ import com.dradario.android.p1.model.UserTripDetail;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
 import com.dradario.android.p1.receiver.ProximityIntentReceiver;
 import com.dradario.android.p1.ui.CustomSliderView;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +91,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -101,7 +101,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.Consumer;
 
 /** The trip jobs (issue 11), each from the screen its users start it on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -675,10 +674,7 @@ public class TripJobsTest {
 	}
 
 	private Profile rider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
-		profile.setName(name);
-		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		return Wait.rider(name, null);
 	}
 
 	private void signIn(Profile profile) {
@@ -762,20 +758,6 @@ public class TripJobsTest {
 		return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(calendar.getTime());
 	}
 
-	/** Runs a manager call with a listener of the given type and waits for its onComplete; any other answer fails. */
-	@SuppressWarnings("unchecked")
-	private static <T, L> T call(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (!method.getName().equals("onComplete")) {
-				throw new AssertionError(method.getName() + " " + (args == null ? "" : ((CustomError) args[0]).getErrorMessage()));
-			}
-			result[0] = args == null ? Boolean.TRUE : args[0];
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		return (T) result[0];
-	}
 
 	/** Saves the form and gives the message it refuses with. */
 	private static String refusal(Activity form) {

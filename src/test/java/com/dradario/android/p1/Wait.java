@@ -4,11 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dradario.android.p1.listener.CustomListener;
+import com.dradario.android.p1.manager.ProfileManager;
+import com.dradario.android.p1.model.Profile;
+import com.drarofen.android.sharedlib.model.CustomError;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import start.Host;
 
-/** Test helper: starts the backend replacement and runs the main looper until a condition holds. */
+/** Test helpers: the host set-up, the main looper run until a condition holds, manager calls and new riders. */
 public final class Wait {
 
 	private Wait() {
@@ -33,5 +43,30 @@ public final class Wait {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs a manager call with a listener of the given type and waits for its onComplete; any other answer fails. */
+	@SuppressWarnings("unchecked")
+	public static <T, L> T call(Class<L> type, Consumer<L> call) {
+		Object[] result = new Object[1];
+		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (!method.getName().equals("onComplete")) {
+				throw new AssertionError(method.getName() + " " + (args == null ? "" : ((CustomError) args[0]).getErrorMessage()));
+			}
+			result[0] = args == null ? Boolean.TRUE : args[0];
+			return null;
+		}));
+		Wait.until(() -> result[0] != null);
+		return (T) result[0];
+	}
+
+	/** A rider that the app's ProfileManager creates on the backend, with a unique id. */
+	public static Profile rider(String name, String location) {
+		Profile profile = new Profile();
+		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
+		profile.setName(name);
+		profile.setLocation(location);
+		return call(CustomListener.UserProfileListener.class,
+				l -> new ProfileManager(RuntimeEnvironment.getApplication()).createUser(profile, l));
 	}
 }
