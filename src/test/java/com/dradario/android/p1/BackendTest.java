@@ -1,5 +1,8 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.answer;
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The app's managers, called as its screens call them, against the backend replacement through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,26 +67,8 @@ public class BackendTest {
 		trip.setTripOwnerId(owner);
 		trip.setTripDistance("147");
 		trip.setTripCountry("TH");
-		final AtomicReference<Object> created = new AtomicReference<>();
-		tripManager.createTrip(trip, new CustomListener.TripListener() {
-			@Override
-			public void onComplete(Trip result) {
-				created.set(result);
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				created.set(error);
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				created.set("no connection");
-			}
-		});
-		Wait.until(() -> created.get() != null);
-		assertTrue(String.valueOf(created.get()), created.get() instanceof Trip);
-		String tripId = ((Trip) created.get()).getTripId();
+		Trip created = call(CustomListener.TripListener.class, l -> tripManager.createTrip(trip, l));
+		String tripId = created.getTripId();
 		assertNotNull(tripId);
 
 		List<Trip> trips = getUserTrips(tripManager, owner, 0);
@@ -108,73 +92,15 @@ public class BackendTest {
 		profile.setId(email);
 		profile.setName(name);
 		profile.setBikeManufacturer("Honda");
-		final AtomicReference<Object> result = new AtomicReference<>();
-		new ProfileManager(context).createUser(profile, new CustomListener.UserProfileListener() {
-			@Override
-			public void onComplete(Profile created) {
-				result.set(created);
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				result.set(error);
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				result.set("no connection");
-			}
-		});
-		Wait.until(() -> result.get() != null);
-		assertTrue(String.valueOf(result.get()), result.get() instanceof Profile);
-		return (Profile) result.get();
+		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
 	}
 
 	/** As LoginActivity looks a profile up: a Profile, or the CustomError given to onFailed. */
 	private Object getUser(ProfileManager profileManager, String id) {
-		final AtomicReference<Object> result = new AtomicReference<>();
-		profileManager.getUserProfile(id, new CustomListener.UserProfileListener() {
-			@Override
-			public void onComplete(Profile profile) {
-				result.set(profile);
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				result.set(error);
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				result.set("no connection");
-			}
-		});
-		Wait.until(() -> result.get() != null);
-		return result.get();
+		return answer(CustomListener.UserProfileListener.class, l -> profileManager.getUserProfile(id, l));
 	}
 
 	private List<Trip> getUserTrips(TripManager tripManager, String profileId, long updatedTime) {
-		final AtomicReference<Object> result = new AtomicReference<>();
-		tripManager.getUserTrips(profileId, updatedTime, new CustomListener.GetTripsListener() {
-			@Override
-			public void onComplete(List<Trip> trips) {
-				result.set(trips);
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				result.set(error);
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				result.set("no connection");
-			}
-		});
-		Wait.until(() -> result.get() != null);
-		assertTrue(String.valueOf(result.get()), result.get() instanceof List);
-		@SuppressWarnings("unchecked")
-		List<Trip> trips = (List<Trip>) result.get();
-		return trips;
+		return call(CustomListener.GetTripsListener.class, l -> tripManager.getUserTrips(profileId, updatedTime, l));
 	}
 }

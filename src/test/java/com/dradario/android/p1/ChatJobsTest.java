@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,6 @@ import com.dradario.android.p1.model.Chat;
 import com.dradario.android.p1.model.Club;
 import com.dradario.android.p1.model.JoinOrLeaveClubRequest;
 import com.dradario.android.p1.model.Profile;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.XMPPConnection;
@@ -184,25 +185,8 @@ public class ChatJobsTest {
 		Club club = new Club();
 		club.setClubName("Chat riders " + UUID.randomUUID());
 		club.setClubOwnerId(ann.getId());
-		Object[] made = new Object[1];
-		new ClubManager(context).createClub(club, new CustomListener.ClubListener() {
-			@Override
-			public void onComplete(Club result) {
-				made[0] = result;
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				throw new AssertionError(error.getErrorMessage());
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				throw new AssertionError("no connection");
-			}
-		});
-		Wait.until(() -> made[0] != null);
-		String clubId = ((Club) made[0]).getClubId();
+		Club made = call(CustomListener.ClubListener.class, l -> new ClubManager(context).createClub(club, l));
+		String clubId = made.getClubId();
 		JoinOrLeaveClubRequest join = new JoinOrLeaveClubRequest();
 		join.setClubId(clubId);
 		join.setProfileId(bob.getId());
@@ -308,24 +292,7 @@ public class ChatJobsTest {
 		return new AppNotificationDBHelper(context).getAllAppNotifications(profile.getId());
 	}
 
-	private void done(Consumer<CustomListener.RequestListener> call) {
-		boolean[] ok = new boolean[1];
-		call.accept(new CustomListener.RequestListener() {
-			@Override
-			public void onComplete() {
-				ok[0] = true;
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				throw new AssertionError(error.getErrorMessage());
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				throw new AssertionError("no connection");
-			}
-		});
-		Wait.until(() -> ok[0]);
+	private static void done(Consumer<CustomListener.RequestListener> request) {
+		call(CustomListener.RequestListener.class, request);
 	}
 }

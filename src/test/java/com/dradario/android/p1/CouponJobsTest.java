@@ -20,7 +20,6 @@ import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.CouponCode;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Vietnam's service coupon on the bike points tab: request, remaining days, expiry and terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,27 +125,8 @@ public class CouponJobsTest {
 	}
 
 	private List<CouponCode> history(String profileId) {
-		AtomicReference<Object> result = new AtomicReference<>();
-		new CouponManager(context).getCouponCodeHistory(profileId, new CustomListener.GetCouponCodeHistoryListener() {
-			@Override
-			public void onComplete(List<CouponCode> coupons) {
-				result.set(coupons);
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				result.set(error.getErrorMessage());
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				result.set("no connection");
-			}
-		});
-		Wait.until(() -> result.get() != null);
-		assertTrue(String.valueOf(result.get()), result.get() instanceof List);
-		@SuppressWarnings("unchecked")
-		List<CouponCode> coupons = (List<CouponCode>) result.get();
+		List<CouponCode> coupons = Wait.call(CustomListener.GetCouponCodeHistoryListener.class,
+				l -> new CouponManager(context).getCouponCodeHistory(profileId, l));
 		assertEquals(1, coupons.size());
 		return coupons;
 	}

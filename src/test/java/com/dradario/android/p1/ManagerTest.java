@@ -1,7 +1,6 @@
 package com.dradario.android.p1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.ProfileManager;
@@ -29,37 +28,16 @@ public class ManagerTest {
 		profile.setId("manager" + UUID.randomUUID() + "@example.com");
 		profile.setName("Manager Rider");
 
-		Object[] first = createUser(profile);
-		assertEquals(profile.getId(), ((Profile) first[0]).getId());
-		assertNull(first[1]);
+		Object first = createUser(profile);
+		assertEquals(profile.getId(), ((Profile) first).getId());
 
-		Object[] second = createUser(profile);
-		assertNull(second[0]);
-		assertEquals("Profile already exists.", ((CustomError) second[1]).getErrorMessage());
+		Object second = createUser(profile);
+		assertEquals("Profile already exists.", ((CustomError) second).getErrorMessage());
 	}
 
-	/** Returns { profile from onComplete, error from onFailed }. */
-	private static Object[] createUser(Profile profile) {
-		final Object[] result = new Object[3];
-		new ProfileManager(RuntimeEnvironment.getApplication()).createUser(profile, new CustomListener.UserProfileListener() {
-			@Override
-			public void onNoConnectionAvailable() {
-				result[2] = "no connection";
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				result[1] = error;
-				result[2] = "failed";
-			}
-
-			@Override
-			public void onComplete(Profile created) {
-				result[0] = created;
-				result[2] = "complete";
-			}
-		});
-		Wait.until(() -> result[2] != null);
-		return result;
+	/** The profile given to onComplete, or the error given to onFailed. */
+	private static Object createUser(Profile profile) {
+		return Wait.answer(CustomListener.UserProfileListener.class,
+				l -> new ProfileManager(RuntimeEnvironment.getApplication()).createUser(profile, l));
 	}
 }

@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 /** Job 6 (country), job 11 (side menu, footer, log out), the SlidingMenu replacement and screen hits. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class MenuJobsTest {
 		assertTrue(select.isFinishing());
 		assertEquals("Indonesia", SharedPreferenceManager.getSelectedCountry(context));
 		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-		assertEquals("Touring Bali bersama komunitas.", firstPost(landing));
+		assertFirstPost(landing, "Touring Bali bersama komunitas.");
 
 		// the header flag changes it
 		landing.findViewById(R.id.image_view_header_country).performClick();
@@ -159,7 +159,7 @@ public class MenuJobsTest {
 		again.findViewById(R.id.radio_thai).performClick();
 		again.findViewById(R.id.buttonDoneCountry).performClick();
 		assertEquals("Thailand", SharedPreferenceManager.getSelectedCountry(context));
-		assertEquals("Ride safe in the rainy season.", firstPost(Robolectric.buildActivity(LandingPageActivity.class).setup().get()));
+		assertFirstPost(Robolectric.buildActivity(LandingPageActivity.class).setup().get(), "Ride safe in the rainy season.");
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class MenuJobsTest {
 		trip.setTripOwnerId(me);
 		trip.setTripSource("Delhi");
 		trip.setTripDestination("Agra");
-		Trip active = (Trip) await(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
+		Trip active = call(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
 		active.setStatus("ongoing");
 		active.setMembershipStatus("member");
 		new TripDBHelper(context).insertOrUpdate(active);
@@ -203,7 +203,7 @@ public class MenuJobsTest {
 		UserTripDetail detail = new UserTripDetail();
 		detail.setTripId(active.getTripId());
 		detail.setProfileId(me);
-		assertEquals("completed", ((UserTripDetail) await(CustomListener.GetUserTripDetailListener.class,
+		assertEquals("completed", ((UserTripDetail) call(CustomListener.GetUserTripDetailListener.class,
 				l -> new TripManager(context).getUserTripDetail(detail, l))).getTripStatus());
 	}
 
@@ -219,46 +219,30 @@ public class MenuJobsTest {
 		return intent;
 	}
 
-	private static String firstPost(LandingPageActivity landing) {
+	/** The feed shows the cached posts first, then the fetched ones: waits for the expected one to come first. */
+	private static void assertFirstPost(LandingPageActivity landing, String expected) {
 		ListView social = (ListView) landing.findViewById(R.id.listViewSocialNewsFeed);
-		Wait.until(() -> social.getAdapter() != null && social.getAdapter().getCount() == 1);
-		return ((AppDataFeedModel) social.getAdapter().getItem(0)).getSocial_message();
+		Wait.until(() -> social.getAdapter() != null && social.getAdapter().getCount() == 1
+				&& expected.equals(((AppDataFeedModel) social.getAdapter().getItem(0)).getSocial_message()));
+		assertEquals(expected, ((AppDataFeedModel) social.getAdapter().getItem(0)).getSocial_message());
 	}
 
 	private String newRider(String name) {
 		Profile profile = new Profile();
 		profile.setId(name.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
 		profile.setName(name);
-		await(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
 		return profile.getId();
 	}
 
 	/** As after a Facebook login: the server's profile is the current one, the country is chosen. */
 	private void signIn(String id) {
 		ProfileManager profileManager = new ProfileManager(context);
-		profileManager.setCurrentProfile((Profile) await(CustomListener.UserProfileListener.class,
+		profileManager.setCurrentProfile((Profile) call(CustomListener.UserProfileListener.class,
 				l -> new ProfileManager(context).getUserProfile(id, l)));
 		profileManager.setLastLoggedInUserProfileId();
 		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
 		SharedPreferenceManager.setSelectedCountry(context, "India");
 	}
 
-	/** Runs a manager call and waits for its listener's onComplete; returns what it was given. */
-	@SuppressWarnings("unchecked")
-	private static <L> Object await(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (method.getName().equals("onComplete")) {
-				result[0] = args == null ? Boolean.TRUE : args[0];
-			} else if (method.getName().startsWith("on")) {
-				result[0] = new AssertionError(method.getName());
-			}
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		if (result[0] instanceof AssertionError) {
-			throw (AssertionError) result[0];
-		}
-		return result[0];
-	}
 }

@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,6 @@ import com.dradario.android.p1.model.Trip;
 import com.dradario.android.p1.model.TripInvitation;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 /** Jobs 9 and 10: push notifications, the landing page's social and requests tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,26 +119,26 @@ public class NotificationJobsTest {
 		Wait.backend();
 		String me = newRider("Kai"), bob = newRider("Bo"), cara = newRider("Cara");
 		signIn(me);
-		await(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(new Buddy(bob, me), l));
+		call(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(new Buddy(bob, me), l));
 		push("buddy_request", "{\"buddy_requester_id\":\"" + bob + "\"}");
 		Club club = new Club();
 		club.setClubName("Hill Riders " + UUID.randomUUID());
 		club.setClubOwnerId(cara);
-		Club created = (Club) await(CustomListener.ClubListener.class, l -> new ClubManager(context).createClub(club, l));
+		Club created = call(CustomListener.ClubListener.class, l -> new ClubManager(context).createClub(club, l));
 		ClubInvitation clubInvitation = new ClubInvitation();
 		clubInvitation.setClubId(created.getClubId());
 		clubInvitation.setInvitationRequests(invite(me));
-		await(CustomListener.InviteBuddiesListener.class, l -> new ClubManager(context).inviteBuddyToClub(clubInvitation, l));
+		call(CustomListener.InviteBuddiesListener.class, l -> new ClubManager(context).inviteBuddyToClub(clubInvitation, l));
 		push("club_invitation", "{\"club_id\":\"" + created.getClubId() + "\"}");
 		Trip trip = new Trip();
 		trip.setTripOwnerId(bob);
 		trip.setTripSource("Pune");
 		trip.setTripDestination("Goa");
-		Trip planned = (Trip) await(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
+		Trip planned = call(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
 		TripInvitation tripInvitation = new TripInvitation();
 		tripInvitation.setTripId(planned.getTripId());
 		tripInvitation.setInvitationRequests(invite(me));
-		await(CustomListener.InviteBuddiesListener.class, l -> new TripManager(context).inviteBuddyToTrip(tripInvitation, l));
+		call(CustomListener.InviteBuddiesListener.class, l -> new TripManager(context).inviteBuddyToTrip(tripInvitation, l));
 		push("trip_invitation", "{\"trip_id\":\"" + planned.getTripId() + "\"}");
 		Wait.until(() -> new AppNotificationDBHelper(context).getAppNotificationCount() == 3);
 		// the buddy list keeps the profiles of pending riders
@@ -173,11 +172,11 @@ public class NotificationJobsTest {
 		Wait.until(() -> requests.getAdapter().getCount() == 0);
 		assertNull(new TripDBHelper(context).getTripDetails(planned.getTripId()));
 		// the server holds the answers
-		assertEquals(bob, ((List<?>) await(CustomListener.GetUserProfilesListener.class,
+		assertEquals(bob, ((List<?>) call(CustomListener.GetUserProfilesListener.class,
 				l -> new BuddyManager(context).getUsersBuddyList(me, "buddy", l))).stream().map(p -> ((Profile) p).getId()).findFirst().get());
-		assertTrue(((List<?>) await(CustomListener.GetUserProfilesListener.class,
+		assertTrue(((List<?>) call(CustomListener.GetUserProfilesListener.class,
 				l -> new ClubManager(context).getClubMembers(created.getClubId(), l))).stream().anyMatch(p -> me.equals(((Profile) p).getId())));
-		assertTrue(((List<?>) await(CustomListener.GetUserProfilesListener.class,
+		assertTrue(((List<?>) call(CustomListener.GetUserProfilesListener.class,
 				l -> new TripManager(context).getTripMembers(planned.getTripId(), l))).stream().noneMatch(p -> me.equals(((Profile) p).getId())));
 	}
 
@@ -250,7 +249,7 @@ public class NotificationJobsTest {
 		Profile profile = new Profile();
 		profile.setId(name.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
 		profile.setName(name);
-		await(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
 		return profile.getId();
 	}
 
@@ -263,25 +262,7 @@ public class NotificationJobsTest {
 	}
 
 	private Profile serverProfile(String id) {
-		return (Profile) await(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).getUserProfile(id, l));
+		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).getUserProfile(id, l));
 	}
 
-	/** Runs a manager call and waits for its listener's onComplete; returns what it was given. */
-	@SuppressWarnings("unchecked")
-	private static <L> Object await(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (method.getName().equals("onComplete")) {
-				result[0] = args == null ? Boolean.TRUE : args[0];
-			} else if (method.getName().equals("onFailed")) {
-				result[0] = new AssertionError(method.getName() + " " + (args[0] == null ? "" : ((com.drarofen.android.sharedlib.model.CustomError) args[0]).getErrorMessage()));
-			}
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		if (result[0] instanceof AssertionError) {
-			throw (AssertionError) result[0];
-		}
-		return result[0];
-	}
 }

@@ -1,5 +1,7 @@
 package com.dradario.android.p1;
 
+import static com.dradario.android.p1.Wait.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 /** Jobs 5, 7 and 8: create and edit a profile, my dashboard, another rider's dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,9 +120,9 @@ public class ProfileJobsTest {
 				.simulateLocation(location(12.9716, 77.5946));
 		// another rider nearby sees this one
 		NearByBikersManager nearby = new NearByBikersManager(context);
-		await(CustomListener.UpdateMyLocationListener.class, l -> nearby.updateMyLocation(near, "12.9720", "77.5950", l));
+		call(CustomListener.UpdateMyLocationListener.class, l -> nearby.updateMyLocation(near, "12.9720", "77.5950", l));
 		NearByBikers[] found = new NearByBikers[1];
-		Wait.until(() -> (found[0] = (NearByBikers) ((List<?>) await(CustomListener.NearbyBikersListener.class,
+		Wait.until(() -> (found[0] = (NearByBikers) ((List<?>) call(CustomListener.NearbyBikersListener.class,
 				l -> nearby.getNearByBikers(near, "2000", l))).stream()
 				.filter(rider -> me.equals(((NearByBikers) rider).getProfile_Id())).findFirst().orElse(null)) != null);
 		assertEquals("12.9716", found[0].getNearby_biker_lattitude());
@@ -235,7 +235,7 @@ public class ProfileJobsTest {
 		sharer.setBadgeName("badge_sharer");
 		sharer.setBadgevalue("0");
 		profile.setEarnedBadges(Arrays.asList(rider, sharer));
-		await(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
+		call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
 		return profile.getId();
 	}
 
@@ -249,41 +249,23 @@ public class ProfileJobsTest {
 	}
 
 	private Profile serverProfile(String id) {
-		return (Profile) await(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).getUserProfile(id, l));
+		return call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).getUserProfile(id, l));
 	}
 
 	@SuppressWarnings("unchecked")
 	private List<Profile> buddyList(String id, String status) {
-		return (List<Profile>) await(CustomListener.GetUserProfilesListener.class,
+		return (List<Profile>) call(CustomListener.GetUserProfilesListener.class,
 				l -> new BuddyManager(context).getUsersBuddyList(id, status, l));
 	}
 
 	private void buddyRequest(String from, String to) {
-		await(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(new Buddy(from, to), l));
+		call(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(new Buddy(from, to), l));
 	}
 
 	private void acceptBuddy(String me, String requester) {
 		Buddy answer = new Buddy(me, requester);
 		answer.setResponseValue("Accepted");
-		await(CustomListener.RequestListener.class, l -> new BuddyManager(context).respondToBuddyInvitation(answer, l));
+		call(CustomListener.RequestListener.class, l -> new BuddyManager(context).respondToBuddyInvitation(answer, l));
 	}
 
-	/** Runs a manager call and waits for its listener's onComplete; returns what it was given. */
-	@SuppressWarnings("unchecked")
-	private static <L> Object await(Class<L> type, Consumer<L> call) {
-		Object[] result = new Object[1];
-		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (method.getName().equals("onComplete")) {
-				result[0] = args == null ? Boolean.TRUE : args[0];
-			} else if (method.getName().startsWith("on")) {
-				result[0] = new AssertionError(method.getName());
-			}
-			return null;
-		}));
-		Wait.until(() -> result[0] != null);
-		if (result[0] instanceof AssertionError) {
-			throw (AssertionError) result[0];
-		}
-		return result[0];
-	}
 }

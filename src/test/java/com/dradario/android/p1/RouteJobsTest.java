@@ -33,7 +33,6 @@ import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.BestRoute;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,22 +220,7 @@ public class RouteJobsTest {
 		profile.setId(email);
 		profile.setName("Rider");
 		ProfileManager profileManager = new ProfileManager(context);
-		AtomicBoolean done = new AtomicBoolean();
-		profileManager.createUser(profile, new CustomListener.UserProfileListener() {
-			@Override
-			public void onNoConnectionAvailable() {
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-			}
-
-			@Override
-			public void onComplete(Profile created) {
-				done.set(true);
-			}
-		});
-		Wait.until(done::get);
+		Wait.call(CustomListener.UserProfileListener.class, l -> profileManager.createUser(profile, l));
 		profileManager.setCurrentProfile(profile);
 	}
 }

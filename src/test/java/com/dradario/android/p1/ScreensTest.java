@@ -14,7 +14,6 @@ import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Every Activity the manifest declares opens for a signed-in rider, with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,27 +110,9 @@ public class ScreensTest {
 		Profile profile = new Profile();
 		profile.setId("screens" + UUID.randomUUID() + "@mail.example");
 		profile.setName("Sam Screens");
-		final AtomicReference<Object> result = new AtomicReference<>();
-		profileManager.createUser(profile, new CustomListener.UserProfileListener() {
-			@Override
-			public void onComplete(Profile created) {
-				result.set(created);
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-				result.set(error);
-			}
-
-			@Override
-			public void onNoConnectionAvailable() {
-				result.set("no connection");
-			}
-		});
-		Wait.until(() -> result.get() != null);
-		assertTrue(String.valueOf(result.get()), result.get() instanceof Profile);
+		Profile created = Wait.call(CustomListener.UserProfileListener.class, l -> profileManager.createUser(profile, l));
 		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
-		profileManager.setCurrentProfile((Profile) result.get());
+		profileManager.setCurrentProfile(created);
 		profileManager.setLastLoggedInUserProfileId();
 		return profile.getId();
 	}

@@ -23,7 +23,6 @@ import com.dradario.android.p1.manager.NotificationManager;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
-import com.drarofen.android.sharedlib.model.CustomError;
 
 import org.junit.After;
 import org.junit.Test;
@@ -172,43 +171,12 @@ public class SignInJobsTest {
 		Profile profile = new Profile();
 		profile.setId("rider" + UUID.randomUUID() + "@example.com");
 		profile.setName(name);
-		final boolean[] done = new boolean[1];
-		new ProfileManager(context).createUser(profile, new CustomListener.UserProfileListener() {
-			@Override
-			public void onNoConnectionAvailable() {
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-			}
-
-			@Override
-			public void onComplete(Profile result) {
-				done[0] = true;
-			}
-		});
-		Wait.until(() -> done[0]);
+		Wait.call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
 		return profile.getId();
 	}
 
 	private Profile profileOnBackend(String email) {
-		final Profile[] found = new Profile[1];
-		new ProfileManager(context).getUserProfile(email, new CustomListener.UserProfileListener() {
-			@Override
-			public void onNoConnectionAvailable() {
-			}
-
-			@Override
-			public void onFailed(CustomError error) {
-			}
-
-			@Override
-			public void onComplete(Profile result) {
-				found[0] = result;
-			}
-		});
-		Wait.until(() -> found[0] != null);
-		return found[0];
+		return Wait.call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).getUserProfile(email, l));
 	}
 
 	private static Intent next(Activity activity) {

@@ -45,19 +45,38 @@ public final class Wait {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs a manager call with a listener of the given type and waits for its onComplete; any other answer fails. */
+	/**
+	 * Runs a manager call with a listener of the given type and gives what the listener got: the onComplete value
+	 * (TRUE where it has none), the CustomError of onFailed, or "no connection".
+	 */
 	@SuppressWarnings("unchecked")
-	public static <T, L> T call(Class<L> type, Consumer<L> call) {
+	public static <L> Object answer(Class<L> type, Consumer<L> call) {
 		Object[] result = new Object[1];
 		call.accept((L) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (!method.getName().equals("onComplete")) {
-				throw new AssertionError(method.getName() + " " + (args == null ? "" : ((CustomError) args[0]).getErrorMessage()));
+			if (method.getName().equals("onComplete")) {
+				result[0] = args == null ? Boolean.TRUE : args[0];
+			} else if (method.getName().equals("onFailed")) {
+				result[0] = args[0];
+			} else if (method.getName().equals("onNoConnectionAvailable")) {
+				result[0] = "no connection";
 			}
-			result[0] = args == null ? Boolean.TRUE : args[0];
 			return null;
 		}));
 		Wait.until(() -> result[0] != null);
-		return (T) result[0];
+		return result[0];
+	}
+
+	/** As answer, for a call that must complete: any other answer fails. */
+	@SuppressWarnings("unchecked")
+	public static <T, L> T call(Class<L> type, Consumer<L> call) {
+		Object result = answer(type, call);
+		if (result instanceof CustomError) {
+			throw new AssertionError("onFailed " + ((CustomError) result).getErrorMessage());
+		}
+		if ("no connection".equals(result)) {
+			throw new AssertionError("onNoConnectionAvailable");
+		}
+		return (T) result;
 	}
 
 	/** A rider that the app's ProfileManager creates on the backend, with a unique id. */
