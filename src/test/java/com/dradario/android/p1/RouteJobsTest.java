@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Best routes: browse, read, step, open in maps, add to my trips; share a new route. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +98,7 @@ public class RouteJobsTest {
 		new BestRouteDBHelperThai(context).insertOrUpdate(stored);
 		BestRouteListActivity list = Robolectric.buildActivity(BestRouteListActivity.class).setup().get();
 		ListView listView = list.findViewById(R.id.biketiplist);
-		finishBackgroundWork();
+		Wait.backgroundWork();
 		assertEquals(1, listView.getAdapter().getCount());
 		assertEquals("Stored, Chiang Mai", ((BestRoute) listView.getAdapter().getItem(0)).getBest_route_source());
 
@@ -197,22 +195,6 @@ public class RouteJobsTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** Waits until the background tasks queued so far (serial AsyncTasks) have ended and their results are in. */
-	private static void finishBackgroundWork() {
-		AtomicBoolean done = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				done.set(true);
-			}
-		}.execute();
-		Wait.until(done::get);
-	}
 
 	/** Creates the rider on the backend through the app's ProfileManager and keeps it as the current profile. */
 	private void signIn(String email) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Riding tips and the lube recommender for the selected country. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +120,7 @@ public class TipsLubeJobsTest {
 		LubeRecommenderActivity lube = Robolectric.buildActivity(LubeRecommenderActivity.class).setup().get();
 		Spinner brand = lube.findViewById(R.id.spinner_lube_recommender_activity_brand);
 		Spinner model = lube.findViewById(R.id.spinner_lube_recommender_activity_model);
-		finishBackgroundWork();
+		Wait.backgroundWork();
 		select(brand, 1);
 		select(model, 1);
 		lube.findViewById(R.id.btn_search).performClick();
@@ -134,12 +132,12 @@ public class TipsLubeJobsTest {
 
 		SharedPreferenceManager.setSelectedCountry(context, "Vietnam");
 		LubeRecommenderActivity vietnam = Robolectric.buildActivity(LubeRecommenderActivity.class).setup().get();
-		finishBackgroundWork();
+		Wait.backgroundWork();
 		assertFalse(((Spinner) vietnam.findViewById(R.id.spinner_lube_recommender_activity_model)).isEnabled());
 		SharedPreferenceManager.setSelectedCountry(context, "NoCountry");
 		LubeRecommenderActivity none = Robolectric.buildActivity(LubeRecommenderActivity.class).setup().get();
 		assertEquals(SelectCountry.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
-		finishBackgroundWork();
+		Wait.backgroundWork();
 	}
 
 	private static LubeRecommender lube(String id, String brand, String model, String oil) {
@@ -152,22 +150,6 @@ public class TipsLubeJobsTest {
 		return lube;
 	}
 
-	/** Waits until the background tasks queued so far (serial AsyncTasks) have ended and their results are in. */
-	private static void finishBackgroundWork() {
-		AtomicBoolean done = new AtomicBoolean();
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				done.set(true);
-			}
-		}.execute();
-		Wait.until(done::get);
-	}
 
 	private static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);

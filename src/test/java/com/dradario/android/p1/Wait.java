@@ -2,6 +2,7 @@ package com.dradario.android.p1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dradario.android.p1.listener.CustomListener;
@@ -13,12 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import start.Host;
 
-/** Test helpers: the host set-up, the main looper run until a condition holds, manager calls and new riders. */
+/** Test helpers: the host set-up, the main looper run until a condition holds, manager calls, new riders and background work. */
 public final class Wait {
 
 	private Wait() {
@@ -87,5 +89,22 @@ public final class Wait {
 		profile.setLocation(location);
 		return call(CustomListener.UserProfileListener.class,
 				l -> new ProfileManager(RuntimeEnvironment.getApplication()).createUser(profile, l));
+	}
+
+	/** Waits until the background tasks queued so far (serial AsyncTasks) have ended and their results are in. */
+	public static void backgroundWork() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done.set(true);
+			}
+		}.execute();
+		Wait.until(done::get);
 	}
 }
