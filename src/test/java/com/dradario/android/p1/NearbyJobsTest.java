@@ -49,14 +49,16 @@ public class NearbyJobsTest {
 
 	private Context context;
 	/** A place of this test's own, far from every other test's riders. */
+	private static int places;
 	private double latitude, longitude;
 
 	@Before
 	public void setUp() {
 		Wait.backend();
 		context = RuntimeEnvironment.getApplication();
-		latitude = -60 + Math.random() * 120;
-		longitude = -170 + Math.random() * 340;
+		// each test at its own place in the Pacific, thousands of km from the others' riders
+		latitude = -40 + 60 * places++;
+		longitude = -120;
 	}
 
 	@Test
