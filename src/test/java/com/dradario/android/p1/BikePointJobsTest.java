@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.dradario.android.p1.activity.ResourcesActivity;
-import com.dradario.android.p1.activity.SplashScreenActivity;
 import com.dradario.android.p1.dbcontroller.StoreDbHelperThai;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
 
@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /** Bike points: search the bundled stores of my country, call a store or show it on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +31,9 @@ public class BikePointJobsTest {
 
 	/** Job 5: a state search in the bundled database lists its stores; a store is dialled and shown on the map. */
 	@Test
-	public void searchCallAndMapAStore() throws IOException {
-		installBundledDatabase();
+	public void searchCallAndMapAStore() {
+		Wait.backend();
+		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "India");
 		ResourcesActivity resources = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
 		ExpandableListView list = search(resources, R.id.autocomplete_state, "Maharashtra");
@@ -52,15 +50,17 @@ public class BikePointJobsTest {
 		assertEquals("http://maps.google.com/maps?q=Speed Line Bike Care", map.getDataString());
 	}
 
-	/** Job 5, Thailand: the points come from getbikerpoints into the copied database, are found by name and dialled. */
+	/** Job 5, Thailand: the points come from getbikerpoints into the copied database, are found by name under the shop's name and dialled. */
 	@Test
-	public void thaiPointsRefreshedFromServer() throws IOException {
-		installBundledDatabase();
+	public void thaiPointsRefreshedFromServer() {
+		Wait.backend();
+		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "Thailand");
 		ResourcesActivity resources = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
 		Wait.until(() -> new StoreDbHelperThai(context).getStateNames() != null);
 		ExpandableListView list = search(resources, R.id.editText_name_of_store, "Nimman");
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("Nimman Bike Care", ((TextView) list.getChildAt(0).findViewById(R.id.tvStoreHeading)).getText().toString());
 		list.expandGroup(0);
 		Wait.until(() -> list.getChildCount() == 2);
 		list.getChildAt(1).findViewById(R.id.imagebutton__Phone_call1).performClick();
@@ -69,8 +69,9 @@ public class BikePointJobsTest {
 
 	/** Search rules: an empty form is refused; filters combine, and no match keeps the form with a notice. */
 	@Test
-	public void searchRules() throws IOException {
-		installBundledDatabase();
+	public void searchRules() {
+		Wait.backend();
+		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "Indonesia");
 		ResourcesActivity resources = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
 		resources.findViewById(R.id.btnSearchBikePoints).performClick();
@@ -93,17 +94,5 @@ public class BikePointJobsTest {
 		ExpandableListView list = activity.findViewById(R.id.listView_store_list);
 		Wait.until(() -> list.getChildCount() > 0);
 		return list;
-	}
-
-	/** Starts the app for the first time and waits until the splash screen has copied the bundled database. */
-	private void installBundledDatabase() throws IOException {
-		Wait.backend();
-		long size;
-		try (InputStream asset = context.getAssets().open("Dradario_DB_6")) {
-			size = asset.readAllBytes().length;
-		}
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		File copied = context.getDatabasePath("Dradario_DB_6");
-		Wait.until(() -> copied.length() == size);
 	}
 }

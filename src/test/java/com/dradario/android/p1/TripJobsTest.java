@@ -250,6 +250,8 @@ public class TripJobsTest {
 		Location lonavala = fix(gps, 18.7546, 73.4062), further = fix(gps, 18.7646, 73.4062);
 		int total = (int) (first + lonavala.distanceTo(further));
 		Wait.until(() -> String.valueOf(total).equals(detail(me, trip).getDistanceTravelled()));
+		TripListActivity list = Robolectric.buildActivity(TripListActivity.class, forProfile(me)).setup().get();
+		assertEquals(String.valueOf(total / 1000), text(list, R.id.textView_trip_list_active_trip_distance_covered));
 
 		detail.findViewById(R.id.button_trip_detail_stop).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_delete_dialog_yes).performClick();

@@ -417,6 +417,7 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 				// Distance is stored in metres; dividing by 1000 and casting truncates to whole
 				// kilometres, so 2500 becomes 2.
 				int object = (int) (objDistance / 1000);
+				distanceCoveredTextView.setText(String.valueOf(object));
 
 			} catch (NumberFormatException objNumberFormatException) {
 				objNumberFormatException.printStackTrace();
@@ -897,6 +898,7 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 						.valueOf(distanceInMeters);
 
 				int distanceInKMs = (int) (objDistance / 1000);
+				distanceCoveredTextView.setText(String.valueOf(distanceInKMs));
 
 			} catch (NumberFormatException objNumberFormatException) {
 				objNumberFormatException.printStackTrace();

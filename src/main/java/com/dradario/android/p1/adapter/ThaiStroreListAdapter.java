@@ -211,7 +211,7 @@ public class ThaiStroreListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.tvStoreTown);
 		String cn = storeRowItem.get(groupPosition).getDistrict();
 		Log.e("TSG", "CITY? " + cn);
-		title.setText(storeRowItem.get(groupPosition).getOwnerFirstName());
+		title.setText(storeRowItem.get(groupPosition).getStoreName());
 
 		city.setText(storeRowItem.get(groupPosition).getDistrict());
 
@@ -273,7 +273,7 @@ public class ThaiStroreListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				ThilandBikePoint objBikePoints = storeRowItem.get(groupPosition);
 
-				String storeName = objBikePoints.getOwnerFirstName();
+				String storeName = objBikePoints.getStoreName();
 
 				// Cuts the name at the first "(" and then at the first "-", e.g. "Shop A (Bangkok)
 				// - 2" becomes "Shop A" after trim.

@@ -269,7 +269,7 @@ public class StoreDbHelperThai extends SQLiteHelperClass {
 
 				objBikePoints.setParentId(mCursor.getString(mCursor
 						.getColumnIndexOrThrow(KEY_PARENTID)));
-				objBikePoints.setOwnerFirstName((mCursor.getString(mCursor
+				objBikePoints.setStoreName((mCursor.getString(mCursor
 						.getColumnIndexOrThrow(KEY_SHOPNAME))));
 
 				String TownName = mCursor.getString(mCursor

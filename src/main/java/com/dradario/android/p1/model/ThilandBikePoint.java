@@ -79,6 +79,10 @@ public class ThilandBikePoint {
 		return storeName;
 	}
 
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
+	}
+
 	public String getAddress1() {
 		return address1;
 	}
