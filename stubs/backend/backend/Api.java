@@ -2,20 +2,23 @@
  * The endpoints of the backend replacement (stubs/backend, not the real service), one small
  * handler each, keyed by host and path. It keeps in memory what the app sends (users, trips with
  * their members and per-member details, clubs and members, buddy links and requests, best routes,
- * coupons, coordinates, chat messages, share events, GCM ids, uploaded pictures) and answers from
- * that; read-only content (tips, bike points, lube data, best routes' seed, checklist, news,
- * service offer text, page posts of graph.facebook.com, the token file of feed-assets.example)
- * comes from data.json, filtered by the request. Success is 200; errors are 400 with
- * {"error_message": "..."}; lists are bare arrays; dates go out as dd-MM-yyyy hh:mm:ss aa.
- * A club chat message is sent on as a GCM message to the other members' registration ids and
- * kept there until SendAck (Backend.gcmMessages hands them to the device).
+ * coupons, coordinates, chat messages, GCM ids, uploaded pictures) and answers from that;
+ * read-only content (tips, bike points, lube data, best routes' seed, service offer text, page
+ * posts of graph.facebook.com, the token file of feed-assets.example, and the pictures these name,
+ * each answered with the placeholder picture.png) comes from data.json, filtered by the request.
+ * Success is 200; errors are 400 with {"error_message": "..."}; lists are bare arrays; dates go out as dd-MM-yyyy hh:mm:ss aa.
+ * At each event the app's NotificationManager.handleNotification knows, a GCM message (the
+ * "Message" extra: notification_type and notification_body) is queued for the registration ids
+ * of the riders it concerns (updategcm); a chat message is kept there until SendAck, any other
+ * until the device takes it (Backend.gcmMessages hands them to the device).
+ * api.twitter.com gets a stand-in of Twitter's sign-in for the one account of stub.twitter.account.
  */
 package backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,8 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -84,18 +88,28 @@ class Api {
 	private final List<JsonObject> coupons = new ArrayList<>();
 	private final Map<String, double[]> coordinates = new HashMap<>();
 	private final List<JsonObject> chats = new ArrayList<>();
-	private final Map<String, Set<String>> chatAcks = new HashMap<>();
 	/** GCM messages sent and not yet acknowledged: registration id -> message id -> the "Message" extra. */
 	private final Map<String, Map<String, String>> pushes = new HashMap<>();
-	private final List<JsonObject> shareEvents = new ArrayList<>();
-	private final Map<String, String> gcmIds = new HashMap<>();
+	/** profile id -> the registration ids of the devices it last registered (updategcm). */
+	private final Map<String, Set<String>> devices = new HashMap<>();
+	/** registration id -> the day (yyyy-MM-dd) it was last given a tip of the day. */
+	private final Map<String, String> tipDays = new HashMap<>();
 	/** host + path -> uploaded picture. */
 	private final Map<String, byte[]> images = new HashMap<>();
+	/** host + path of each picture data.json names; each is answered with the placeholder picture beside data.json. */
+	private final Set<String> namedPictures = new HashSet<>();
+	private final byte[] placeholder;
+	/** api.twitter.com: request token -> the app's callback; request token -> verifier and account; access token -> account. */
+	private final Map<String, String> twitterCallbacks = new HashMap<>();
+	private final Map<String, String[]> twitterVerifiers = new HashMap<>();
+	private final Map<String, String> twitterAccounts = new HashMap<>();
 
 	Api(String dataFile) throws IOException {
 		try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(reader).getAsJsonObject();
 		}
+		namePictures(data);
+		placeholder = Files.readAllBytes(Paths.get(dataFile).resolveSibling("picture.png"));
 		for (JsonElement route : data.getAsJsonArray("best_routes")) {
 			bestRoutes.add(dated(route.getAsJsonObject()));
 		}
@@ -105,7 +119,6 @@ class Api {
 		handlers.put("rideapp.example/api/user/updateuser", this::updateUser);
 		handlers.put("rideapp.example/api/user/getuser", this::getUser);
 		handlers.put("rideapp.example/api/user/searchuser", this::searchUser);
-		handlers.put("rideapp.example/api/social/updatesocialevent", this::updateSocialEvent);
 		handlers.put("backend.example/api/user/updategcm", this::updateGcm);
 		handlers.put(trip + "createtrip", this::createTrip);
 		handlers.put(trip + "updatetrip", this::updateTrip);
@@ -126,7 +139,6 @@ class Api {
 		handlers.put(club + "joinliveclub", this::joinOrLeaveClub);
 		handlers.put(club + "getclubmember", this::getClubMembers);
 		handlers.put(club + "getuserclub", this::getUserClubs);
-		handlers.put("app-backend.example/api/checklistservice.svc/GetCheckList", body -> data.get("checklist").deepCopy());
 		handlers.put("app-backend.example/api/ChatService.svc/SendMessage", this::sendMessage);
 		handlers.put("app-backend.example/api/ChatService.svc/SendAck", this::sendAck);
 		handlers.put(buddy + "buddyrequest", this::buddyRequest);
@@ -146,13 +158,21 @@ class Api {
 		handlers.put(coupon + "AddCoupan", this::addCoupon);
 		handlers.put(coupon + "CoupanExpire", this::expireCoupon);
 		handlers.put("203.0.113.7/53030App/enterprise/service1/getCoupon.php", this::getCoupon);
-		handlers.put("mock.service.example/NewsFeed", this::newsFeed);
 	}
 
 	/** The single dispatcher: static hosts first, then the JSON endpoints. */
 	synchronized Backend.Response handle(Backend.Request request) {
+		if (request.host.equals("127.0.0.1") && request.path.equals("/gcm")) {
+			// another phone's start takes its device's GCM messages here (Backend.gcmMessages)
+			JsonArray messages = new JsonArray();
+			pushes(String.valueOf(request.query.get("registration_id"))).forEach(messages::add);
+			return json(200, messages);
+		}
 		if (request.host.equals("graph.facebook.com")) {
 			return graph(request);
+		}
+		if (request.host.equals("api.twitter.com")) {
+			return twitter(request);
 		}
 		if (request.host.equals("feed-assets.example") || request.host.equals("routes.example")) {
 			return asset(request);
@@ -191,8 +211,17 @@ class Api {
 
 	private JsonElement updateUser(JsonObject body) throws Failure {
 		JsonObject profile = user(need(body, "profile_id", "Profile ID is null or empty."));
+		JsonArray before = profileOf(str(profile, "profile_id")).getAsJsonArray("profile_badges");
 		merge(profile, body, Set.of());
 		keepPictures(profile);
+		JsonArray after = profileOf(str(profile, "profile_id")).getAsJsonArray("profile_badges");
+		for (int i = 0; i < Math.min(before.size(), after.size()); i++) {
+			if (level(after.get(i)) > level(before.get(i))) {
+				for (String buddy : buddiesOf(str(profile, "profile_id"))) {
+					push(buddy, "badge_earned_by_buddy", fields("buddy_id", str(profile, "profile_id")), null);
+				}
+			}
+		}
 		return profileOf(str(profile, "profile_id"));
 	}
 
@@ -211,15 +240,20 @@ class Api {
 		return found;
 	}
 
-	private JsonElement updateSocialEvent(JsonObject body) throws Failure {
-		user(need(body, "profile_id", "Profile ID is null or empty."));
-		shareEvents.add(stamp(body.deepCopy()));
-		return new JsonObject();
-	}
-
 	private JsonElement updateGcm(JsonObject body) throws Failure {
 		String id = str(user(need(body, "profile_id", "Profile ID is null or empty.")), "profile_id");
-		gcmIds.put(id, need(body, "registration_id", "Registration ID is null or empty."));
+		String device = need(body, "registration_id", "Registration ID is null or empty.");
+		for (Set<String> others : devices.values()) {
+			others.remove(device);
+		}
+		devices.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(device);
+		// the first registration of a day brings a tip of the day
+		String today = format("yyyy-MM-dd", now());
+		JsonArray tips = data.getAsJsonArray("tips");
+		if (!today.equals(tipDays.put(device, today)) && tips.size() > 0) {
+			JsonObject tip = tips.get((int) (now() / 86400000L % tips.size())).getAsJsonObject();
+			queue(device, "tip_of_the_day", new JsonPrimitive(str(tip, "tip_description")), null);
+		}
 		return new JsonObject();
 	}
 
@@ -238,6 +272,13 @@ class Api {
 		trips.put(id, stamp(trip));
 		tripMembers.put(id, new LinkedHashMap<>());
 		tripMembers.get(id).put(owner, memberDetail(id, owner));
+		if (club != null && !club.isEmpty()) {
+			for (String member : clubMembers.get(club).keySet()) {
+				if (!member.equals(owner)) {
+					push(member, "trip_creation", fields("trip_id", id), null);
+				}
+			}
+		}
 		return tripOf(id, owner);
 	}
 
@@ -259,6 +300,7 @@ class Api {
 			boolean member = tripMembers.get(id).containsKey(buddy);
 			if (!member) {
 				tripInvites.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(buddy);
+				push(buddy, "trip_invitation", fields("trip_id", id), null);
 			}
 			answer.add(invitation(buddy, member ? "member" : "invitation_pending"));
 		}
@@ -270,8 +312,8 @@ class Api {
 		String profile = str(user(need(body, "profile_id", "Profile ID is null/empty.")), "profile_id");
 		String response = need(body, "response", "Response is null/empty.");
 		tripInvites.getOrDefault(id, new LinkedHashSet<>()).remove(profile);
-		if (response.equalsIgnoreCase("Accepted")) {
-			tripMembers.get(id).putIfAbsent(profile, memberDetail(id, profile));
+		if (response.equalsIgnoreCase("Accepted") && tripMembers.get(id).putIfAbsent(profile, memberDetail(id, profile)) == null) {
+			tripMembersPush(id, profile, "joined_or_left_trip", fields("member_id", profile, "trip_id", id, "event", "Join"));
 		}
 		return new JsonObject();
 	}
@@ -283,9 +325,12 @@ class Api {
 			if (tripMembers.get(id).remove(profile) == null) {
 				throw new Failure("Not a trip member.");
 			}
+			tripMembersPush(id, profile, "joined_or_left_trip", fields("member_id", profile, "trip_id", id, "event", "left"));
 		} else {
 			tripInvites.getOrDefault(id, new LinkedHashSet<>()).remove(profile);
-			tripMembers.get(id).putIfAbsent(profile, memberDetail(id, profile));
+			if (tripMembers.get(id).putIfAbsent(profile, memberDetail(id, profile)) == null) {
+				tripMembersPush(id, profile, "joined_or_left_trip", fields("member_id", profile, "trip_id", id, "event", "Join"));
+			}
 		}
 		return new JsonObject();
 	}
@@ -327,8 +372,12 @@ class Api {
 		String profile = need(body, "profile_id", "Profile ID is null or empty.");
 		String id = str(trip(need(body, "trip_id", "Trip ID is null or empty.")), "trip_id");
 		JsonObject detail = tripMembers.get(id).computeIfAbsent(profile, k -> memberDetail(id, k));
+		boolean completed = "completed".equalsIgnoreCase(str(detail, "trip_status"));
 		merge(detail, body, Set.of("trip_id", "profile_id"));
 		stamp(detail);
+		if (!completed && "completed".equalsIgnoreCase(str(detail, "trip_status"))) {
+			tripMembersPush(id, profile, "trip_completion", fields("trip_completed_by_id", profile, "trip_id", id));
+		}
 		return new JsonObject();
 	}
 
@@ -430,6 +479,7 @@ class Api {
 			boolean member = clubMembers.get(id).containsKey(buddy);
 			if (!member) {
 				clubInvites.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(buddy);
+				push(buddy, "club_invitation", fields("club_id", id), null);
 			}
 			invited.add(invitation(buddy, member ? "member" : "invitation_pending"));
 		}
@@ -451,7 +501,15 @@ class Api {
 			}
 		} else {
 			clubInvites.getOrDefault(id, new LinkedHashSet<>()).remove(profile);
-			clubMembers.get(id).putIfAbsent(profile, now());
+			if (clubMembers.get(id).putIfAbsent(profile, now()) != null) {
+				return new JsonObject();
+			}
+		}
+		String event = clubMembers.get(id).containsKey(profile) ? "joined" : "left";
+		for (String member : clubMembers.get(id).keySet()) {
+			if (!member.equals(profile)) {
+				push(member, "joined_or_left_club", fields("member_id", profile, "club_id", id, "event", event), null);
+			}
 		}
 		return new JsonObject();
 	}
@@ -510,7 +568,7 @@ class Api {
 
 	// ---------------------------------------------------------------- chat
 
-	/** Keeps the message under a new message id; a club message goes by GCM to the other members. */
+	/** Keeps the message under a new message id; it goes by GCM to the other club members, or to the one receiver. */
 	private JsonElement sendMessage(JsonObject body) throws Failure {
 		String sender = need(body, "sender_id", "Sender ID is null or empty.");
 		String receiver = need(body, "receiver_id", "Receiver ID is null or empty.");
@@ -519,30 +577,68 @@ class Api {
 		chat.addProperty("message_id", messageId);
 		chats.add(chat);
 		if ("Chat_Group".equals(str(chat, "message_type")) && clubMembers.containsKey(receiver)) {
-			JsonObject push = new JsonObject();
-			push.addProperty("notification_type", "Chat_Group");
-			push.add("notification_body", strip(chat));
 			for (String member : clubMembers.get(receiver).keySet()) {
-				String device = gcmIds.get(member);
-				if (!member.equals(sender) && device != null) {
-					pushes.computeIfAbsent(device, k -> new LinkedHashMap<>()).put(messageId, push.toString());
+				if (!member.equals(sender)) {
+					push(member, "Chat_Group", strip(chat), messageId);
 				}
 			}
+		} else if ("Chat_Individual".equals(str(chat, "message_type"))) {
+			push(receiver, "Chat_Individual", fields("sender_id", sender, "receiver_id", receiver,
+					"message_body", str(chat, "message_body"), "message_id", messageId), messageId);
 		}
 		return new JsonObject();
 	}
 
-	/** The GCM messages sent to a registration id and not yet acknowledged, oldest first. */
+	/**
+	 * The GCM messages queued for a registration id, oldest first: each is handed out once, but a chat
+	 * message (keyed by its message id) again until SendAck.
+	 */
 	synchronized List<String> pushes(String registrationId) {
-		return new ArrayList<>(pushes.getOrDefault(registrationId, Map.of()).values());
+		Map<String, String> queued = pushes.getOrDefault(registrationId, new HashMap<>());
+		List<String> messages = new ArrayList<>(queued.values());
+		queued.keySet().removeIf(id -> id.startsWith("push"));
+		return messages;
+	}
+
+	/** Queues a GCM message for each device of the rider; messageId null for one that is not a chat message. */
+	private void push(String profile, String type, JsonElement body, String messageId) {
+		for (String device : devices.getOrDefault(profile, Set.of())) {
+			queue(device, type, body, messageId);
+		}
+	}
+
+	private void queue(String device, String type, JsonElement body, String messageId) {
+		JsonObject push = new JsonObject();
+		push.addProperty("notification_type", type);
+		push.add("notification_body", body);
+		pushes.computeIfAbsent(device, k -> new LinkedHashMap<>()).put(messageId != null ? messageId : "push" + (++sequence), push.toString());
+	}
+
+	/** Pushes to the trip's members other than the one whose event it is. */
+	private void tripMembersPush(String trip, String profile, String type, JsonObject body) {
+		for (String member : tripMembers.get(trip).keySet()) {
+			if (!member.equals(profile)) {
+				push(member, type, body, null);
+			}
+		}
+	}
+
+	/** A JSON object of the given name, value pairs. */
+	private static JsonObject fields(String... pairs) {
+		JsonObject object = new JsonObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			object.addProperty(pairs[i], pairs[i + 1]);
+		}
+		return object;
 	}
 
 	private JsonElement sendAck(JsonObject body) throws Failure {
 		String profile = need(body, "profile_id", "Profile ID is null or empty.");
 		if (body.has("message_id") && body.get("message_id").isJsonArray()) {
 			for (JsonElement id : body.getAsJsonArray("message_id")) {
-				chatAcks.computeIfAbsent(id.getAsString(), k -> new LinkedHashSet<>()).add(profile);
-				pushes.getOrDefault(String.valueOf(gcmIds.get(profile)), new HashMap<>()).remove(id.getAsString());
+				for (String device : devices.getOrDefault(profile, Set.of())) {
+					pushes.getOrDefault(device, new HashMap<>()).remove(id.getAsString());
+				}
 			}
 		}
 		return new JsonObject();
@@ -561,6 +657,7 @@ class Api {
 		}
 		setLink(me, other, "request_pending");
 		setLink(other, me, "invitation_pending");
+		push(other, "buddy_request", fields("buddy_requester_id", me), null);
 		return new JsonObject();
 	}
 
@@ -573,6 +670,14 @@ class Api {
 		if ("Accepted".equalsIgnoreCase(str(body, "response_value"))) {
 			setLink(me, requester, "buddy");
 			setLink(requester, me, "buddy");
+			push(requester, "buddy_request_accepted", fields("buddy_request_accepted_by_id", me), null);
+			for (String[] pair : new String[][] { { me, requester }, { requester, me } }) {
+				for (String buddy : buddiesOf(pair[0])) {
+					if (!buddy.equals(pair[1])) {
+						push(buddy, "buddy_has_new_buddy", fields("buddy_id", pair[0], "buddy_buddy_id", pair[1]), null);
+					}
+				}
+			}
 		} else {
 			setLink(me, requester, null);
 			setLink(requester, me, null);
@@ -618,6 +723,24 @@ class Api {
 		setLink(me, other, null);
 		setLink(other, me, null);
 		return new JsonObject();
+	}
+
+	private List<String> buddiesOf(String profile) {
+		List<String> found = new ArrayList<>();
+		buddies.getOrDefault(profile, Map.of()).forEach((other, status) -> {
+			if (status.equals("buddy")) {
+				found.add(other);
+			}
+		});
+		return found;
+	}
+
+	private static int level(JsonElement badge) {
+		try {
+			return Integer.parseInt(str(badge.getAsJsonObject(), "badge_level"));
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 
 	private String link(String me, String other) {
@@ -680,17 +803,6 @@ class Api {
 
 	private JsonElement getLube(JsonObject body) {
 		return rows(dated(data.getAsJsonArray("lube")), body, "country", "dd-MM-yyyy hh:mm:ss aa");
-	}
-
-	private JsonElement newsFeed(JsonObject body) {
-		JsonObject filter = new JsonObject();
-		filter.addProperty("country", str(body, "country") != null ? str(body, "country") : str(body, ""));
-		JsonArray found = new JsonArray();
-		for (JsonElement row : rows(data.getAsJsonArray("news"), filter, "country", null)) {
-			row.getAsJsonObject().remove("country");
-			found.add(row);
-		}
-		return found;
 	}
 
 	private JsonElement serviceOfferText(JsonObject body) throws Failure {
@@ -870,15 +982,10 @@ class Api {
 
 	// ---------------------------------------------------------------- third-party and static hosts
 
-	/** graph.facebook.com: a page's posts, or an object's images, for a token data.json lists. */
+	/** graph.facebook.com: a page's posts, or an object's images, for the token data.json names. */
 	private Backend.Response graph(Backend.Request request) {
 		JsonObject graph = data.getAsJsonObject("graph");
-		String token = request.query.get("access_token");
-		boolean valid = false;
-		for (JsonElement known : graph.getAsJsonArray("access_tokens")) {
-			valid |= known.getAsString().equals(token);
-		}
-		if (!valid) {
+		if (!graph.get("access_token").getAsString().equals(request.query.get("access_token"))) {
 			return json(400, graphError("Invalid OAuth access token.", "OAuthException", 190));
 		}
 		String[] parts = request.path.substring(1).split("/");
@@ -906,7 +1013,94 @@ class Api {
 		return answer;
 	}
 
-	/** feed-assets.example and routes.example: files of data.json, uploaded pictures, or a drawn picture. */
+	/**
+	 * api.twitter.com, a stand-in of Twitter's sign-in (OAuth 1.0a as twitter4j asks for it), not a rebuilt one:
+	 * it knows only the account of the system property stub.twitter.account ("id,screen name", the id a number).
+	 * Its authorization page redirects to the app's callback with a verifier for that account, or with denied when
+	 * none is named; the verifier's access token names that account to verify_credentials. Signatures are not checked.
+	 */
+	private Backend.Response twitter(Backend.Request request) {
+		Map<String, String> oauth = new HashMap<>(request.query);
+		Matcher header = Pattern.compile("(\\w+)=\"([^\"]*)\"")
+				.matcher(request.headers.getOrDefault("authorization", ""));
+		while (header.find()) {
+			oauth.put(header.group(1), URLDecoder.decode(header.group(2), StandardCharsets.UTF_8));
+		}
+		for (String pair : new String(request.body, StandardCharsets.UTF_8).split("&")) {
+			String[] field = pair.split("=", 2);
+			oauth.put(URLDecoder.decode(field[0], StandardCharsets.UTF_8),
+					field.length < 2 ? "" : URLDecoder.decode(field[1], StandardCharsets.UTF_8));
+		}
+		String token = oauth.get("oauth_token");
+		switch (request.path) {
+		case "/oauth/request_token": {
+			String requestToken = Long.toHexString(random.nextLong());
+			twitterCallbacks.put(requestToken, oauth.getOrDefault("oauth_callback", "oob"));
+			return form("oauth_token=" + requestToken + "&oauth_token_secret=" + Long.toHexString(random.nextLong())
+					+ "&oauth_callback_confirmed=true");
+		}
+		case "/oauth/authenticate":
+		case "/oauth/authorize": {
+			String callback = twitterCallbacks.remove(token);
+			if (callback == null) {
+				return new Backend.Response(403, "text/plain; charset=utf-8", "Invalid request token.".getBytes(StandardCharsets.UTF_8));
+			}
+			String[] account = System.getProperty("stub.twitter.account", "").split(",", 2);
+			String verifier = Long.toHexString(random.nextLong());
+			Backend.Response redirect = new Backend.Response(302, "text/html; charset=utf-8", new byte[0]);
+			if (account.length < 2 || !account[0].trim().matches("\\d+")) {
+				redirect.headers.put("Location", callback + "?denied=" + token);
+			} else {
+				twitterVerifiers.put(token, new String[] { verifier, account[0].trim(), account[1].trim() });
+				redirect.headers.put("Location", callback + "?oauth_token=" + token + "&oauth_verifier=" + verifier);
+			}
+			return redirect;
+		}
+		case "/oauth/access_token": {
+			String[] verified = twitterVerifiers.get(token);
+			if (verified == null || !verified[0].equals(oauth.get("oauth_verifier"))) {
+				return new Backend.Response(401, "text/plain; charset=utf-8", "Invalid request token.".getBytes(StandardCharsets.UTF_8));
+			}
+			twitterVerifiers.remove(token);
+			String accessToken = verified[1] + "-" + Long.toHexString(random.nextLong());
+			twitterAccounts.put(accessToken, verified[1] + "," + verified[2]);
+			return form("oauth_token=" + accessToken + "&oauth_token_secret=" + Long.toHexString(random.nextLong())
+					+ "&user_id=" + verified[1] + "&screen_name=" + verified[2]);
+		}
+		case "/1.1/account/verify_credentials.json": {
+			String account = twitterAccounts.get(token);
+			if (account == null) {
+				return json(401, twitterError("Invalid or expired token.", 89));
+			}
+			String[] named = account.split(",", 2);
+			JsonObject user = new JsonObject();
+			user.addProperty("id", Long.parseLong(named[0]));
+			user.addProperty("id_str", named[0]);
+			user.addProperty("name", named[1]);
+			user.addProperty("screen_name", named[1]);
+			return json(200, user);
+		}
+		default:
+			return json(404, twitterError("Sorry, that page does not exist", 34));
+		}
+	}
+
+	private static JsonObject twitterError(String message, int code) {
+		JsonObject error = new JsonObject();
+		error.addProperty("message", message);
+		error.addProperty("code", code);
+		JsonArray errors = new JsonArray();
+		errors.add(error);
+		JsonObject answer = new JsonObject();
+		answer.add("errors", errors);
+		return answer;
+	}
+
+	private static Backend.Response form(String body) {
+		return new Backend.Response(200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** feed-assets.example and routes.example: files of data.json, uploaded pictures, or the placeholder of a named one. */
 	private Backend.Response asset(Backend.Request request) {
 		String name = request.path.substring(request.path.lastIndexOf('/') + 1);
 		JsonObject assets = data.getAsJsonObject("assets");
@@ -917,45 +1111,21 @@ class Api {
 		if (uploaded != null) {
 			return new Backend.Response(200, "image/png", uploaded);
 		}
-		if (name.matches("(?i).+\\.(png|jpe?g)")) {
-			return new Backend.Response(200, "image/png", png(request.path.hashCode()));
+		if (namedPictures.contains(request.host + request.path)) {
+			return new Backend.Response(200, "image/png", placeholder);
 		}
 		return json(404, error("Not found: " + request.path));
 	}
 
-	/** A small one-colour PNG, the colour taken from the seed. */
-	private static byte[] png(int seed) {
-		try {
-			int size = 16;
-			ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-			try (DeflaterOutputStream deflate = new DeflaterOutputStream(pixels)) {
-				for (int y = 0; y < size; y++) {
-					deflate.write(0);
-					for (int x = 0; x < size; x++) {
-						deflate.write(new byte[] { (byte) (seed >> 16), (byte) (seed >> 8), (byte) seed });
-					}
-				}
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			chunk(png, "IHDR", new byte[] { 0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0 });
-			chunk(png, "IDAT", pixels.toByteArray());
-			chunk(png, "IEND", new byte[0]);
-			return png.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	/** Notes the host and path of each picture URL that the element names, at any depth. */
+	private void namePictures(JsonElement element) {
+		if (element.isJsonObject()) {
+			element.getAsJsonObject().entrySet().forEach(entry -> namePictures(entry.getValue()));
+		} else if (element.isJsonArray()) {
+			element.getAsJsonArray().forEach(this::namePictures);
+		} else if (element.isJsonPrimitive() && element.getAsString().matches("(?i)https?://.+\\.(png|jpe?g)")) {
+			namedPictures.add(element.getAsString().replaceFirst("^(?i)https?://", ""));
 		}
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] content) throws IOException {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(content);
-		png.write(java.nio.ByteBuffer.allocate(4).putInt(content.length).array());
-		png.write(typeBytes);
-		png.write(content);
-		png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** Moves Base64 pictures of a profile out of the record and links them by URL. */

@@ -15,12 +15,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +35,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 public class Backend {
 
@@ -48,6 +56,8 @@ public class Backend {
 		final int code;
 		final String type;
 		final byte[] body;
+		/** further headers, such as a redirect's Location */
+		final Map<String, String> headers = new LinkedHashMap<>();
 
 		Response(int code, String type, byte[] body) {
 			this.code = code;
@@ -58,6 +68,8 @@ public class Backend {
 
 	private final ServerSocket server;
 	private final Api api;
+	/** the port of the backend that listens, for one that does not */
+	private int port;
 	private SSLSocketFactory tls;
 
 	private Backend() {
@@ -92,6 +104,7 @@ public class Backend {
 			} catch (BindException e) {
 				System.out.println("backend: 127.0.0.1:" + port + " is in use; requests go to the backend there");
 				backend = new Backend();
+				backend.port = port;
 			} catch (IOException e) {
 				throw new IllegalStateException("backend: cannot start on " + port, e);
 			}
@@ -100,9 +113,27 @@ public class Backend {
 		return backend;
 	}
 
-	/** The GCM messages (the "Message" extra) sent to a device's registration id and not yet acknowledged with SendAck. */
+	/**
+	 * The GCM messages (the "Message" extra) queued for a device's registration id (Api.pushes); from the backend
+	 * listening on the port (its /gcm, by plain loopback) when this one does not, as for a second phone's start.
+	 */
 	public List<String> gcmMessages(String registrationId) {
-		return api.pushes(registrationId);
+		if (api != null) {
+			return api.pushes(registrationId);
+		}
+		List<String> messages = new ArrayList<>();
+		try {
+			URL url = new URL("http://127.0.0.1:" + port + "/gcm?registration_id=" + URLEncoder.encode(registrationId, StandardCharsets.UTF_8));
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+			try (InputStream in = connection.getInputStream()) {
+				for (JsonElement message : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+					messages.add(message.getAsString());
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			System.out.println("backend: cannot take the GCM messages from 127.0.0.1:" + port + ": " + e);
+		}
+		return messages;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -157,11 +188,16 @@ public class Backend {
 
 	private void answer(Request request, OutputStream out) throws IOException {
 		Response response = api.handle(request);
-		System.out.println("backend: " + request.method + " " + request.host + request.path + " -> " + response.code);
+		if (!request.path.equals("/gcm")) {
+			System.out.println("backend: " + request.method + " " + request.host + request.path + " -> " + response.code);
+		}
 		String head = "HTTP/1.1 " + response.code + " " + (response.code == 200 ? "OK" : "Error") + "\r\n"
 				+ "Content-Type: " + response.type + "\r\n"
-				+ "Content-Length: " + response.body.length + "\r\n"
-				+ "Connection: close\r\n\r\n";
+				+ "Content-Length: " + response.body.length + "\r\n";
+		for (Map.Entry<String, String> header : response.headers.entrySet()) {
+			head += header.getKey() + ": " + header.getValue() + "\r\n";
+		}
+		head += "Connection: close\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.US_ASCII));
 		out.write(response.body);
 		out.flush();

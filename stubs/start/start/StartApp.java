@@ -1,11 +1,22 @@
 /*
  * The start of the app on this machine (not part of the app): runs the launcher activity under Robolectric
  * with the backend replacement, then follows a person's commands from standard input, one a line:
- *   click <label or id>     taps the view whose text, hint, description or id name is that
- *   type <id> <text>        types into a text field
+ *   click <label or id> [in <row text>]      taps the view whose text, hint, description or id name is that (a
+ *                                             clickable one first), in a list row the row or its button
+ *   longclick <label or id> [in <row text>]  presses it long
+ *   type <id> <text>                          types into a text field
+ *   select <spinner id> <item text>           chooses a spinner's item
+ *   marker <title>                            taps a marker of the shown map
+ *   location <lat> <lng>                      GPS on, and this is the phone's fix
+ *   network off | network on                  the connection goes away or comes back
+ *   power                                     one press of the power button (screen off, then on)
+ *   picture | contact <name> <number>         answers the app's camera or gallery request, or its contact pick
+ *   restart                                   closes the app and opens the splash screen again, data kept
  *   back | wait | quit
- * Pushes that the backend queues for this device reach the app as GCM would deliver them.
- * After each command it prints what the screen shows and saves a picture of it in target/start/.
+ * Time runs on the main looper as it waits. Screens started for a result hand it back when they finish; services
+ * the app starts run; pushes that the backend queues for this device reach the app as GCM would deliver them.
+ * After each command it prints what the screen shows (dialogs and pop-ups above it, the markers of a shown map,
+ * each new toast and sent SMS) and saves a picture of it in target/start/.
  * stubs/start/run starts it; the README names it.
  */
 package start;
@@ -14,18 +25,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dradario.android.p1.activity.SplashScreenActivity;
-import com.dradario.android.p1.manager.NotificationManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,110 +69,309 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashSet;
-import java.util.Set;
-
-import backend.Backend;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { Places.class, StartApp.Sms.class })
 public class StartApp {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-	private int pictures;
-	private Backend backend;
-	/** the pushes the backend queued for this device that were handed to the app already */
-	private final Set<String> delivered = new HashSet<>();
+	/** the intent that started each screen that was started for a result */
+	private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** the app's last request to the phone for a result (camera, gallery, contact), until answered */
+	private Intent asked;
+	private NetworkInfo connected;
+	private int pictures, toasts;
 
 	@Test
 	public void run() throws Exception {
-		backend = Host.setUp();
+		Host.setUp();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
 		screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
 		settle(12000);
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
 			String[] words = line.trim().split(" ", 3);
-			if (words[0].equals("click") && words.length > 1) {
-				View view = find(screens.peek().get().getWindow().getDecorView(), line.trim().substring(6));
+			String rest = words.length > 1 ? line.trim().substring(words[0].length() + 1) : "";
+			if ((words[0].equals("click") || words[0].equals("longclick")) && words.length > 1) {
+				View view = find(rest);
 				if (view == null) {
-					System.out.println("no such view: " + words[1]);
+					System.out.println("no such view: " + rest);
 					continue;
 				}
-				view.performClick();
+				tap(view, words[0].equals("longclick"));
 			} else if (words[0].equals("type") && words.length == 3) {
-				View view = find(screens.peek().get().getWindow().getDecorView(), words[1]);
+				View view = find(words[1]);
 				if (view instanceof EditText) {
+					view.requestFocus();
 					((EditText) view).setText(words[2]);
 				}
+			} else if (words[0].equals("select") && words.length == 3 && find(words[1]) instanceof Spinner) {
+				Spinner spinner = (Spinner) find(words[1]);
+				for (int i = 0; i < spinner.getCount(); i++) {
+					if (holds(spinner.getAdapter().getView(i, null, spinner), words[2])) {
+						spinner.setSelection(i);
+					}
+				}
+			} else if (words[0].equals("marker")) {
+				for (GoogleMap map : maps()) {
+					for (Marker marker : map.getMarkers()) {
+						if (rest.equalsIgnoreCase(marker.getTitle())) {
+							map.clickMarker(marker);
+						}
+					}
+				}
+			} else if (words[0].equals("location") && words.length == 3) {
+				LocationManager locations = app.getSystemService(LocationManager.class);
+				for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+					Location fix = new Location(provider);
+					fix.setLatitude(Double.parseDouble(words[1]));
+					fix.setLongitude(Double.parseDouble(words[2]));
+					fix.setTime(System.currentTimeMillis());
+					shadowOf(locations).setProviderEnabled(provider, true);
+					shadowOf(locations).simulateLocation(fix);
+				}
+			} else if (words[0].equals("network") && words.length == 2) {
+				ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+				connected = connected != null ? connected : network.getActiveNetworkInfo();
+				shadowOf(network).setActiveNetworkInfo(words[1].equals("off") ? null : connected);
+				app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			} else if (words[0].equals("power")) {
+				app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+				app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			} else if (words[0].equals("picture") && asked != null) {
+				Intent ask = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+				Uri output = ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				File file = output != null ? new File(output.getPath()) : new File(app.getCacheDir(), "picture.png");
+				Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+				picture.eraseColor(Color.rgb(40, 120, 200));
+				save(picture, file);
+				Phone.row = Map.of(MediaStore.Images.Media.DATA, file.getPath());
+				answer(output != null ? null : new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "1")));
+			} else if (words[0].equals("contact") && words.length == 3 && asked != null) {
+				int at = rest.lastIndexOf(' ');
+				Phone.row = Map.of(ContactsContract.Contacts._ID, "1", ContactsContract.Contacts.HAS_PHONE_NUMBER, "1",
+						ContactsContract.Contacts.DISPLAY_NAME, rest.substring(0, at), ContactsContract.CommonDataKinds.Phone.NUMBER,
+						rest.substring(at + 1));
+				answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+			} else if (words[0].equals("restart")) {
+				screens.pop().pause().stop().destroy();
+				while (!screens.isEmpty()) {
+					screens.pop().destroy();
+				}
+				screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
 			} else if (words[0].equals("back")) {
-				screens.peek().get().onBackPressed();
+				Dialog dialog = null;
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					dialog = shown.isShowing() ? shown : dialog;
+				}
+				if (dialog != null) {
+					dialog.onBackPressed();
+				} else {
+					screens.peek().get().onBackPressed();
+				}
 			}
-			settle(words[0].equals("wait") ? 5000 : 1500);
+			settle(words[0].equals("wait") || words[0].equals("restart") ? 12000 : 1500);
 			show();
 		}
 	}
 
-	/** Runs the main looper for a while, opening the screens the app starts and closing those it finishes. */
+	/**
+	 * Runs the main looper for a while with its clock moving, opening the screens the app starts, closing those it
+	 * finishes (their result going to the screen below) and running the services it starts and stops.
+	 */
 	private void settle(long millis) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long waited = 0; waited < millis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (String message : backend.gcmMessages(new NotificationManager(app).getRegistrationId(app))) {
-				if (delivered.add(message)) {
-					app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "YOUR_GCM_SENDER_ID")
-							.putExtra("Message", message));
-				}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Host.webViews();
+			Host.deliverPushes();
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			Intent next = shadowOf(app).getNextStartedActivity();
+			ShadowActivity.IntentForResult started = shadowOf(screens.peek().get()).getNextStartedActivityForResult();
+			Intent next = started == null ? null : started.intent;
+			shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				try {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					screens.peek().pause().stop();
 					screens.push(Robolectric.buildActivity(type, next).setup());
+					if (started.requestCode >= 0) {
+						requests.put(screens.peek(), next);
+					}
 				} catch (ClassNotFoundException e) {
 					System.out.println("not an app screen: " + next);
 				}
 			} else if (next != null) {
-				System.out.println("the app asks the phone for: " + next);
+				System.out.println("the app asks the phone for: " + next + (started.requestCode >= 0 ? " (answer: picture or contact)" : ""));
+				asked = started.requestCode >= 0 ? next : asked;
 			}
 			if (screens.size() > 1 && screens.peek().get().isFinishing()) {
-				screens.pop().pause().stop().destroy();
+				ActivityController<? extends Activity> done = screens.pop().pause().stop().destroy();
 				if (!screens.peek().get().isFinishing()) {
-					screens.peek().restart().start().resume();
+					screens.peek().restart().start();
+					if (requests.containsKey(done)) {
+						shadowOf(screens.peek().get()).receiveResult(requests.remove(done), shadowOf(done.get()).getResultCode(),
+								shadowOf(done.get()).getResultIntent());
+					}
+					screens.peek().resume();
+				}
+			}
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+				try {
+					Intent intent = service;
+					Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+					services.computeIfAbsent(type.getName(), name -> Robolectric.buildService(type, intent).create()).startCommand(0, 1);
+				} catch (ClassNotFoundException | NullPointerException e) {
+					System.out.println("not an app service: " + service);
+				}
+			}
+			for (Intent service; (service = shadowOf(app).getNextStoppedService()) != null;) {
+				ServiceController<? extends Service> running = services.remove(service.getComponent().getClassName());
+				if (running != null) {
+					running.destroy();
 				}
 			}
 			Thread.sleep(50);
 		}
 	}
 
-	private View find(View view, String name) {
-		Context context = view.getContext();
-		String id = view.getId() > 0 ? safeName(context, view.getId()) : "";
-		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
-		if (view.isShown() && (name.equals(id) || (text != null && name.equalsIgnoreCase(text.toString()))
-				|| (hint != null && name.equalsIgnoreCase(hint.toString()))
-				|| (view.getContentDescription() != null && name.equalsIgnoreCase(view.getContentDescription().toString())))) {
-			return view;
+	/** Hands the phone's answer to the app's last request to it. */
+	private void answer(Intent data) {
+		shadowOf(screens.peek().get()).receiveResult(asked, Activity.RESULT_OK, data);
+		asked = null;
+	}
+
+	/** The shown windows of the current screen, the dialogs and pop-ups on top first, then the screen. */
+	private List<View> windows() {
+		Activity activity = screens.peek().get();
+		List<View> windows = new ArrayList<>();
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			Context context = window.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (context == activity && window.isShown() && window != activity.getWindow().getDecorView()) {
+				windows.add(0, window);
+			}
+		}
+		windows.add(activity.getWindow().getDecorView());
+		return windows;
+	}
+
+	/** The view so named, a clickable one first; "<label> in <row text>" looks in the list row that shows that text. */
+	private View find(String name) {
+		List<View> found = new ArrayList<>();
+		for (View window : windows()) {
+			find(window, name, found);
+		}
+		int in = name.lastIndexOf(" in ");
+		if (found.isEmpty() && in > 0) {
+			List<View> rows = new ArrayList<>();
+			for (View window : windows()) {
+				find(window, name.substring(in + 4), rows);
+			}
+			for (View row : rows) {
+				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+					row = (View) row.getParent();
+				}
+				find(row, name.substring(0, in), found);
+			}
+		}
+		for (View view : found) {
+			if (view.isClickable()) {
+				return view;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private void find(View view, String name, List<View> found) {
+		if (offPage(view)) {
+			return;
+		}
+		if (view.isShown() && names(view, name)) {
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), name);
-				if (found != null) {
-					return found;
-				}
+				find(((ViewGroup) view).getChildAt(i), name, found);
 			}
 		}
-		return null;
+	}
+
+	private static boolean names(View view, String name) {
+		String id = view.getId() > 0 ? safeName(view.getContext(), view.getId()) : "";
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+		return name.equals(id) || (text != null && name.equalsIgnoreCase(text.toString())) || (hint != null && name.equalsIgnoreCase(hint.toString()))
+				|| (view.getContentDescription() != null && name.equalsIgnoreCase(view.getContentDescription().toString()));
+	}
+
+	/** Whether the view or one inside it is so named, shown or not. */
+	private static boolean holds(View view, String name) {
+		boolean holds = names(view, name);
+		for (int i = 0; !holds && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			holds = holds(((ViewGroup) view).getChildAt(i), name);
+		}
+		return holds;
+	}
+
+	/** A finger on the view: the nearest view that takes the tap, else the list row that holds it. */
+	private static void tap(View view, boolean longPress) {
+		for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (longPress ? at.isLongClickable() : at.isClickable()) {
+				if (longPress) {
+					at.performLongClick();
+				} else {
+					at.performClick();
+				}
+				return;
+			}
+			if (at.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				if (!longPress) {
+					list.performItemClick(at, position, list.getItemIdAtPosition(position));
+				} else if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, at, position, list.getItemIdAtPosition(position));
+				}
+				return;
+			}
+		}
+	}
+
+	/** Whether the view is a page of a pager that shows another page. */
+	private static boolean offPage(View view) {
+		return view.getParent() instanceof ViewPager && view.getLeft() != ((ViewPager) view.getParent()).getScrollX();
 	}
 
 	private static String safeName(Context context, int id) {
@@ -147,27 +382,53 @@ public class StartApp {
 		}
 	}
 
-	/** Prints the visible views of the current screen and saves a picture of it. */
+	/** The maps that the current screen shows. */
+	private List<GoogleMap> maps() {
+		List<GoogleMap> maps = new ArrayList<>();
+		if (screens.peek().get() instanceof FragmentActivity) {
+			List<Fragment> fragments = ((FragmentActivity) screens.peek().get()).getSupportFragmentManager().getFragments();
+			for (Fragment fragment : fragments != null ? fragments : new ArrayList<Fragment>()) {
+				if (fragment instanceof SupportMapFragment && fragment.isVisible()) {
+					maps.add(((SupportMapFragment) fragment).getMap());
+				}
+			}
+		}
+		return maps;
+	}
+
+	/** Prints the visible views of the current screen, with its dialogs and pop-ups above it, and saves a picture of it. */
 	private void show() throws Exception {
 		Activity activity = screens.peek().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("\n=== " + activity.getClass().getSimpleName());
-		print(root, "");
+		for (View window : windows()) {
+			System.out.println(window == root ? "--- the screen:" : "--- on top of the screen:");
+			print(window, "");
+		}
+		for (GoogleMap map : maps()) {
+			List<String> titles = new ArrayList<>();
+			map.getMarkers().forEach(marker -> titles.add(marker.getTitle()));
+			System.out.println("[map] markers: " + String.join(", ", titles));
+		}
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		root.draw(new Canvas(bitmap));
-		File file = new File("target/start/" + (++pictures) + "-" + activity.getClass().getSimpleName() + ".png");
+		File file = new File(System.getProperty("start.pictures", "target/start") + "/" + (++pictures) + "-" + activity.getClass().getSimpleName() + ".png");
+		save(bitmap, file);
+		System.out.println("(picture: " + file + ")");
+	}
+
+	private static void save(Bitmap bitmap, File file) throws IOException {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("(picture: " + file + ")");
 	}
 
 	private void print(View view, String indent) {
-		if (!view.isShown()) {
+		if (!view.isShown() || offPage(view)) {
 			return;
 		}
 		String id = view.getId() > 0 ? safeName(view.getContext(), view.getId()) : "";
@@ -176,6 +437,13 @@ public class StartApp {
 			String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
 			System.out.println(indent + "[" + kind + (id.isEmpty() ? "" : " " + id) + "] " + text.getText()
 					+ (text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+		} else if (view instanceof Spinner) {
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+				View item = ((Spinner) view).getAdapter().getView(i, null, (Spinner) view);
+				items.add(item instanceof TextView ? ((TextView) item).getText().toString() : String.valueOf(((Spinner) view).getItemAtPosition(i)));
+			}
+			System.out.println(indent + "[spinner " + id + "] " + String.join(" | ", items));
 		} else if (view.isClickable() && !id.isEmpty()) {
 			System.out.println(indent + "[button " + id + "]" + (view.getContentDescription() != null ? " " + view.getContentDescription() : ""));
 		}
@@ -183,6 +451,73 @@ public class StartApp {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent + " ");
 			}
+		}
+	}
+
+	/** The phone's SMS: each message is printed, then reported sent and delivered. */
+	@Implements(SmsManager.class)
+	public static class Sms extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			return new ArrayList<>(List.of(text));
+		}
+
+		@Implementation
+		@Override
+		protected void sendMultipartTextMessage(String destinationAddress, String scAddress, ArrayList<String> parts,
+				ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+			System.out.println("sms to " + destinationAddress + ": " + String.join("", parts));
+			List<PendingIntent> reports = new ArrayList<>(sentIntents != null ? sentIntents : List.of());
+			reports.addAll(deliveryIntents != null ? deliveryIntents : List.of());
+			for (PendingIntent report : reports) {
+				try {
+					report.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+				} catch (PendingIntent.CanceledException e) {
+					System.out.println("sms report cancelled: " + e);
+				}
+			}
+		}
+	}
+
+	/** The phone's contacts and pictures: the one row that the last answer to the app handed over. */
+	public static class Phone extends ContentProvider {
+		static Map<String, String> row = Map.of();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] arguments, String order) {
+			String[] names = columns != null ? columns : row.keySet().toArray(new String[0]);
+			MatrixCursor cursor = new MatrixCursor(names);
+			Object[] values = new Object[names.length];
+			for (int i = 0; i < names.length; i++) {
+				values[i] = row.get(names[i]);
+			}
+			cursor.addRow(values);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] arguments) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] arguments) {
+			return 0;
 		}
 	}
 }

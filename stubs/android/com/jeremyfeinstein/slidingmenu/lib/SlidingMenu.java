@@ -1,8 +1,8 @@
 // Stand-in for SlidingMenu (jfeinstein10's SlidingMenu library), not the real library: a FrameLayout holding
 // the screen's content and, over it, the menu (behind view), which opens on the chosen side and leaves
 // behindOffset pixels of the content visible. Sliding by touch, shadow and fade are not drawn; toggle,
-// showMenu and showContent switch the menu's visibility, and the open/opened/closed listeners are called
-// as the real library calls them (opened and closed after the animation, here posted to the main looper).
+// showMenu and showContent switch the menu's visibility, and the open/opened listeners are called as the
+// real library calls them (opened after the animation, here posted to the main looper).
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -24,7 +24,6 @@ public class SlidingMenu extends FrameLayout {
 	private boolean slidingEnabled = true;
 	private OnOpenListener onOpenListener;
 	private OnOpenedListener onOpenedListener;
-	private OnClosedListener onClosedListener;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -122,14 +121,6 @@ public class SlidingMenu extends FrameLayout {
 			return;
 		}
 		menu.setVisibility(View.GONE);
-		afterAnimation(animate, new Runnable() {
-			@Override
-			public void run() {
-				if (onClosedListener != null) {
-					onClosedListener.onClosed();
-				}
-			}
-		});
 	}
 
 	public void setOnOpenListener(OnOpenListener listener) {
@@ -138,10 +129,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setOnOpenedListener(OnOpenedListener listener) {
 		onOpenedListener = listener;
-	}
-
-	public void setOnClosedListener(OnClosedListener listener) {
-		onClosedListener = listener;
 	}
 
 	private void placeMenu() {

@@ -27,7 +27,6 @@ import com.dradario.android.p1.dbcontroller.ProfileDBHelper;
 import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.BuddyManager;
 import com.dradario.android.p1.manager.ClubManager;
-import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Buddy;
 import com.dradario.android.p1.model.Club;
 import com.dradario.android.p1.model.JoinOrLeaveClubRequest;
@@ -67,7 +66,7 @@ public class BuddyJobsTest {
 		befriend(me, buddy);
 		request(inviter, me);
 		request(me, invited);
-		signIn(me);
+		Wait.signIn(me);
 		gone.setBuddyCount("7");
 		gone.setClubCount("2");
 		new ProfileDBHelper(context).insertOrUpdate(gone);
@@ -99,7 +98,7 @@ public class BuddyJobsTest {
 		befriend(other, third);
 		Club club = club(other, "Hill riders " + UUID.randomUUID());
 		join(me, club);
-		signIn(me);
+		Wait.signIn(me);
 
 		BuddyListActivity buddies = Robolectric.buildActivity(BuddyListActivity.class, forProfile(other)).setup().get();
 		Wait.until(() -> names(buddies).size() == 1);
@@ -119,7 +118,7 @@ public class BuddyJobsTest {
 		Profile me = rider("Ann"), bob = rider("Bob"), bill = rider("Bill"), stranger = rider("Zed");
 		befriend(me, bob);
 		befriend(me, bill);
-		signIn(me);
+		Wait.signIn(me);
 		BuddyListActivity list = loaded(me, 2);
 
 		list.findViewById(R.id.buddybtn_search).performClick();
@@ -139,7 +138,7 @@ public class BuddyJobsTest {
 	@Test
 	public void aRequestSentFromSearchIsAcceptedByTheOtherRiderAndBothSeeIt() {
 		Profile me = rider("Ann"), other = rider("Bob");
-		signIn(me);
+		Wait.signIn(me);
 		BuddyListActivity mine = Robolectric.buildActivity(BuddyListActivity.class, forProfile(me)).setup().get();
 		mine.findViewById(R.id.buddybtn_search).performClick();
 		search(mine).setText(other.getId());
@@ -150,14 +149,14 @@ public class BuddyJobsTest {
 		Wait.until(() -> "request_pending".equals(status(me, other)));
 		assertEquals("Buddy request sent.", ShadowToast.getTextOfLatestToast());
 
-		signIn(other);
+		Wait.signIn(other);
 		BuddyListActivity theirs = loaded(other, 1);
 		assertEquals("invitation_pending", status(other, me));
 		rowButton(theirs, 0).performClick();
 		Wait.until(() -> "buddy".equals(status(other, me)));
 		assertEquals("Buddy request accepted.", ShadowToast.getTextOfLatestToast());
 
-		signIn(me);
+		Wait.signIn(me);
 		Robolectric.buildActivity(BuddyListActivity.class, forProfile(me)).setup();
 		Wait.until(() -> "buddy".equals(status(me, other)));
 	}
@@ -167,7 +166,7 @@ public class BuddyJobsTest {
 		Profile me = rider("Ann"), inviter = rider("Bob"), buddy = rider("Cat");
 		request(inviter, me);
 		befriend(me, buddy);
-		signIn(me);
+		Wait.signIn(me);
 		BuddyListActivity list = loaded(me, 2);
 
 		rowOf(list, "Bob").performClick();
@@ -193,7 +192,7 @@ public class BuddyJobsTest {
 	public void onlyBuddiesAndInvitersOpenADashboardAndAFailedRequestChangesNothing() {
 		Profile me = rider("Ann"), stranger = rider("Bob"), buddy = rider("Cat");
 		befriend(me, buddy);
-		signIn(me);
+		Wait.signIn(me);
 		BuddyListActivity list = Robolectric.buildActivity(BuddyListActivity.class, forProfile(me)).setup().get();
 		list.findViewById(R.id.buddybtn_search).performClick();
 		search(list).setText(tag);
@@ -218,10 +217,6 @@ public class BuddyJobsTest {
 
 	private Profile rider(String name) {
 		return Wait.rider(name, tag);
-	}
-
-	private void signIn(Profile profile) {
-		new ProfileManager(context).setCurrentProfile(profile);
 	}
 
 	private void request(Profile from, Profile to) {

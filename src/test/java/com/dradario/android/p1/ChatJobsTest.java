@@ -28,7 +28,6 @@ import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.BuddyManager;
 import com.dradario.android.p1.manager.ClubManager;
 import com.dradario.android.p1.manager.NotificationManager;
-import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.manager.XMPPChatManager;
 import com.dradario.android.p1.model.AppNotification;
 import com.dradario.android.p1.model.Buddy;
@@ -92,15 +91,16 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** Issue 9: two riders log in through XMPPChatManager; a chat from one is stored and notified by the other's app. */
+	/**
+	 * Issue 9 and job 8: two riders log in through XMPPChatManager; a chat from one is stored and notified by the other's
+	 * app, whose notification opens the conversation, which takes the next message as it arrives.
+	 */
 	@Test
-	public void chatFromAnotherRiderIsStoredAndNotified() throws Exception {
+	public void chatIsStoredNotifiedAndOpensTheConversationLive() throws Exception {
 		Profile ann = rider("Ann"), bob = rider("Bob");
 		XMPPConnection annChat = chatLogin(ann);
 		chatLogin(bob);
-
 		send(annChat, bob, "Ride at six?");
-
 		Wait.until(() -> notifications(bob).size() == 1);
 		List<Chat> stored = new ChatDBHealper(context).getChats(ann.getId());
 		assertEquals(1, stored.size());
@@ -113,16 +113,6 @@ public class ChatJobsTest {
 		Intent broadcast = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(ann.getId(), broadcast.getStringExtra("Sender_Id"));
 		assertEquals("Ride at six?", broadcast.getStringExtra("Message"));
-	}
-
-	/** Job 8: the chat notification opens the conversation, which takes the next message as it arrives. */
-	@Test
-	public void chatNotificationOpensTheConversationLive() throws Exception {
-		Profile ann = rider("Ann"), bob = rider("Bob");
-		XMPPConnection annChat = chatLogin(ann);
-		chatLogin(bob);
-		send(annChat, bob, "Ride at six?");
-		Wait.until(() -> notifications(bob).size() == 1);
 
 		BuddyListActivity screen = Robolectric.buildActivity(BuddyListActivity.class,
 				new Intent().putExtra("profile_id", bob.getId())).setup().get();
@@ -153,7 +143,7 @@ public class ChatJobsTest {
 		done(listener -> new BuddyManager(context).respondToBuddyInvitation(answer, listener));
 		chatLogin(bob);
 		forgetChatConnection();
-		signIn(ann);
+		Wait.signIn(ann);
 
 		BuddyListActivity buddies = Robolectric.buildActivity(BuddyListActivity.class,
 				new Intent().putExtra("profile_id", ann.getId())).setup().get();
@@ -192,11 +182,13 @@ public class ChatJobsTest {
 		join.setProfileId(bob.getId());
 		join.setRequestType("Join");
 		done(listener -> new ClubManager(context).joinOrLeaveClub(join, listener));
-		signIn(bob);
+		Wait.signIn(bob);
 		done(listener -> new NotificationManager(context).registerGCMId(listener));
 		String device = new NotificationManager(context).getRegistrationId(context);
+		Backend backend = Backend.start(Integer.getInteger("backend.port", 18080));
+		backend.gcmMessages(device); // the device takes the tip of the day that its first registration brings
 
-		signIn(ann);
+		Wait.signIn(ann);
 		ClubDashboardActivity dashboard = Robolectric.buildActivity(ClubDashboardActivity.class,
 				new Intent().putExtra("club_id", clubId)).setup().get();
 		dashboard.findViewById(R.id.imgBut_club_join_chat).performClick();
@@ -204,12 +196,11 @@ public class ChatJobsTest {
 				shadowOf(dashboard).getNextStartedActivity()).setup().get();
 		((EditText) chat.findViewById(R.id.editText_chat_message)).setText("Meet at the bridge");
 		chat.findViewById(R.id.button_chat_send).performClick();
-		Backend backend = Backend.start(Integer.getInteger("backend.port", 18080));
 		Wait.until(() -> backend.gcmMessages(device).size() == 1);
 		assertEquals(1, new ChatClubDBHealper(context).getChats(clubId).size());
 
 		// Bob's device gets the push as GCM delivers it.
-		signIn(bob);
+		Wait.signIn(bob);
 		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("from", "YOUR_GCM_SENDER_ID").putExtra("Message", backend.gcmMessages(device).get(0)));
 		Wait.until(() -> backend.gcmMessages(device).isEmpty() && notifications(bob).size() == 1);
@@ -227,16 +218,10 @@ public class ChatJobsTest {
 		return Wait.rider(name, null);
 	}
 
-	private void signIn(Profile profile) {
-		ProfileManager profileManager = new ProfileManager(context);
-		profileManager.setCurrentProfile(profile);
-		profileManager.setLastLoggedInUserProfileId();
-	}
-
 	/** Logs the rider in through XMPPChatManager; a new connection each time, as on the rider's own phone. */
 	private XMPPConnection chatLogin(Profile rider) throws Exception {
 		forgetChatConnection();
-		signIn(rider);
+		Wait.signIn(rider);
 		XMPPChatManager.getXMPPchatConnection(context, false);
 		Wait.until(() -> ready(chatConnection()));
 		chats.add(chatConnection());

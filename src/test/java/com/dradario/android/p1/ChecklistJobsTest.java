@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 
 /** The pre-ride checklist tab, whose open/close cycle of ChecklistDbHelper the fragment drives. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +34,7 @@ public class ChecklistJobsTest {
 	@Test
 	public void defaultsTickAddAndDelete() throws Exception {
 		Wait.backend();
-		File bundled = context.getDatabasePath("Dradario_DB_6");
-		bundled.getParentFile().mkdirs();
-		try (InputStream in = context.getAssets().open("Dradario_DB_6")) {
-			Files.copy(in, bundled.toPath());
-		}
+		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "India");
 		ActivityController<ResourcesActivity> controller = Robolectric.buildActivity(ResourcesActivity.class).setup();
 		FragmentActivity activity = controller.get();

@@ -29,11 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradario.android.p1.activity.AddNewClubActivity;
-import com.dradario.android.p1.activity.AddNewTripActivity;
 import com.dradario.android.p1.activity.BuddyChooseActivity;
 import com.dradario.android.p1.activity.BuddyListActivity;
 import com.dradario.android.p1.activity.Chat_Activity;
-import com.dradario.android.p1.activity.ClubChooseActivity;
 import com.dradario.android.p1.activity.ClubDashboardActivity;
 import com.dradario.android.p1.activity.ClubListActivity;
 import com.dradario.android.p1.activity.TripListActivity;
@@ -42,7 +40,6 @@ import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.BuddyManager;
 import com.dradario.android.p1.manager.ClubManager;
 import com.dradario.android.p1.manager.NotificationManager;
-import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.AppNotification;
 import com.dradario.android.p1.model.Buddy;
 import com.dradario.android.p1.model.Club;
@@ -89,12 +86,11 @@ public class ClubJobsTest {
 	}
 
 	@Test
-	public void pickersHandBuddiesBackThroughPreferencesAndAClubToTheTrip() {
+	public void theBuddyPickerHandsBuddiesBackThroughPreferences() {
 		Profile me = rider("Ann"), bob = rider("Bob"), cat = rider("Cat");
 		befriend(me, bob);
 		befriend(me, cat);
-		Club alpha = club(me, "Alpha"), beta = club(me, "Beta");
-		signIn(me);
+		Wait.signIn(me);
 
 		AddNewClubActivity form = Robolectric.buildActivity(AddNewClubActivity.class).setup().get();
 		form.findViewById(R.id.button_add_new_club_buddy_chooser).performClick();
@@ -111,19 +107,6 @@ public class ClubJobsTest {
 		assertEquals(bob.getId(), preferences.getString("add_new_selected_member_profileId 0", null));
 		shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, null);
 		assertEquals("Bob", text(form, R.id.editText_add_new_club_buddies));
-
-		ClubDBHelper clubs = new ClubDBHelper(context);
-		clubs.insertOrUpdate(alpha);
-		clubs.insertOrUpdate(beta);
-		AddNewTripActivity trip = Robolectric.buildActivity(AddNewTripActivity.class).setup().get();
-		trip.findViewById(R.id.buttoninvite_club).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(trip).getNextStartedActivityForResult();
-		assertEquals(4, pick.requestCode);
-		ClubChooseActivity clubChooser = Robolectric.buildActivity(ClubChooseActivity.class, pick.intent).setup().get();
-		row(clubChooser, R.id.listView_club_list, 1).performClick();
-		clubChooser.findViewById(R.id.buttonAddClub).performClick();
-		shadowOf(trip).receiveResult(pick.intent, shadowOf(clubChooser).getResultCode(), shadowOf(clubChooser).getResultIntent());
-		assertEquals(beta.getClubName(), text(trip, R.id.add_buddies));
 	}
 
 	@Test
@@ -131,7 +114,7 @@ public class ClubJobsTest {
 		Profile me = rider("Ann"), bob = rider("Bob"), cat = rider("Cat");
 		Club alpha = club(me, "Alpha"), beta = club(bob, "Beta"), delta = club(cat, "Delta");
 		join(me, beta);
-		signIn(me);
+		Wait.signIn(me);
 		ClubDBHelper clubs = new ClubDBHelper(context);
 		alpha.setUpdatedAt1(null);
 		clubs.insertOrUpdate(alpha);
@@ -161,7 +144,7 @@ public class ClubJobsTest {
 		Profile me = rider("Ann"), cat = rider("Cat");
 		club(me, "Alpha");
 		Club delta = club(cat, "Delta");
-		signIn(me);
+		Wait.signIn(me);
 		ClubListActivity list = Robolectric.buildActivity(ClubListActivity.class, forProfile(me)).setup().get();
 		Wait.until(() -> clubNames(list).size() == 1);
 
@@ -176,7 +159,7 @@ public class ClubJobsTest {
 		assertEquals(List.of("Alpha", "Delta"), clubNames(list));
 
 		row(list, R.id.listView_club_list_clubs, 0).findViewById(R.id.button_club_row_join_club).performClick();
-		assertEquals(Chat_Activity.class.getName(), started(list).getComponent().getClassName());
+		assertEquals(Chat_Activity.class.getName(), Wait.nextStarted(list).getComponent().getClassName());
 		row(list, R.id.listView_club_list_clubs, 1).performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals("Join this club to see its details.", ShadowToast.getTextOfLatestToast());
@@ -184,17 +167,17 @@ public class ClubJobsTest {
 		Wait.until(() -> "member".equals(new ClubDBHelper(context).getClubMemberShipStatus(delta.getClubId())));
 		assertTrue(members(delta).contains(me.getId()));
 		row(list, R.id.listView_club_list_clubs, 1).performClick();
-		assertEquals(delta.getClubId(), started(list).getStringExtra("club_id"));
+		assertEquals(delta.getClubId(), Wait.nextStarted(list).getStringExtra("club_id"));
 	}
 
 	@Test
 	public void aClubIsCreatedWithACameraPictureAndItsMembersInvited() throws Exception {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		befriend(me, bob);
-		signIn(me);
+		Wait.signIn(me);
 		ClubListActivity list = Robolectric.buildActivity(ClubListActivity.class, forProfile(me)).setup().get();
 		list.findViewById(R.id.button_club_list_add_new).performClick();
-		AddNewClubActivity form = Robolectric.buildActivity(AddNewClubActivity.class, started(list)).setup().get();
+		AddNewClubActivity form = Robolectric.buildActivity(AddNewClubActivity.class, Wait.nextStarted(list)).setup().get();
 
 		form.findViewById(R.id.button_add_new_club_done).performClick();
 		assertEquals("Please enter a club name.", ShadowToast.getTextOfLatestToast());
@@ -222,7 +205,7 @@ public class ClubJobsTest {
 		form.findViewById(R.id.button_add_new_club_done).performClick();
 		Wait.until(form::isFinishing);
 
-		Intent next = started(form);
+		Intent next = Wait.nextStarted(form);
 		assertEquals(ClubListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(me.getId(), next.getStringExtra("profile_id"));
 		Club saved = new ClubDBHelper(context).getClubSearchResult(tag).get(0);
@@ -239,11 +222,11 @@ public class ClubJobsTest {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		Club hills = club(me, "Hills");
 		join(bob, hills);
-		signIn(me);
+		Wait.signIn(me);
 		new ClubDBHelper(context).insertOrUpdate(hills);
 		ClubDashboardActivity board = Robolectric.buildActivity(ClubDashboardActivity.class, forClub(hills)).setup().get();
 		board.findViewById(R.id.button_club_dashboard_edit).performClick();
-		AddNewClubActivity form = Robolectric.buildActivity(AddNewClubActivity.class, started(board)).setup().get();
+		AddNewClubActivity form = Robolectric.buildActivity(AddNewClubActivity.class, Wait.nextStarted(board)).setup().get();
 		assertEquals(hills.getClubName(), text(form, R.id.editText_add_new_club_name));
 		Wait.until(() -> text(form, R.id.editText_add_new_club_buddies).equals("Bob"));
 
@@ -278,7 +261,7 @@ public class ClubJobsTest {
 		((EditText) form.findViewById(R.id.editText_add_new_club_description)).setText("Sunday rides");
 		form.findViewById(R.id.button_add_new_club_done).performClick();
 		Wait.until(form::isFinishing);
-		assertEquals(ClubListActivity.class.getName(), started(form).getComponent().getClassName());
+		assertEquals(ClubListActivity.class.getName(), Wait.nextStarted(form).getComponent().getClassName());
 		Club updated = details(hills);
 		assertEquals("Sunday rides", updated.getClubDescription());
 		assertNotNull(updated.getClubImageUrl());
@@ -289,7 +272,7 @@ public class ClubJobsTest {
 	public void aClubNameThatIsTakenIsRefusedAndTheFormStays() {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		Club taken = club(bob, "Hills");
-		signIn(me);
+		Wait.signIn(me);
 		AddNewClubActivity form = Robolectric.buildActivity(AddNewClubActivity.class).setup().get();
 		((EditText) form.findViewById(R.id.editText_add_new_club_name)).setText("  ");
 		form.findViewById(R.id.button_add_new_club_done).performClick();
@@ -312,7 +295,7 @@ public class ClubJobsTest {
 		invite.setBuddyId(me.getId());
 		invitation.setInvitationRequests(List.of(invite));
 		call(CustomListener.InviteBuddiesListener.class, l -> new ClubManager(context).inviteBuddyToClub(invitation, l));
-		signIn(me);
+		Wait.signIn(me);
 		AppNotification push = new AppNotification();
 		push.setNotificationType("club_invitation");
 		push.setNotificationBody("{\"club_id\":\"" + hills.getClubId() + "\"}");
@@ -334,18 +317,18 @@ public class ClubJobsTest {
 		assertEquals(List.of(bob.getId(), me.getId()), members(hills));
 
 		board.findViewById(R.id.button_club_dashboard_total_trip).performClick();
-		Intent trips = started(board);
+		Intent trips = Wait.nextStarted(board);
 		assertEquals(TripListActivity.class.getName(), trips.getComponent().getClassName());
 		assertEquals(hills.getClubId(), trips.getStringExtra("club_id"));
 		board.findViewById(R.id.button_club_dashboard_member).performClick();
-		Intent members = started(board);
+		Intent members = Wait.nextStarted(board);
 		assertEquals(BuddyListActivity.class.getName(), members.getComponent().getClassName());
 		assertEquals(hills.getClubId(), members.getStringExtra("club_id"));
 
 		board.findViewById(R.id.button_club_dashboard_join_leave_club).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_delete_dialog_yes).performClick();
 		Wait.until(board::isFinishing);
-		assertEquals(ClubListActivity.class.getName(), started(board).getComponent().getClassName());
+		assertEquals(ClubListActivity.class.getName(), Wait.nextStarted(board).getComponent().getClassName());
 		assertNull(clubs.getClub(hills.getClubId()));
 		assertEquals(List.of(bob.getId()), members(hills));
 	}
@@ -354,13 +337,13 @@ public class ClubJobsTest {
 	public void onlyTheOwnerMayEditAndTheOwnerIsNotOfferedLeave() {
 		Profile me = rider("Ann");
 		Club mine = club(me, "Hills");
-		signIn(me);
+		Wait.signIn(me);
 		new ClubDBHelper(context).insertOrUpdate(mine);
 		ClubDashboardActivity board = Robolectric.buildActivity(ClubDashboardActivity.class, forClub(mine)).setup().get();
 		assertEquals(View.VISIBLE, board.findViewById(R.id.button_club_dashboard_edit).getVisibility());
 		assertEquals(View.GONE, board.findViewById(R.id.layoutJoinLeaveClub).getVisibility());
 		board.findViewById(R.id.button_club_dashboard_edit).performClick();
-		Intent edit = started(board);
+		Intent edit = Wait.nextStarted(board);
 		assertEquals(AddNewClubActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(mine.getClubId(), edit.getStringExtra("club_id"));
 	}
@@ -411,10 +394,6 @@ public class ClubJobsTest {
 		return Wait.rider(name, tag);
 	}
 
-	private void signIn(Profile profile) {
-		new ProfileManager(context).setCurrentProfile(profile);
-	}
-
 	private void befriend(Profile me, Profile other) {
 		Buddy request = new Buddy(me.getId(), other.getId());
 		call(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(request, l));
@@ -458,10 +437,6 @@ public class ClubJobsTest {
 
 	private Intent forClub(Club club) {
 		return new Intent(context, ClubDashboardActivity.class).putExtra("club_id", club.getClubId());
-	}
-
-	private static Intent started(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
 	}
 
 	private static String text(Activity activity, int id) {

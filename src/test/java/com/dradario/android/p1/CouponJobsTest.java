@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /** Vietnam's service coupon on the bike points tab: request, remaining days, expiry and terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +87,9 @@ public class CouponJobsTest {
 		activity.findViewById(R.id.getCouponButton1).performClick();
 		assertEquals(context.getString(R.string.str_mobile_number_validation), ShadowToast.getTextOfLatestToast());
 
-		rider(profileId, "0912345678");
+		Profile numbered = new ProfileManager(context).getCurrentProfile();
+		numbered.setProfile_mobile_number("0912345678");
+		new ProfileManager(context).setCurrentProfile(numbered);
 		activity.findViewById(R.id.getCouponButton1).performClick();
 		CouponCodeDBHelper helper = new CouponCodeDBHelper(context);
 		Wait.until(() -> helper.getActiveUserCoupon(profileId) != null);
@@ -107,21 +108,16 @@ public class CouponJobsTest {
 		Wait.until(() -> "e".equals(history(profileId).get(0).getUser_CoupanUsed()));
 	}
 
-	/** Stores the signed-in rider as the login flow does, in Vietnam. */
+	/** Signs in a new rider with this mobile number, in Vietnam. */
 	private String rider(String mobileNumber) {
 		Wait.backend();
-		SharedPreferenceManager.setSelectedCountry(context, "Vietnam");
-		SharedPreferenceManager.setDeviceLocale(context, "India");
-		return rider("coupon" + UUID.randomUUID() + "@mail.example", mobileNumber);
-	}
-
-	private String rider(String profileId, String mobileNumber) {
 		Profile profile = new Profile();
-		profile.setId(profileId);
 		profile.setName("Vu Coupon");
 		profile.setProfile_mobile_number(mobileNumber);
-		new ProfileManager(context).setCurrentProfile(profile);
-		return profileId;
+		Wait.signIn(Wait.rider(profile));
+		SharedPreferenceManager.setSelectedCountry(context, "Vietnam");
+		SharedPreferenceManager.setDeviceLocale(context, "India");
+		return profile.getId();
 	}
 
 	private List<CouponCode> history(String profileId) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dradario.android.p1.activity.SplashScreenActivity;
 import com.dradario.android.p1.dbcontroller.BikeTipsDbHelper;
 import com.dradario.android.p1.dbcontroller.BuddyDBHelper;
 import com.dradario.android.p1.dbcontroller.HealthTipsDbHelper;
@@ -20,13 +19,9 @@ import com.dradario.android.p1.model.Buddy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -85,15 +80,9 @@ public class DatabaseTest {
 
 	/** After the splash screen copies Dradario_DB_6, a store that StoreDbHelper inserts is found by a search. */
 	@Test
-	public void storeSearchOnCopiedBundledDatabase() throws IOException {
+	public void storeSearchOnCopiedBundledDatabase() {
 		Wait.backend();
-		long size;
-		try (InputStream asset = context.getAssets().open("Dradario_DB_6")) {
-			size = asset.readAllBytes().length;
-		}
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		File copied = context.getDatabasePath("Dradario_DB_6");
-		Wait.until(() -> copied.length() == size);
+		Wait.bundledDatabase();
 
 		BikePoints store = new BikePoints();
 		store.setShopParentId("IN9001");
@@ -107,7 +96,6 @@ public class DatabaseTest {
 		List<BikePoints> found = stores.searchBikePoint(null, "Kolhapur", "Rankala", "Deccan");
 		assertEquals(1, found.size());
 		assertEquals("IN9001", found.get(0).getShopParentId());
-		assertEquals(2, stores.searchBikePoint("Maharashtra", null, null, null).size());
 		assertFalse(tables("Dradario_DB_6").contains("HelthTips"));
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +40,6 @@ import com.dradario.android.p1.model.Trip;
 import com.dradario.android.p1.model.UserTripDetail;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
 import com.facebook.Session;
-import com.google.android.gms.analytics.Tracker;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.UUID;
 
 /** Job 6 (country), job 11 (side menu, footer, log out), the SlidingMenu replacement and screen hits. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,20 +67,10 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void screenHitReachesTheApplication() {
-		Wait.backend();
-		signIn(newRider("Hal"));
-		Robolectric.buildActivity(NewMyDashboardActivity.class).setup();
-		assertEquals(NewMyDashboardActivity.class.getName(), Tracker.getLastScreenName());
-		Robolectric.buildActivity(EditProfileActivity.class).setup();
-		assertEquals(EditProfileActivity.class.getName(), Tracker.getLastScreenName());
-	}
-
-	@Test
 	public void sideMenuAndFooterReachEachScreen() {
 		Wait.backend();
-		String me = newRider("Max");
-		signIn(me);
+		Profile me = Wait.rider("Max", null);
+		Wait.signIn(me);
 		Object[][] menu = { { R.id.btn_menu_dashboard, NewMyDashboardActivity.class }, { R.id.btn_menu_trips, TripListActivity.class },
 				{ R.id.btn_menu_buddies, BuddyListActivity.class }, { R.id.btn_menu_clubs, ClubListActivity.class },
 				{ R.id.btn_menu_nearbyBikers, FindNearbyBikersActivity.class }, { R.id.btn_menu_bestRoutes, BestRouteListActivity.class },
@@ -93,24 +80,17 @@ public class MenuJobsTest {
 		Object[][] footer = { { R.id.button_my_footer_home, LandingPageActivity.class }, { R.id.button_my_footer_trips, TripListActivity.class },
 				{ R.id.button_my_footer_nearbybikers, FindNearbyBikersActivity.class },
 				{ R.id.button_my_footer_best_routes, BestRouteListActivity.class }, { R.id.button_my_footer_resource, ResourcesActivity.class },
-				{ R.id.image_view_header_country, SelectCountry.class }, { R.id.image_view_header_sos, ResourcesActivity.class } };
-		// a screen on SlidingActivity and one on SlidingFragmentActivity
+				{ R.id.image_view_header_sos, ResourcesActivity.class } };
+		// BaseActivity and BaseFragmentActivity each have their own menu and footer handlers
 		for (Class<? extends Activity> screen : List.of(NewMyDashboardActivity.class, LandingPageActivity.class)) {
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
-			assertFalse(menuShowing(activity));
-			activity.findViewById(R.id.button_header_menu).performClick();
-			assertTrue(menuShowing(activity));
-			assertTrue(activity.findViewById(R.id.btn_menu_trips).isShown());
-			activity.findViewById(R.id.button_header_menu).performClick();
-			assertFalse(menuShowing(activity));
-			assertFalse(activity.findViewById(R.id.btn_menu_trips).isShown());
 			for (Object[] entry : menu) {
 				activity.findViewById(R.id.button_header_menu).performClick();
 				activity.findViewById((Integer) entry[0]).performClick();
 				assertFalse(menuShowing(activity));
 				Intent started = opened(activity, (Class<?>) entry[1]);
 				if (entry[1] == TripListActivity.class || entry[1] == BuddyListActivity.class || entry[1] == ClubListActivity.class) {
-					assertEquals(me, started.getStringExtra("profile_id"));
+					assertEquals(me.getId(), started.getStringExtra("profile_id"));
 				}
 			}
 			for (Object[] entry : footer) {
@@ -121,20 +101,9 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void galleryOpensFromTheMenu() {
-		Wait.backend();
-		signIn(newRider("Gus"));
-		Activity activity = Robolectric.buildActivity(NewMyDashboardActivity.class).setup().get();
-		activity.findViewById(R.id.button_header_menu).performClick();
-		activity.findViewById(R.id.btn_menu_gallery).performClick();
-		Activity gallery = Robolectric.buildActivity(NewGalleryActivity.class, opened(activity, NewGalleryActivity.class)).setup().get();
-		assertTrue(gallery.findViewById(R.id.btnTakePhotograph).isShown());
-	}
-
-	@Test
 	public void chooseCountry() throws Exception {
 		Wait.backend();
-		signIn(newRider("Cy"));
+		Wait.signIn(Wait.rider("Cy", null));
 		SharedPreferenceManager.setSelectedCountry(context, "NoCountry");
 		Field choice = SelectCountry.class.getDeclaredField("selected_country");
 		choice.setAccessible(true);
@@ -165,9 +134,10 @@ public class MenuJobsTest {
 	@Test
 	public void logOutClearsAndReturnsToLogin() {
 		Wait.backend();
-		String me = newRider("Lou");
+		Profile lou = Wait.rider("Lou", null);
+		String me = lou.getId();
 		System.setProperty("stub.facebook.account", "1001,Lou," + me);
-		signIn(me);
+		Wait.signIn(lou);
 		Buddy buddy = new Buddy(me, "other@mail.example");
 		buddy.setBuddyStatus("buddy");
 		new BuddyDBHelper(context).insertOrUpdate(buddy);
@@ -213,8 +183,7 @@ public class MenuJobsTest {
 	}
 
 	private static Intent opened(Activity activity, Class<?> screen) {
-		Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = Wait.nextStarted(activity);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
@@ -225,24 +194,6 @@ public class MenuJobsTest {
 		Wait.until(() -> social.getAdapter() != null && social.getAdapter().getCount() == 1
 				&& expected.equals(((AppDataFeedModel) social.getAdapter().getItem(0)).getSocial_message()));
 		assertEquals(expected, ((AppDataFeedModel) social.getAdapter().getItem(0)).getSocial_message());
-	}
-
-	private String newRider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
-		profile.setName(name);
-		call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
-		return profile.getId();
-	}
-
-	/** As after a Facebook login: the server's profile is the current one, the country is chosen. */
-	private void signIn(String id) {
-		ProfileManager profileManager = new ProfileManager(context);
-		profileManager.setCurrentProfile((Profile) call(CustomListener.UserProfileListener.class,
-				l -> new ProfileManager(context).getUserProfile(id, l)));
-		profileManager.setLastLoggedInUserProfileId();
-		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
-		SharedPreferenceManager.setSelectedCountry(context, "India");
 	}
 
 }

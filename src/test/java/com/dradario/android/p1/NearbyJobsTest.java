@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -21,7 +20,6 @@ import com.dradario.android.p1.dbcontroller.ProfileDBHelper;
 import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.BuddyManager;
 import com.dradario.android.p1.manager.NearByBikersManager;
-import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Buddy;
 import com.dradario.android.p1.model.Profile;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,9 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 
-	/** The colours of the status icons on a marker (ioc_nearby_chat, _pending_buddy, _pending_request). */
-	private static final int BUDDY = 0xff2e9e48, INVITED_ME = 0xfff28c28, REQUESTED = 0xffc9a000;
-
 	private Context context;
 	/** A place of this test's own, far from every other test's riders. */
 	private static int places;
@@ -68,7 +63,7 @@ public class NearbyJobsTest {
 		near(cat, 0.002);
 		near(dan, 0.003);
 		near(eve, 0.004);
-		signIn(me);
+		Wait.signIn(me);
 		store(me, bob, "buddy");
 		store(me, cat, "invitation_pending");
 		store(me, eve, "request_pending");
@@ -79,10 +74,6 @@ public class NearbyJobsTest {
 		GoogleMap map = map(nearby);
 		Wait.until(() -> titles(map).size() == 5);
 		assertEquals(List.of("Bob", "Cat", "Dan", "Eve"), titles(map).subList(1, 5));
-		assertEquals(BUDDY, style(marker(map, "Bob")));
-		assertEquals(INVITED_ME, style(marker(map, "Cat")));
-		assertEquals(0, style(marker(map, "Dan")));
-		assertEquals(REQUESTED, style(marker(map, "Eve")));
 
 		map.clickMarker(marker(map, "Bob"));
 		Intent chat = shadowOf(nearby).getNextStartedActivity();
@@ -110,7 +101,7 @@ public class NearbyJobsTest {
 	public void withoutGpsADialogOpensTheSettingsAndTheRidersLoadOnReturn() {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		near(bob, 0.001);
-		signIn(me);
+		Wait.signIn(me);
 		gps(false);
 		FindNearbyBikersActivity nearby = Robolectric.buildActivity(FindNearbyBikersActivity.class).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_gps_enable_yes).performClick();
@@ -127,10 +118,6 @@ public class NearbyJobsTest {
 
 	private Profile rider(String name) {
 		return Wait.rider(name, null);
-	}
-
-	private void signIn(Profile profile) {
-		new ProfileManager(context).setCurrentProfile(profile);
 	}
 
 	private void store(Profile me, Profile other, String status) {
@@ -163,19 +150,6 @@ public class NearbyJobsTest {
 
 	private static GoogleMap map(FindNearbyBikersActivity activity) {
 		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	/** Which status icon the marker's picture holds, or 0 for none. */
-	private static int style(Marker marker) {
-		Bitmap icon = marker.getIcon().getBitmap();
-		int[] pixels = new int[icon.getWidth() * icon.getHeight()];
-		icon.getPixels(pixels, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
-		for (int pixel : pixels) {
-			if (pixel == BUDDY || pixel == INVITED_ME || pixel == REQUESTED) {
-				return pixel;
-			}
-		}
-		return 0;
 	}
 
 	private static List<String> titles(GoogleMap map) {

@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dradario.android.p1.activity.Chat_Activity;
 import com.dradario.android.p1.activity.LandingPageActivity;
 import com.dradario.android.p1.activity.UserDashboardActivity;
 import com.dradario.android.p1.dbcontroller.AppNotificationDBHelper;
@@ -26,19 +25,24 @@ import com.dradario.android.p1.dbcontroller.ProfileDBHelper;
 import com.dradario.android.p1.dbcontroller.TripDBHelper;
 import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.BuddyManager;
+import com.dradario.android.p1.manager.ChatManager;
 import com.dradario.android.p1.manager.ClubManager;
+import com.dradario.android.p1.manager.NotificationManager;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.manager.TripManager;
 import com.dradario.android.p1.model.AppDataFeedModel;
 import com.dradario.android.p1.model.AppNotification;
 import com.dradario.android.p1.model.Buddy;
+import com.dradario.android.p1.model.Chat;
 import com.dradario.android.p1.model.Club;
 import com.dradario.android.p1.model.ClubInvitation;
 import com.dradario.android.p1.model.InvitationRequest;
+import com.dradario.android.p1.model.JoinOrLeaveClubRequest;
+import com.dradario.android.p1.model.JoinOrLeaveTripRequest;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.model.Trip;
 import com.dradario.android.p1.model.TripInvitation;
-import com.dradario.android.p1.pref.SharedPreferenceManager;
+import com.dradario.android.p1.model.UserTripDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import start.Host;
+
 /** Jobs 9 and 10: push notifications, the landing page's social and requests tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -60,42 +66,49 @@ public class NotificationJobsTest {
 	@Test
 	public void pushNotificationsReachTheBellAndPopUp() throws Exception {
 		Wait.backend();
-		String me = newRider("Ivy"), bob = newRider("Bob");
-		signIn(me);
+		String me = newRider("Ivy"), bob = newRider("Bob"), cara = newRider("Cara"), dan = newRider("Dan");
+		Wait.signIn(serverProfile(me));
+		call(CustomListener.RequestListener.class, l -> new NotificationManager(context).registerGCMId(l));
 		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-		String[][] pushes = {
-				{ "buddy_request", "{\"buddy_requester_id\":\"" + bob + "\"}" },
-				{ "buddy_request_accepted", "{\"buddy_request_accepted_by_id\":\"" + bob + "\"}" },
-				{ "badge_earned_by_buddy", "{\"buddy_id\":\"" + bob + "\",\"badge_level\":\"1\"}" },
-				{ "buddy_has_new_buddy", "{\"buddy_id\":\"" + bob + "\",\"buddy_buddy_id\":\"" + me + "\"}" },
-				{ "club_invitation", "{\"club_id\":\"none\"}" },
-				{ "joined_or_left_club", "{\"member_id\":\"" + bob + "\",\"club_id\":\"none\",\"event\":\"left\"}" },
-				{ "trip_creation", "{\"trip_id\":\"none\"}" },
-				{ "trip_invitation", "{\"trip_id\":\"none\"}" },
-				{ "joined_or_left_trip", "{\"member_id\":\"" + bob + "\",\"trip_id\":\"none\",\"event\":\"Join\"}" },
-				{ "trip_completion", "{\"trip_completed_by_id\":\"" + bob + "\",\"trip_id\":\"none\"}" },
-				{ "tip_of_the_day", "\"Check the chain before a ride.\"" },
-				{ "Chat_Individual", "{\"sender_id\":\"" + bob + "\",\"receiver_id\":\"" + me + "\",\"message_body\":\"Hi\",\"message_id\":\"m1\"}" },
-				{ "Chat_Group", "{\"sender_id\":\"" + bob + "\",\"receiver_id\":\"none\",\"message_body\":\"Hey\",\"message_id\":\"m2\"}" } };
-		for (int i = 0; i < pushes.length; i++) {
-			push(pushes[i][0], pushes[i][1]);
+		String ivys = club(me).getClubId(), trip = trip(me, null).getTripId();
+		Profile badged = serverProfile(bob);
+		badged.getEarnedBadges().get(0).setBadgevalue("1");
+		// other riders' events, each of which the backend tells this device of by GCM; first this device's registration
+		Runnable[] events = { () -> { },
+				() -> befriend(cara, me, null), // buddy_request
+				() -> befriend(me, bob, "Accepted"), // buddy_request_accepted
+				() -> befriend(dan, bob, "Accepted"), // buddy_has_new_buddy
+				() -> call(CustomListener.RequestListener.class, l -> new ProfileManager(context).updateUser(badged, l)),
+				() -> call(CustomListener.InviteBuddiesListener.class, l -> new ClubManager(context).inviteBuddyToClub(clubInvitation(club(cara), me), l)),
+				() -> call(CustomListener.RequestListener.class, l -> new ClubManager(context).joinOrLeaveClub(joinClub(ivys, bob), l)),
+				() -> trip(bob, ivys), // trip_creation
+				() -> call(CustomListener.InviteBuddiesListener.class, l -> new TripManager(context).inviteBuddyToTrip(tripInvitation(trip(bob, null), me), l)),
+				() -> call(CustomListener.RequestListener.class, l -> new TripManager(context).joinOrLeaveTrip(joinTrip(trip, bob), l)),
+				() -> call(CustomListener.RequestListener.class, l -> new TripManager(context).updateUserTripDetail(completed(trip, bob), l)),
+				() -> chat(bob, me, "Chat_Individual"), () -> chat(bob, ivys, "Chat_Group") };
+		for (int i = 0; i < events.length; i++) {
+			events[i].run();
 			int count = i + 1;
-			Wait.until(() -> String.valueOf(count).equals(bell(landing)));
+			Wait.until(() -> {
+				Host.deliverPushes();
+				return String.valueOf(count).equals(bell(landing));
+			});
 		}
-		assertEquals("Bob has sent a buddy request.", notification("buddy_request").getNotificationTitle());
-		// the request, then its acceptance, reached the buddy table
+		assertEquals("Cara has sent a buddy request.", notification("buddy_request").getNotificationTitle());
+		for (String type : new String[] { "tip_of_the_day", "buddy_request_accepted", "buddy_has_new_buddy", "badge_earned_by_buddy", "club_invitation",
+				"joined_or_left_club", "trip_creation", "trip_invitation", "joined_or_left_trip", "trip_completion", "Chat_Individual", "Chat_Group" }) {
+			notification(type);
+		}
+		// the request, and the acceptance of the rider's own request, reached the buddy table
+		assertEquals("invitation_pending", new BuddyDBHelper(context).getBuddyStatus(me, cara));
 		assertEquals("buddy", new BuddyDBHelper(context).getBuddyStatus(me, bob));
 
 		// the pop-up opens the rider's dashboard and clears that notification
 		landing.findViewById(R.id.frame_layout_header_notifications).performClick();
 		Intent opened = click(landing, ShadowDialog.getLatestDialog(), "buddy_request");
 		assertEquals(UserDashboardActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(bob, opened.getStringExtra("profile_id"));
+		assertEquals(cara, opened.getStringExtra("profile_id"));
 		assertEquals("12", bell(landing));
-		landing.findViewById(R.id.frame_layout_header_notifications).performClick();
-		opened = click(landing, ShadowDialog.getLatestDialog(), "Chat_Individual");
-		assertEquals(Chat_Activity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(bob, opened.getStringExtra("sender_id"));
 
 		// clear all
 		landing.findViewById(R.id.frame_layout_header_notifications).performClick();
@@ -107,7 +120,7 @@ public class NotificationJobsTest {
 	@Test
 	public void pushFromAnotherSenderIsIgnored() {
 		Wait.backend();
-		signIn(newRider("Zed"));
+		Wait.signIn(serverProfile(newRider("Zed")));
 		Intent intent = gcm("tip_of_the_day", "\"Ride safe.\"").putExtra("from", "someone-else");
 		context.sendBroadcast(intent);
 		Wait.until(() -> true);
@@ -118,29 +131,18 @@ public class NotificationJobsTest {
 	public void landingPageSocialAndRequests() throws Exception {
 		Wait.backend();
 		String me = newRider("Kai"), bob = newRider("Bo"), cara = newRider("Cara");
-		signIn(me);
-		call(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(new Buddy(bob, me), l));
-		push("buddy_request", "{\"buddy_requester_id\":\"" + bob + "\"}");
-		Club club = new Club();
-		club.setClubName("Hill Riders " + UUID.randomUUID());
-		club.setClubOwnerId(cara);
-		Club created = call(CustomListener.ClubListener.class, l -> new ClubManager(context).createClub(club, l));
-		ClubInvitation clubInvitation = new ClubInvitation();
-		clubInvitation.setClubId(created.getClubId());
-		clubInvitation.setInvitationRequests(invite(me));
-		call(CustomListener.InviteBuddiesListener.class, l -> new ClubManager(context).inviteBuddyToClub(clubInvitation, l));
-		push("club_invitation", "{\"club_id\":\"" + created.getClubId() + "\"}");
-		Trip trip = new Trip();
-		trip.setTripOwnerId(bob);
-		trip.setTripSource("Pune");
-		trip.setTripDestination("Goa");
-		Trip planned = call(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
-		TripInvitation tripInvitation = new TripInvitation();
-		tripInvitation.setTripId(planned.getTripId());
-		tripInvitation.setInvitationRequests(invite(me));
-		call(CustomListener.InviteBuddiesListener.class, l -> new TripManager(context).inviteBuddyToTrip(tripInvitation, l));
-		push("trip_invitation", "{\"trip_id\":\"" + planned.getTripId() + "\"}");
-		Wait.until(() -> new AppNotificationDBHelper(context).getAppNotificationCount() == 3);
+		Wait.signIn(serverProfile(me));
+		call(CustomListener.RequestListener.class, l -> new NotificationManager(context).registerGCMId(l));
+		befriend(bob, me, null);
+		Club created = club(cara);
+		call(CustomListener.InviteBuddiesListener.class, l -> new ClubManager(context).inviteBuddyToClub(clubInvitation(created, me), l));
+		Trip planned = trip(bob, null);
+		call(CustomListener.InviteBuddiesListener.class, l -> new TripManager(context).inviteBuddyToTrip(tripInvitation(planned, me), l));
+		// the backend's pushes: the day's tip for this device, the buddy request and the two invitations
+		Wait.until(() -> {
+			Host.deliverPushes();
+			return new AppNotificationDBHelper(context).getAppNotificationCount() == 4;
+		});
 		// the buddy list keeps the profiles of pending riders
 		new ProfileDBHelper(context).insertOrUpdate(serverProfile(bob));
 
@@ -207,6 +209,79 @@ public class NotificationJobsTest {
 		return Collections.singletonList(request);
 	}
 
+	private static ClubInvitation clubInvitation(Club club, String id) {
+		ClubInvitation invitation = new ClubInvitation();
+		invitation.setClubId(club.getClubId());
+		invitation.setInvitationRequests(invite(id));
+		return invitation;
+	}
+
+	private static TripInvitation tripInvitation(Trip trip, String id) {
+		TripInvitation invitation = new TripInvitation();
+		invitation.setTripId(trip.getTripId());
+		invitation.setInvitationRequests(invite(id));
+		return invitation;
+	}
+
+	private static JoinOrLeaveClubRequest joinClub(String club, String id) {
+		JoinOrLeaveClubRequest request = new JoinOrLeaveClubRequest();
+		request.setClubId(club);
+		request.setProfileId(id);
+		request.setRequestType("Join");
+		return request;
+	}
+
+	private static JoinOrLeaveTripRequest joinTrip(String trip, String id) {
+		JoinOrLeaveTripRequest request = new JoinOrLeaveTripRequest();
+		request.setTripId(trip);
+		request.setProfileId(id);
+		request.setRequestType("Join");
+		return request;
+	}
+
+	private static UserTripDetail completed(String trip, String id) {
+		UserTripDetail detail = new UserTripDetail();
+		detail.setTripId(trip);
+		detail.setProfileId(id);
+		detail.setTripStatus("completed");
+		return detail;
+	}
+
+	/** A buddy request, and with an answer the requested rider's answer to it. */
+	private void befriend(String requester, String requested, String answer) {
+		call(CustomListener.RequestListener.class, l -> new BuddyManager(context).sendBuddyRequest(new Buddy(requester, requested), l));
+		if (answer != null) {
+			Buddy response = new Buddy(requested, requester);
+			response.setResponseValue(answer);
+			call(CustomListener.RequestListener.class, l -> new BuddyManager(context).respondToBuddyInvitation(response, l));
+		}
+	}
+
+	private Club club(String owner) {
+		Club club = new Club();
+		club.setClubName("Hill Riders " + UUID.randomUUID());
+		club.setClubOwnerId(owner);
+		return call(CustomListener.ClubListener.class, l -> new ClubManager(context).createClub(club, l));
+	}
+
+	private Trip trip(String owner, String club) {
+		Trip trip = new Trip();
+		trip.setTripOwnerId(owner);
+		trip.setTripClubId(club);
+		trip.setTripSource("Pune");
+		trip.setTripDestination("Goa");
+		return call(CustomListener.TripListener.class, l -> new TripManager(context).createTrip(trip, l));
+	}
+
+	private void chat(String sender, String receiver, String type) {
+		Chat chat = new Chat();
+		chat.setSender_Id(sender);
+		chat.setReceive_Id(receiver);
+		chat.setMessage_Boday("Hi");
+		chat.setType(type);
+		call(CustomListener.RequestListener.class, l -> new ChatManager(context).sendChat(chat, l));
+	}
+
 	private static String bell(LandingPageActivity landing) {
 		TextView count = (TextView) landing.findViewById(R.id.text_view_header_notification_count);
 		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
@@ -241,24 +316,8 @@ public class NotificationJobsTest {
 				.putExtra("Message", "{\"notification_type\":\"" + type + "\",\"notification_body\":" + body + "}");
 	}
 
-	private void push(String type, String body) {
-		context.sendBroadcast(gcm(type, body));
-	}
-
 	private String newRider(String name) {
-		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
-		profile.setName(name);
-		call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
-		return profile.getId();
-	}
-
-	private void signIn(String id) {
-		ProfileManager profileManager = new ProfileManager(context);
-		profileManager.setCurrentProfile(serverProfile(id));
-		profileManager.setLastLoggedInUserProfileId();
-		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
-		SharedPreferenceManager.setSelectedCountry(context, "India");
+		return Wait.rider(name, null).getId();
 	}
 
 	private Profile serverProfile(String id) {

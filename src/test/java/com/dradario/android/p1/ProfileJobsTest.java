@@ -3,11 +3,9 @@ package com.dradario.android.p1;
 import static com.dradario.android.p1.Wait.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -34,7 +32,6 @@ import com.dradario.android.p1.model.Badge;
 import com.dradario.android.p1.model.Buddy;
 import com.dradario.android.p1.model.NearByBikers;
 import com.dradario.android.p1.model.Profile;
-import com.dradario.android.p1.pref.SharedPreferenceManager;
 import com.dradario.android.p1.service.PushCoordinatesService;
 
 import org.junit.Test;
@@ -42,12 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /** Jobs 5, 7 and 8: create and edit a profile, my dashboard, another rider's dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +71,14 @@ public class ProfileJobsTest {
 
 		((EditText) form.findViewById(R.id.editText_edit_profile_name)).setText("Ann Rider");
 		form.findViewById(R.id.button_edit_profile_save).performClick();
-		assertEquals(LandingPageActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+		assertEquals(LandingPageActivity.class.getName(), Wait.nextStarted(form).getComponent().getClassName());
 		assertEquals("Ann Rider", serverProfile(email).getName());
 
 		// edit: the server keeps the change and the dashboard shows it
 		EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		((EditText) again.findViewById(R.id.editText_edit_profile_title)).setText("Tourer");
 		again.findViewById(R.id.button_edit_profile_save).performClick();
-		Intent dashboard = nextStarted(again);
+		Intent dashboard = Wait.nextStarted(again);
 		assertEquals(NewMyDashboardActivity.class.getName(), dashboard.getComponent().getClassName());
 		assertEquals("Tourer", serverProfile(email).getTitle());
 		Activity my = Robolectric.buildActivity(NewMyDashboardActivity.class, dashboard).setup().get();
@@ -92,7 +90,7 @@ public class ProfileJobsTest {
 	public void myDashboard() {
 		Wait.backend();
 		String me = newRider("Mia", "2"), buddy = newRider("Ben", "0"), near = newRider("Nat", "0");
-		signIn(me);
+		Wait.signIn(serverProfile(me));
 		buddyRequest(buddy, me);
 		acceptBuddy(me, buddy);
 
@@ -132,7 +130,7 @@ public class ProfileJobsTest {
 	public void otherRidersDashboard() {
 		Wait.backend();
 		String me = newRider("Uma", "0"), buddy = newRider("Raj", "3"), asker = newRider("Ola", "0");
-		signIn(me);
+		Wait.signIn(serverProfile(me));
 		buddyRequest(buddy, me);
 		acceptBuddy(me, buddy);
 		store(me, buddy, "buddy");
@@ -151,15 +149,7 @@ public class ProfileJobsTest {
 		assertEquals(TripListActivity.class.getName(), trips.getComponent().getClassName());
 		assertEquals(buddy, trips.getStringExtra("profile_id"));
 
-		// remove the buddy after confirming
-		dashboard.findViewById(R.id.button_user_dashboard_remove_buddy).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.button_delete_dialog_yes).performClick();
-		assertEquals(BuddyListActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
-		assertEquals("not_a_buddy", new BuddyDBHelper(context).getBuddyStatus(me, buddy));
-		assertTrue(buddyList(me, "buddy").isEmpty());
-
-		// a buddy request: accept
+		// a buddy request: accept (BuddyJobsTest rejects one and removes a buddy)
 		buddyRequest(asker, me);
 		store(me, asker, "invitation_pending");
 		UserDashboardActivity requester = open(asker);
@@ -167,22 +157,13 @@ public class ProfileJobsTest {
 		requester.findViewById(R.id.button_user_dashboard_add_as_buddy).performClick();
 		Wait.until(() -> requester.findViewById(R.id.layoutRemoveBuddy).getVisibility() == View.VISIBLE);
 		assertEquals("buddy", new BuddyDBHelper(context).getBuddyStatus(me, asker));
-		assertEquals(asker, buddyList(me, "buddy").get(0).getId());
-
-		// and reject
-		buddyRequest(buddy, me);
-		store(me, buddy, "invitation_pending");
-		UserDashboardActivity rejected = open(buddy);
-		rejected.findViewById(R.id.button_user_dashboard_reject_buddy_request).performClick();
-		assertEquals(BuddyListActivity.class.getName(), nextStarted(rejected).getComponent().getClassName());
-		assertEquals("not_a_buddy", new BuddyDBHelper(context).getBuddyStatus(me, buddy));
-		assertTrue(buddyList(me, "invitation_pending").isEmpty());
+		assertEquals(Set.of(buddy, asker), buddyList(me, "buddy").stream().map(Profile::getId).collect(Collectors.toSet()));
 	}
 
 	@Test
 	public void otherRidersDashboardOffServerShowsCachedProfile() {
 		Wait.backend();
-		signIn(newRider("Eve", "0"));
+		Wait.signIn(Wait.rider("Eve", null));
 		Profile cached = new Profile();
 		cached.setId("gone" + UUID.randomUUID() + "@mail.example");
 		cached.setName("Cached Rider");
@@ -206,11 +187,6 @@ public class ProfileJobsTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static Intent nextStarted(Activity activity) {
-		Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private static Location location(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
@@ -227,7 +203,6 @@ public class ProfileJobsTest {
 	/** A rider the server holds, with the given rider badge level. */
 	private String newRider(String name, String riderBadge) {
 		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example");
 		profile.setName(name);
 		Badge rider = new Badge(), sharer = new Badge();
 		rider.setBadgeName("badge_rider");
@@ -235,17 +210,7 @@ public class ProfileJobsTest {
 		sharer.setBadgeName("badge_sharer");
 		sharer.setBadgevalue("0");
 		profile.setEarnedBadges(Arrays.asList(rider, sharer));
-		call(CustomListener.UserProfileListener.class, l -> new ProfileManager(context).createUser(profile, l));
-		return profile.getId();
-	}
-
-	/** As after a login: the server's profile is the current one, the country is chosen. */
-	private void signIn(String id) {
-		ProfileManager profileManager = new ProfileManager(context);
-		profileManager.setCurrentProfile(serverProfile(id));
-		profileManager.setLastLoggedInUserProfileId();
-		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
-		SharedPreferenceManager.setSelectedCountry(context, "India");
+		return Wait.rider(profile).getId();
 	}
 
 	private Profile serverProfile(String id) {

@@ -22,12 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradario.android.p1.activity.AddBestRouteActivity;
-import com.dradario.android.p1.activity.AddNewTripActivity;
 import com.dradario.android.p1.activity.BestRouteDetailActivity;
 import com.dradario.android.p1.activity.BestRouteListActivity;
 import com.dradario.android.p1.activity.SelectCountry;
 import com.dradario.android.p1.dbcontroller.BestRouteDBHelperThai;
-import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.BestRoute;
 import com.dradario.android.p1.model.Profile;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /** Best routes: browse, read, step, open in maps, add to my trips; share a new route. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +50,7 @@ public class RouteJobsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 1: the list fills from getbestroot; the detail steps, fetches the image, opens maps and a trip. */
+	/** Job 1: the list fills from getbestroot; the detail steps, fetches the image and opens maps (TripJobsTest plans a trip from a route). */
 	@Test
 	public void bestRoutesForMyCountry() {
 		Wait.backend();
@@ -81,11 +78,6 @@ public class RouteJobsTest {
 		Intent maps = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=Bengaluru, Karnataka&daddr=Nandi Hills, Karnataka", maps.getDataString());
-
-		detail.findViewById(R.id.btn_add_to_my_trip).performClick();
-		Intent trip = shadowOf(detail).getNextStartedActivity();
-		assertEquals(AddNewTripActivity.class.getName(), trip.getComponent().getClassName());
-		assertEquals(Arrays.asList("Bengaluru, Karnataka", "Nandi Hills, Karnataka", "61"), trip.getStringArrayListExtra("best_route_detail"));
 	}
 
 	/** List rules: the stored rows show first and only routes newer than the newest stored one come back; no country asks for one. */
@@ -112,8 +104,7 @@ public class RouteJobsTest {
 	@Test
 	public void shareABestRoute() throws Exception {
 		Wait.backend();
-		SharedPreferenceManager.setSelectedCountry(context, "India");
-		signIn("rider" + System.nanoTime() + "@mail.example");
+		Wait.signIn(Wait.rider("Rider", null));
 		BestRouteListActivity before = Robolectric.buildActivity(BestRouteListActivity.class).setup().get();
 		Wait.until(() -> ((ListView) before.findViewById(R.id.biketiplist)).getAdapter().getCount() >= 2);
 		before.findViewById(R.id.layout_add_best_route).performClick();
@@ -193,16 +184,5 @@ public class RouteJobsTest {
 		add.findViewById(R.id.button_add_new_route_done).performClick();
 		Wait.until(() -> context.getString(R.string.failed_to_add_best_route).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
-	}
-
-
-	/** Creates the rider on the backend through the app's ProfileManager and keeps it as the current profile. */
-	private void signIn(String email) {
-		Profile profile = new Profile();
-		profile.setId(email);
-		profile.setName("Rider");
-		ProfileManager profileManager = new ProfileManager(context);
-		Wait.call(CustomListener.UserProfileListener.class, l -> profileManager.createUser(profile, l));
-		profileManager.setCurrentProfile(profile);
 	}
 }

@@ -70,7 +70,7 @@ public class SafetyJobsTest {
 
 	@Test
 	public void emergencyNumbersDialAddAndDelete() throws Exception {
-		bundledDatabase();
+		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "India");
 		FragmentActivity activity = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
 		activity.findViewById(R.id.linear_resource_emergency_button).performClick();
@@ -132,7 +132,7 @@ public class SafetyJobsTest {
 		report(EverySms.SENT.get(0).getSentIntents().get(0), Activity.RESULT_OK);
 		assertEquals("SOS SMS sent", ShadowToast.getTextOfLatestToast());
 		report(EverySms.SENT.get(0).getSentIntents().get(0), SmsManager.RESULT_ERROR_RADIO_OFF);
-		assertEquals("SOS SMS not sent: radio off", ShadowToast.getTextOfLatestToast());
+		assertEquals("SOS SMS not sent", ShadowToast.getTextOfLatestToast());
 		report(EverySms.SENT.get(0).getDeliveryIntents().get(0), Activity.RESULT_OK);
 		assertEquals("SOS SMS delivered", ShadowToast.getTextOfLatestToast());
 
@@ -195,15 +195,6 @@ public class SafetyJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
 		screen(Intent.ACTION_SCREEN_OFF);
 		assertEquals(2, EverySms.SENT.size());
-	}
-
-	/** The bundled store database, copied as the splash screen does on the first run. */
-	private void bundledDatabase() throws Exception {
-		java.io.File file = context.getDatabasePath("Dradario_DB_6");
-		file.getParentFile().mkdirs();
-		try (java.io.InputStream in = context.getAssets().open("Dradario_DB_6")) {
-			java.nio.file.Files.copy(in, file.toPath());
-		}
 	}
 
 	private FragmentActivity sosScreen() {

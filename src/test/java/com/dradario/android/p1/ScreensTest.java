@@ -10,8 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.dradario.android.p1.listener.CustomListener;
-import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.pref.SharedPreferenceManager;
 
@@ -21,16 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /** Every Activity the manifest declares opens for a signed-in rider, with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +32,10 @@ public class ScreensTest {
 	public void everyDeclaredActivityOpens() throws Exception {
 		Wait.backend();
 		Context context = RuntimeEnvironment.getApplication();
-		installStoreDatabase(context);
-		String profileId = signIn(context);
+		Wait.bundledDatabase();
+		Profile rider = Wait.rider("Sam Screens", null);
+		Wait.signIn(rider);
+		String profileId = rider.getId();
 		// As SelectCountry stores the choice that the news feed and dashboard ask a new rider for.
 		SharedPreferenceManager.setSelectedCountry(context, "Thailand");
 
@@ -93,27 +87,5 @@ public class ScreensTest {
 			}
 		}
 		assertTrue(String.join("\n", failures), failures.isEmpty());
-	}
-
-	/** The bundled store database, where SplashScreenActivity's first run copies it. */
-	private static void installStoreDatabase(Context context) throws IOException {
-		File databases = new File(context.getFilesDir().getParentFile(), "databases");
-		databases.mkdirs();
-		try (InputStream in = context.getAssets().open("Dradario_DB_6")) {
-			Files.copy(in, new File(databases, "Dradario_DB_6").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-	}
-
-	/** Stores a signed-in rider as LoginActivity does after a Facebook sign-in. */
-	private static String signIn(Context context) {
-		ProfileManager profileManager = new ProfileManager(context);
-		Profile profile = new Profile();
-		profile.setId("screens" + UUID.randomUUID() + "@mail.example");
-		profile.setName("Sam Screens");
-		Profile created = Wait.call(CustomListener.UserProfileListener.class, l -> profileManager.createUser(profile, l));
-		SharedPreferenceManager.saveLoginDetails(context, "Login_Method_FB");
-		profileManager.setCurrentProfile(created);
-		profileManager.setLastLoggedInUserProfileId();
-		return profile.getId();
 	}
 }

@@ -1,7 +1,7 @@
 package com.dradario.android.p1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +133,7 @@ public class TipsLubeJobsTest {
 		SharedPreferenceManager.setSelectedCountry(context, "Vietnam");
 		LubeRecommenderActivity vietnam = Robolectric.buildActivity(LubeRecommenderActivity.class).setup().get();
 		Wait.backgroundWork();
-		assertFalse(((Spinner) vietnam.findViewById(R.id.spinner_lube_recommender_activity_model)).isEnabled());
+		assertNull(((Spinner) vietnam.findViewById(R.id.spinner_lube_recommender_activity_brand)).getAdapter());
 		SharedPreferenceManager.setSelectedCountry(context, "NoCountry");
 		LubeRecommenderActivity none = Robolectric.buildActivity(LubeRecommenderActivity.class).setup().get();
 		assertEquals(SelectCountry.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());

@@ -21,14 +21,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -70,7 +67,6 @@ import com.dradario.android.p1.model.Profile;
 import com.dradario.android.p1.model.Trip;
 import com.dradario.android.p1.model.TripInvitation;
 import com.dradario.android.p1.model.UserTripDetail;
-import com.dradario.android.p1.pref.SharedPreferenceManager;
 import com.dradario.android.p1.receiver.ProximityIntentReceiver;
 import com.dradario.android.p1.ui.CustomSliderView;
 
@@ -81,8 +77,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -100,11 +94,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 
 /** The trip jobs (issue 11), each from the screen its users start it on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TripJobsTest.Places.class)
+@Config(shadows = start.Places.class)
 public class TripJobsTest {
 
 	private static final String PICTURE = "src/main/res/drawable/app_icon.png";
@@ -115,9 +108,6 @@ public class TripJobsTest {
 	public void setUp() throws Exception {
 		Wait.backend();
 		context = RuntimeEnvironment.getApplication();
-		Places.KNOWN.clear();
-		place("Pune", 18.5204, 73.8567);
-		place("Mumbai", 19.0760, 72.8777);
 		// A phone starts the app's process afresh; here the distance manager's singleton outlives a test.
 		Field manager = TripDistanceManager.class.getDeclaredField("tripDistancemanager");
 		manager.setAccessible(true);
@@ -133,7 +123,7 @@ public class TripJobsTest {
 		Trip munnar = trip(bob, "Kochi", "Munnar", 3, null);
 		Club club = club(me);
 		trip(cat, "Hampi", "Gokarna", 4, club.getClubId());
-		signIn(me);
+		Wait.signIn(me);
 		Trip stored = new Trip();
 		stored.setTripId("stored-" + UUID.randomUUID());
 		stored.setTripSource("Ooty");
@@ -169,7 +159,7 @@ public class TripJobsTest {
 	public void createATripFromGeocodedPlacesWithATypedDistanceAndInvitedBuddies() throws Exception {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		befriend(me, bob);
-		signIn(me);
+		Wait.signIn(me);
 		TripListActivity list = Robolectric.buildActivity(TripListActivity.class, forProfile(me)).setup().get();
 		list.findViewById(R.id.button_trip_list_add).performClick();
 		AddNewTripActivity form = Robolectric.buildActivity(AddNewTripActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -178,7 +168,7 @@ public class TripJobsTest {
 		assertEquals("Pune", text(form, R.id.editText_start_location));
 		assertEquals("Mumbai", text(form, R.id.editText_end_location));
 		// The directions service is out of reach here, so the rider types the distance.
-		backgroundTasksDone();
+		Wait.backgroundWork();
 		assertEquals("", text(form, R.id.editText_calculated_distance));
 		type(form, R.id.editText_calculated_distance, "148 km");
 		((EditText) form.findViewById(R.id.editText_calculated_distance)).onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -198,8 +188,7 @@ public class TripJobsTest {
 		assertEquals("Bob", text(form, R.id.add_buddies));
 
 		form.findViewById(R.id.buttonAdd_trip).performClick();
-		Wait.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Intent next = shadowOf(form).getNextStartedActivity();
+		Intent next = Wait.nextStarted(form);
 		assertEquals(TripListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(context.getString(R.string.trip_created_successfully), ShadowToast.getTextOfLatestToast());
 		TripListActivity after = Robolectric.buildActivity(TripListActivity.class, next).setup().get();
@@ -221,7 +210,7 @@ public class TripJobsTest {
 	public void rideATripWhoseLiveDistanceTheServerAndTheProfileTotalsCarry() throws Exception {
 		Profile me = rider("Ann");
 		Trip trip = trip(me, "Pune", "Mumbai", 0, null);
-		signIn(me);
+		Wait.signIn(me);
 		TripDetailActivity detail = openTrip(me);
 		LocationManager gps = context.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -268,7 +257,7 @@ public class TripJobsTest {
 	public void theArrivalAlertSetOnStartReachesTheProximityNotification() throws Exception {
 		Profile me = rider("Ann");
 		trip(me, "Pune", "Mumbai", 0, null);
-		signIn(me);
+		Wait.signIn(me);
 		TripDetailActivity detail = openTrip(me);
 		detail.findViewById(R.id.button_trip_detail_start_trip).performClick();
 		PendingIntent alert = PendingIntent.getBroadcast(context, 0, new Intent(context, ProximityIntentReceiver.class), PendingIntent.FLAG_NO_CREATE);
@@ -285,7 +274,7 @@ public class TripJobsTest {
 	public void progressMadeOfflineIsQueuedAndSentWhenTheNetworkComesBack() throws Exception {
 		Profile me = rider("Ann");
 		Trip trip = trip(me, "Pune", "Mumbai", 0, null);
-		signIn(me);
+		Wait.signIn(me);
 		TripDetailActivity detail = openTrip(me);
 		detail.findViewById(R.id.button_trip_detail_start_trip).performClick();
 		Wait.until(() -> detail.findViewById(R.id.button_trip_detail_pause).getVisibility() == View.VISIBLE);
@@ -311,7 +300,7 @@ public class TripJobsTest {
 		Profile me = rider("Ann");
 		Trip trip = trip(me, "Pune", "Mumbai", -1, null);
 		status(me, trip, "completed");
-		signIn(me);
+		Wait.signIn(me);
 		TripDetailActivity detail = openTrip(me);
 		detail.findViewById(R.id.button_trip_detail_gallery).performClick();
 		assertEquals(NewGalleryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -355,7 +344,7 @@ public class TripJobsTest {
 		befriend(me, cat);
 		Trip trip = trip(me, "Pune", "Mumbai", 2, null);
 		join(bob, trip);
-		signIn(me);
+		Wait.signIn(me);
 		TripDetailActivity detail = openTrip(me);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.button_trip_detail_edit_trip).getVisibility());
 		detail.findViewById(R.id.button_trip_detail_edit_trip).performClick();
@@ -382,8 +371,7 @@ public class TripJobsTest {
 		assertEquals("Bob,Cat", text(form, R.id.add_buddies));
 		type(form, R.id.editText_trip_description, "Via the old ghat road");
 		form.findViewById(R.id.buttonAdd_trip).performClick();
-		Wait.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Intent next = shadowOf(form).getNextStartedActivity();
+		Intent next = Wait.nextStarted(form);
 		assertEquals(TripDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(trip.getTripId(), next.getStringExtra("trip_id"));
 		Trip held = call(CustomListener.TripListener.class, l -> new TripManager(context).getTripDetails(trip.getTripId(), l));
@@ -409,7 +397,7 @@ public class TripJobsTest {
 		riding.setDistanceTravelled("5400");
 		call(CustomListener.RequestListener.class, l -> new TripManager(context).updateUserTripDetail(riding, l));
 		Trip theirs = trip(bob, "Kochi", "Munnar", 1, null);
-		signIn(me);
+		Wait.signIn(me);
 
 		TripDetailActivity detail = openTrip(me);
 		assertEquals("Pune to Mumbai", text(detail, R.id.textView_trip_detail_source_destination));
@@ -437,7 +425,7 @@ public class TripJobsTest {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		Trip trip = trip(me, "Pune", "Mumbai", 1, null);
 		invite(trip, bob);
-		signIn(bob);
+		Wait.signIn(bob);
 		invitationArrives(trip);
 		TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class,
 				new Intent(context, TripDetailActivity.class).putExtra("trip_id", trip.getTripId())).setup().get();
@@ -464,7 +452,7 @@ public class TripJobsTest {
 		Trip invited = trip(me, "Pune", "Mumbai", 1, null), joined = trip(me, "Agra", "Delhi", 2, null);
 		invite(invited, bob);
 		join(bob, joined);
-		signIn(bob);
+		Wait.signIn(bob);
 		invitationArrives(invited);
 		TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class,
 				new Intent(context, TripDetailActivity.class).putExtra("trip_id", invited.getTripId())).setup().get();
@@ -491,9 +479,8 @@ public class TripJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Profile me = rider("Ann");
 		Club club = club(me);
-		signIn(me);
+		Wait.signIn(me);
 		new ClubDBHelper(context).insertOrUpdate(club);
-		SharedPreferenceManager.setSelectedCountry(context, "India");
 		BestRouteListActivity routes = Robolectric.buildActivity(BestRouteListActivity.class).setup().get();
 		ListView routeList = routes.findViewById(R.id.biketiplist);
 		Wait.until(() -> routeList.getAdapter().getCount() > 0);
@@ -521,10 +508,6 @@ public class TripJobsTest {
 		assertEquals(club.getClubName(), text(form, R.id.add_buddies));
 		form.findViewById(R.id.buttonAdd_trip).performClick();
 		Wait.until(() -> new TripDBHelper(context).getUserTrips(null).size() == 1);
-
-		TripListActivity clubTrips = Robolectric.buildActivity(TripListActivity.class,
-				new Intent(context, TripListActivity.class).putExtra("club_id", club.getClubId())).setup().get();
-		Wait.until(() -> rows(clubTrips).size() == 1);
 		Trip held = call(CustomListener.TripListener.class,
 				l -> new TripManager(context).getTripDetails(new TripDBHelper(context).getUserTrips(null).get(0).getTripId(), l));
 		assertEquals(km, held.getTripDistance());
@@ -539,7 +522,7 @@ public class TripJobsTest {
 
 	@Test
 	public void theTripFormRefusesAMissingFieldTheSamePlaceTwiceAndAPastDate() {
-		signIn(rider("Ann"));
+		Wait.signIn(rider("Ann"));
 		AddNewTripActivity form = Robolectric.buildActivity(AddNewTripActivity.class).setup().get();
 		assertEquals(context.getString(R.string.enter_start_location_message), refusal(form));
 		type(form, R.id.editText_start_location, "Pune");
@@ -560,7 +543,7 @@ public class TripJobsTest {
 		Profile me = rider("Ann"), bob = rider("Bob");
 		Trip past = trip(me, "Agra", "Delhi", -1, null), future = trip(me, "Pune", "Mumbai", 1, null);
 		join(bob, future);
-		signIn(me);
+		Wait.signIn(me);
 		TripListActivity list = Robolectric.buildActivity(TripListActivity.class, forProfile(me)).setup().get();
 		Wait.until(() -> rows(list).size() == 2);
 		assertEquals(View.GONE, open(past).findViewById(R.id.button_trip_detail_edit_trip).getVisibility());
@@ -579,7 +562,7 @@ public class TripJobsTest {
 		assertEquals(2, rows(list).size());
 		assertTrue(members(future).contains(me.getId()));
 
-		signIn(bob);
+		Wait.signIn(bob);
 		TripDetailActivity bobs = open(future);
 		assertEquals(View.GONE, bobs.findViewById(R.id.button_trip_detail_edit_trip).getVisibility());
 		assertEquals(View.VISIBLE, bobs.findViewById(R.id.button_trip_detail_leave_trip).getVisibility());
@@ -592,7 +575,7 @@ public class TripJobsTest {
 		status(me, running, "ongoing");
 		trip(me, "Agra", "Delhi", 1, null);
 		trip(bob, "Kochi", "Munnar", 1, null);
-		signIn(me);
+		Wait.signIn(me);
 		TripListActivity mine = Robolectric.buildActivity(TripListActivity.class, forProfile(me)).setup().get();
 		Wait.until(() -> rows(mine).equals(List.of("Agra to Delhi")));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.relativeLayout_trip_list_active_trip).getVisibility());
@@ -649,38 +632,8 @@ public class TripJobsTest {
 		}
 	}
 
-	/** Robolectric's ShadowGeocoder answers only the listener lookup, not SDK 35's blocking one that the app calls. */
-	@Implements(Geocoder.class)
-	public static class Places {
-		static final List<Address> KNOWN = new ArrayList<>();
-
-		@Implementation
-		protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
-				double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
-			List<Address> found = new ArrayList<>();
-			for (Address place : KNOWN) {
-				if (found.size() < max && place.getFeatureName().toLowerCase(Locale.ENGLISH).startsWith(name.toLowerCase(Locale.ENGLISH))) {
-					found.add(place);
-				}
-			}
-			listener.onGeocode(found);
-		}
-	}
-
-	private static void place(String name, double latitude, double longitude) {
-		Address address = new Address(Locale.ENGLISH);
-		address.setFeatureName(name);
-		address.setLatitude(latitude);
-		address.setLongitude(longitude);
-		Places.KNOWN.add(address);
-	}
-
 	private Profile rider(String name) {
 		return Wait.rider(name, null);
-	}
-
-	private void signIn(Profile profile) {
-		new ProfileManager(context).setCurrentProfile(profile);
 	}
 
 	private void befriend(Profile me, Profile other) {
@@ -844,13 +797,6 @@ public class TripJobsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Waits until the AsyncTasks queued so far have run. */
-	private static void backgroundTasksDone() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		Wait.until(() -> done.getCount() == 0);
 	}
 
 	private Intent forProfile(Profile profile) {

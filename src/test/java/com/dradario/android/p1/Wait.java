@@ -2,16 +2,25 @@ package com.dradario.android.p1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.dradario.android.p1.activity.SplashScreenActivity;
 import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.manager.ProfileManager;
 import com.dradario.android.p1.model.Profile;
+import com.dradario.android.p1.pref.SharedPreferenceManager;
 import com.drarofen.android.sharedlib.model.CustomError;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +29,7 @@ import java.util.function.Consumer;
 
 import start.Host;
 
-/** Test helpers: the host set-up, the main looper run until a condition holds, manager calls, new riders and background work. */
+/** Test helpers: the host set-up, the main looper run until a condition holds, manager calls, new riders, sign-in, started activities, the bundled database and background work. */
 public final class Wait {
 
 	private Wait() {
@@ -38,6 +47,7 @@ public final class Wait {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			Host.webViews();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -84,11 +94,45 @@ public final class Wait {
 	/** A rider that the app's ProfileManager creates on the backend, with a unique id. */
 	public static Profile rider(String name, String location) {
 		Profile profile = new Profile();
-		profile.setId(name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com");
 		profile.setName(name);
 		profile.setLocation(location);
+		return rider(profile);
+	}
+
+	/** As rider(name, location), for a profile with more filled in: it gets a unique id from its name. */
+	public static Profile rider(Profile profile) {
+		profile.setId(profile.getName().toLowerCase().replaceAll("[^a-z0-9]", "") + "-" + UUID.randomUUID() + "@example.com");
 		return call(CustomListener.UserProfileListener.class,
 				l -> new ProfileManager(RuntimeEnvironment.getApplication()).createUser(profile, l));
+	}
+
+	/** As after a Facebook login: the rider is the current and last logged-in profile, India the chosen country. */
+	public static void signIn(Profile profile) {
+		ProfileManager profileManager = new ProfileManager(RuntimeEnvironment.getApplication());
+		profileManager.setCurrentProfile(profile);
+		profileManager.setLastLoggedInUserProfileId();
+		SharedPreferenceManager.saveLoginDetails(RuntimeEnvironment.getApplication(), "Login_Method_FB");
+		SharedPreferenceManager.setSelectedCountry(RuntimeEnvironment.getApplication(), "India");
+	}
+
+	/** The next activity that the given one starts, once it has started one. */
+	public static Intent nextStarted(Activity activity) {
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the splash screen as on a first run and waits until it has copied the bundled store database. */
+	public static void bundledDatabase() {
+		Context context = RuntimeEnvironment.getApplication();
+		long size;
+		try (InputStream asset = context.getAssets().open("Dradario_DB_6")) {
+			size = asset.readAllBytes().length;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		File copied = context.getDatabasePath("Dradario_DB_6");
+		until(() -> copied.length() == size);
 	}
 
 	/** Waits until the background tasks queued so far (serial AsyncTasks) have ended and their results are in. */

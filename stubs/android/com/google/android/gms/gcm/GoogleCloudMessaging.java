@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleCloudMessaging (not the real SDK). register() gives this device a
-// registration id made of the package name and a random UUID kept for the process; getMessageType() reads a
+// registration id made of the package name and a random UUID kept for the application instance (a phone: the
+// process of a start, or one test's application); getMessageType() reads a
 // received intent as GCM delivers it: action com.google.android.c2dm.intent.RECEIVE, extra "message_type"
 // (absent for an ordinary message).
 package com.google.android.gms.gcm;
@@ -17,24 +18,24 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_DELETED_MESSAGES = "deleted_messages";
 
 	private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-	private static final String DEVICE_ID = UUID.randomUUID().toString();
 	private static GoogleCloudMessaging instance;
 
 	private final Context context;
+	private final String deviceId = UUID.randomUUID().toString();
 
 	private GoogleCloudMessaging(Context context) {
 		this.context = context;
 	}
 
 	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new GoogleCloudMessaging(context.getApplicationContext());
 		}
 		return instance;
 	}
 
 	public String register(String... senderIds) throws IOException {
-		return context.getPackageName() + ":" + DEVICE_ID;
+		return context.getPackageName() + ":" + deviceId;
 	}
 
 	public String getMessageType(Intent intent) {

@@ -1,15 +1,8 @@
-// Stand-in for Google Maps' CameraUpdate (not the real SDK): a target and/or zoom for GoogleMap's camera.
+// Stand-in for Google Maps' CameraUpdate (not the real SDK): the camera is not kept here.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-	final LatLng target;
-	final Float zoom;
-
-	CameraUpdate(LatLng target, Float zoom) {
-		this.target = target;
-		this.zoom = zoom;
+	CameraUpdate() {
 	}
 }

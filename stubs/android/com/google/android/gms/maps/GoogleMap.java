@@ -1,10 +1,8 @@
-// Stand-in for Google Maps' GoogleMap (not the real SDK): keeps the markers and camera position it is given
-// and the listener the app sets; nothing is drawn. getMarkers and clickMarker exist only in this stand-in,
-// so tests can see the markers and tap one.
+// Stand-in for Google Maps' GoogleMap (not the real SDK): keeps the markers it is given and the listener the
+// app sets; nothing is drawn and the camera is not kept. getMarkers and clickMarker exist only in this
+// stand-in, so the start and the tests can list the markers and tap one.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -15,7 +13,6 @@ public class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private OnMarkerClickListener onMarkerClickListener;
 	private int markerCount;
 
@@ -39,23 +36,15 @@ public class GoogleMap {
 	}
 
 	public final void moveCamera(CameraUpdate update) {
-		cameraPosition = new CameraPosition(update.target != null ? update.target : cameraPosition.target,
-				update.zoom != null ? update.zoom : cameraPosition.zoom);
 	}
 
 	public final void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 
 	public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		moveCamera(update);
 		if (callback != null) {
 			callback.onFinish();
 		}
-	}
-
-	public final CameraPosition getCameraPosition() {
-		return cameraPosition;
 	}
 
 	public final Marker addMarker(MarkerOptions options) {
@@ -68,13 +57,9 @@ public class GoogleMap {
 		return new ArrayList<Marker>(markers);
 	}
 
-	// A tap on a marker: the listener runs, and unless it consumes the tap the camera centres on the marker.
+	// A tap on a marker: the listener the app set runs.
 	public boolean clickMarker(Marker marker) {
-		boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-		if (!consumed) {
-			cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom);
-		}
-		return consumed;
+		return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
 	}
 
 	public interface OnMarkerClickListener {

@@ -124,7 +124,7 @@ public class Chat_Activity extends BaseActivity {
 
 				@Override
 				public void onFailed(CustomError error) {
-					Toast.makeText(context, "Message not sent", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, getString(R.string.message_not_sent), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -138,7 +138,7 @@ public class Chat_Activity extends BaseActivity {
 			chat.setReceive_Id(senderId);
 			XMPPConnection connection = XMPPChatManager.getXMPPchatConnection(context, false);
 			if (connection == null || !connection.isAuthenticated()) {
-				Toast.makeText(context, "Chat is not connected yet, please try again", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, getString(R.string.chat_not_connected), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Chat user names are profile ids with "@" written as "#", as XMPPChatManager logs in.

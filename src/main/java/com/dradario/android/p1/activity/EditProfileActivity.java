@@ -89,7 +89,7 @@ public class EditProfileActivity extends BaseActivity {
 			return;
 		}
 		if (name.isEmpty()) {
-			Toast.makeText(context, "Please enter your name", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, getString(R.string.enter_your_name), Toast.LENGTH_LONG).show();
 			return;
 		}
 

@@ -25,12 +25,6 @@ public class TripDistanceCalculatorService extends Service implements LocationLi
 
 	private static TripDetailsChangeListner tripDetailsChangeListner;
 
-	/**
-	 * The destination of the running trip; arriving there is reported by the proximity alert that
-	 * TripDetailActivity sets.
-	 */
-	private static double targetLatitude, targetLongitude;
-
 	private final IBinder binder = new TripServiceBinder();
 	private LocationManager locationManager;
 	private Location lastLocation;
@@ -53,9 +47,11 @@ public class TripDistanceCalculatorService extends Service implements LocationLi
 		tripDetailsChangeListner = listener;
 	}
 
+	/**
+	 * The destination of the running trip is not kept: arriving there is reported by the proximity
+	 * alert that TripDetailActivity sets.
+	 */
 	public static void setTargetLatLong(double latitude, double longitude) {
-		targetLatitude = latitude;
-		targetLongitude = longitude;
 	}
 
 	@Override

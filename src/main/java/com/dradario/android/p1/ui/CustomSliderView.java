@@ -2,10 +2,11 @@ package com.dradario.android.p1.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.dradario.android.p1.R;
 
 /**
  * The trip progress bar: a track filled from the left to the share of the trip covered. The part
@@ -34,8 +35,8 @@ public class CustomSliderView extends View {
 	}
 
 	private void init() {
-		trackPaint.setColor(Color.LTGRAY);
-		progressPaint.setColor(Color.rgb(0x8b, 0xc3, 0x4a));
+		trackPaint.setColor(getResources().getColor(R.color.slider_track));
+		progressPaint.setColor(getResources().getColor(R.color.slider_progress));
 	}
 
 	/**

@@ -5,9 +5,6 @@ package com.dradario.android.p1.util;
  */
 public class Constants {
 
-	// intent extra key of a profile id
-	public static final String PROFILE_ID = "profile_id";
-
 	// text file on the asset server holding the Facebook page access token
 	public static final String FACEBOOK_ACCESS_TOKEN_FILE_NAME = "fb_access_token.txt";
 }

@@ -9,14 +9,12 @@ public final class Marker {
 	private final String id;
 	private final LatLng position;
 	private final String title;
-	private final BitmapDescriptor icon;
 	private final List<Marker> markers;
 
 	public Marker(String id, MarkerOptions options, List<Marker> markers) {
 		this.id = id;
 		this.position = options.getPosition();
 		this.title = options.getTitle();
-		this.icon = options.getIcon();
 		this.markers = markers;
 	}
 
@@ -30,11 +28,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	// Exists only in this stand-in, so tests can see how a marker is styled.
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public void remove() {

@@ -5,7 +5,6 @@ public final class MarkerOptions {
 
 	private LatLng position;
 	private String title;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -18,8 +17,7 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		// Icons are kept but not drawn here.
-		this.icon = icon;
+		// Icons are not drawn here.
 		return this;
 	}
 
@@ -34,9 +32,5 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
