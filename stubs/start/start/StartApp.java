@@ -12,9 +12,11 @@
  *   power                                     one press of the power button (screen off, then on)
  *   picture | contact <name> <number>         answers the app's camera or gallery request, or its contact pick
  *   restart                                   closes the app and opens the splash screen again, data kept
- *   back | wait | quit
+ *   back                                      closes the top dialog, else the screen
+ *   wait | quit
  * Time runs on the main looper as it waits. Screens started for a result hand it back when they finish; services
- * the app starts run; pushes that the backend queues for this device reach the app as GCM would deliver them.
+ * the app starts run; pushes that the backend queues for this device reach the app as GCM would deliver them;
+ * the geocoder answers from stubs/start/places.txt (Places); the phone has an SD card.
  * After each command it prints what the screen shows (dialogs and pop-ups above it, the markers of a shown map,
  * each new toast and sent SMS) and saves a picture of it in target/start/.
  * stubs/start/run starts it; the README names it.
@@ -43,6 +45,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -76,6 +79,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,7 +116,8 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
-		screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup().windowFocusChanged(true));
 		settle(12000);
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -185,7 +190,7 @@ public class StartApp {
 				while (!screens.isEmpty()) {
 					screens.pop().destroy();
 				}
-				screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup());
+				screens.push(Robolectric.buildActivity(SplashScreenActivity.class).setup().windowFocusChanged(true));
 			} else if (words[0].equals("back")) {
 				Dialog dialog = null;
 				for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -210,6 +215,7 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long waited = 0; waited < millis; waited += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			windows().forEach(StartApp::frame);
 			Host.webViews();
 			Host.deliverPushes();
 			if (ShadowToast.shownToastCount() > toasts) {
@@ -223,7 +229,7 @@ public class StartApp {
 				try {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					screens.peek().pause().stop();
-					screens.push(Robolectric.buildActivity(type, next).setup());
+					screens.push(Robolectric.buildActivity(type, next).setup().windowFocusChanged(true));
 					if (started.requestCode >= 0) {
 						requests.put(screens.peek(), next);
 					}
@@ -242,7 +248,7 @@ public class StartApp {
 						shadowOf(screens.peek().get()).receiveResult(requests.remove(done), shadowOf(done.get()).getResultCode(),
 								shadowOf(done.get()).getResultIntent());
 					}
-					screens.peek().resume();
+					screens.peek().resume().windowFocusChanged(true);
 				}
 			}
 			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
@@ -261,6 +267,14 @@ public class StartApp {
 				}
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/** A frame of the screen: views that scroll by themselves (a pager's page switch) move on, as drawing moves them. */
+	private static void frame(View view) {
+		view.computeScroll();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			frame(((ViewGroup) view).getChildAt(i));
 		}
 	}
 
@@ -407,7 +421,7 @@ public class StartApp {
 		}
 		for (GoogleMap map : maps()) {
 			List<String> titles = new ArrayList<>();
-			map.getMarkers().forEach(marker -> titles.add(marker.getTitle()));
+			map.getMarkers().forEach(marker -> titles.add(marker.getTitle() != null ? marker.getTitle() : "(untitled)"));
 			System.out.println("[map] markers: " + String.join(", ", titles));
 		}
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -445,7 +459,8 @@ public class StartApp {
 			}
 			System.out.println(indent + "[spinner " + id + "] " + String.join(" | ", items));
 		} else if (view.isClickable() && !id.isEmpty()) {
-			System.out.println(indent + "[button " + id + "]" + (view.getContentDescription() != null ? " " + view.getContentDescription() : ""));
+			System.out.println(indent + "[button " + id + "]" + (view.getContentDescription() != null ? " " + view.getContentDescription() : "")
+					+ (view instanceof AdapterView ? " (" + ((AdapterView<?>) view).getCount() + " items)" : ""));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
