@@ -16,7 +16,8 @@
  *   wait | quit
  * Time runs on the main looper as it waits. Screens started for a result hand it back when they finish; services
  * the app starts run; pushes that the backend queues for this device reach the app as GCM would deliver them;
- * the geocoder answers from stubs/start/places.txt (Places); the phone has an SD card.
+ * the geocoder answers from stubs/start/places.txt (Places), the contacts and media store from the last answer
+ * (Phone); the phone has an SD card.
  * After each command it prints what the screen shows (dialogs and pop-ups above it, the markers of a shown map,
  * each new toast and sent SMS) and saves a picture of it in target/start/.
  * stubs/start/run starts it; the README names it.
@@ -30,13 +31,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -177,13 +174,11 @@ public class StartApp {
 				Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
 				picture.eraseColor(Color.rgb(40, 120, 200));
 				save(picture, file);
-				Phone.row = Map.of(MediaStore.Images.Media.DATA, file.getPath());
+				Phone.picture(file.getPath());
 				answer(output != null ? null : new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "1")));
 			} else if (words[0].equals("contact") && words.length == 3 && asked != null) {
 				int at = rest.lastIndexOf(' ');
-				Phone.row = Map.of(ContactsContract.Contacts._ID, "1", ContactsContract.Contacts.HAS_PHONE_NUMBER, "1",
-						ContactsContract.Contacts.DISPLAY_NAME, rest.substring(0, at), ContactsContract.CommonDataKinds.Phone.NUMBER,
-						rest.substring(at + 1));
+				Phone.contact(rest.substring(0, at), rest.substring(at + 1));
 				answer(new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
 			} else if (words[0].equals("restart")) {
 				screens.pop().pause().stop().destroy();
@@ -491,48 +486,6 @@ public class StartApp {
 					System.out.println("sms report cancelled: " + e);
 				}
 			}
-		}
-	}
-
-	/** The phone's contacts and pictures: the one row that the last answer to the app handed over. */
-	public static class Phone extends ContentProvider {
-		static Map<String, String> row = Map.of();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] arguments, String order) {
-			String[] names = columns != null ? columns : row.keySet().toArray(new String[0]);
-			MatrixCursor cursor = new MatrixCursor(names);
-			Object[] values = new Object[names.length];
-			for (int i = 0; i < names.length; i++) {
-				values[i] = row.get(names[i]);
-			}
-			cursor.addRow(values);
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] arguments) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] arguments) {
-			return 0;
 		}
 	}
 }

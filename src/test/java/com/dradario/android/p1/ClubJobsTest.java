@@ -10,16 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -54,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -68,6 +63,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import start.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest {
@@ -183,7 +180,6 @@ public class ClubJobsTest {
 		assertEquals("Please enter a club name.", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		form.findViewById(R.id.button_edit_club_picture).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhotoFromCamera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -235,27 +231,8 @@ public class ClubJobsTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(2, gallery.requestCode);
 		Uri picked = Uri.parse("content://media/internal/images/media/7");
-		shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override
-			public int getCount() {
-				return 1;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public String getString(int column) {
-				return new File(PICTURE).getAbsolutePath();
-			}
-		});
+		Phone.picture(new File(PICTURE).getAbsolutePath());
+		Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
 		shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		((EditText) form.findViewById(R.id.editText_add_new_club_description)).setText("Sunday rides");
@@ -349,46 +326,6 @@ public class ClubJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The phone's media store, as far as a camera intent with a file to write needs it: a scan answers the file itself. */
-	private static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private Profile rider(String name) {
 		return Wait.rider(name, tag);

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -53,19 +49,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Emergency numbers and SOS on the resources screen, with a contacts picker answered by a test provider. */
+import start.Phone;
+
+/** Emergency numbers and SOS on the resources screen, with a contacts picker answered by the phone's contacts (start.Phone). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SafetyJobsTest.EverySms.class)
 public class SafetyJobsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private Contacts contacts;
 
 	@Before
 	public void setUp() {
 		Wait.backend();
 		EverySms.SENT.clear();
-		contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
 	}
 
 	@Test
@@ -233,8 +230,7 @@ public class SafetyJobsTest {
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
 		assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, picker.getType());
-		contacts.name = name;
-		contacts.number = number;
+		Phone.contact(name, number);
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -275,46 +271,6 @@ public class SafetyJobsTest {
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
 		return location;
-	}
-
-	/** The phone contact that the contacts picker hands back. */
-	public static class Contacts extends ContentProvider {
-		String name;
-		String number;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER,
-					ContactsContract.Contacts.DISPLAY_NAME });
-			cursor.addRow(new Object[] { uri.getLastPathSegment(), "1", number, name });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/**

@@ -14,13 +14,9 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -94,6 +90,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+
+import start.Phone;
 
 /** The trip jobs (issue 11), each from the screen its users start it on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,8 +313,8 @@ public class TripJobsTest {
 		assertEquals(0, grid.getAdapter().getCount());
 		File picked = new File(context.getCacheDir(), "picked.png");
 		Files.copy(Paths.get(PICTURE), picked.toPath());
-		Media.path = picked.getPath();
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Phone.picture(picked.getPath());
+		Robolectric.buildContentProvider(Phone.class).create(MediaStore.AUTHORITY);
 		gallery.findViewById(R.id.btnTakePhotograph).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnUploadFromGallery).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
@@ -594,43 +592,6 @@ public class TripJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The media store of a phone, holding the one picture that the gallery picker hands back. */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] arguments, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] arguments) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] arguments) {
-			return 0;
-		}
-	}
 
 	private Profile rider(String name) {
 		return Wait.rider(name, null);
