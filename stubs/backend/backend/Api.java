@@ -273,11 +273,7 @@ class Api {
 		tripMembers.put(id, new LinkedHashMap<>());
 		tripMembers.get(id).put(owner, memberDetail(id, owner));
 		if (club != null && !club.isEmpty()) {
-			for (String member : clubMembers.get(club).keySet()) {
-				if (!member.equals(owner)) {
-					push(member, "trip_creation", fields("trip_id", id), null);
-				}
-			}
+			pushToOthers(clubMembers.get(club).keySet(), owner, "trip_creation", fields("trip_id", id), null);
 		}
 		return tripOf(id, owner);
 	}
@@ -313,7 +309,8 @@ class Api {
 		String response = need(body, "response", "Response is null/empty.");
 		tripInvites.getOrDefault(id, new LinkedHashSet<>()).remove(profile);
 		if (response.equalsIgnoreCase("Accepted") && tripMembers.get(id).putIfAbsent(profile, memberDetail(id, profile)) == null) {
-			tripMembersPush(id, profile, "joined_or_left_trip", fields("member_id", profile, "trip_id", id, "event", "Join"));
+			pushToOthers(tripMembers.get(id).keySet(), profile, "joined_or_left_trip",
+					fields("member_id", profile, "trip_id", id, "event", "Join"), null);
 		}
 		return new JsonObject();
 	}
@@ -325,11 +322,13 @@ class Api {
 			if (tripMembers.get(id).remove(profile) == null) {
 				throw new Failure("Not a trip member.");
 			}
-			tripMembersPush(id, profile, "joined_or_left_trip", fields("member_id", profile, "trip_id", id, "event", "left"));
+			pushToOthers(tripMembers.get(id).keySet(), profile, "joined_or_left_trip",
+					fields("member_id", profile, "trip_id", id, "event", "left"), null);
 		} else {
 			tripInvites.getOrDefault(id, new LinkedHashSet<>()).remove(profile);
 			if (tripMembers.get(id).putIfAbsent(profile, memberDetail(id, profile)) == null) {
-				tripMembersPush(id, profile, "joined_or_left_trip", fields("member_id", profile, "trip_id", id, "event", "Join"));
+				pushToOthers(tripMembers.get(id).keySet(), profile, "joined_or_left_trip",
+						fields("member_id", profile, "trip_id", id, "event", "Join"), null);
 			}
 		}
 		return new JsonObject();
@@ -376,7 +375,8 @@ class Api {
 		merge(detail, body, Set.of("trip_id", "profile_id"));
 		stamp(detail);
 		if (!completed && "completed".equalsIgnoreCase(str(detail, "trip_status"))) {
-			tripMembersPush(id, profile, "trip_completion", fields("trip_completed_by_id", profile, "trip_id", id));
+			pushToOthers(tripMembers.get(id).keySet(), profile, "trip_completion",
+					fields("trip_completed_by_id", profile, "trip_id", id), null);
 		}
 		return new JsonObject();
 	}
@@ -506,11 +506,8 @@ class Api {
 			}
 		}
 		String event = clubMembers.get(id).containsKey(profile) ? "joined" : "left";
-		for (String member : clubMembers.get(id).keySet()) {
-			if (!member.equals(profile)) {
-				push(member, "joined_or_left_club", fields("member_id", profile, "club_id", id, "event", event), null);
-			}
-		}
+		pushToOthers(clubMembers.get(id).keySet(), profile, "joined_or_left_club",
+				fields("member_id", profile, "club_id", id, "event", event), null);
 		return new JsonObject();
 	}
 
@@ -577,11 +574,7 @@ class Api {
 		chat.addProperty("message_id", messageId);
 		chats.add(chat);
 		if ("Chat_Group".equals(str(chat, "message_type")) && clubMembers.containsKey(receiver)) {
-			for (String member : clubMembers.get(receiver).keySet()) {
-				if (!member.equals(sender)) {
-					push(member, "Chat_Group", strip(chat), messageId);
-				}
-			}
+			pushToOthers(clubMembers.get(receiver).keySet(), sender, "Chat_Group", strip(chat), messageId);
 		} else if ("Chat_Individual".equals(str(chat, "message_type"))) {
 			push(receiver, "Chat_Individual", fields("sender_id", sender, "receiver_id", receiver,
 					"message_body", str(chat, "message_body"), "message_id", messageId), messageId);
@@ -614,11 +607,11 @@ class Api {
 		pushes.computeIfAbsent(device, k -> new LinkedHashMap<>()).put(messageId != null ? messageId : "push" + (++sequence), push.toString());
 	}
 
-	/** Pushes to the trip's members other than the one whose event it is. */
-	private void tripMembersPush(String trip, String profile, String type, JsonObject body) {
-		for (String member : tripMembers.get(trip).keySet()) {
-			if (!member.equals(profile)) {
-				push(member, type, body, null);
+	/** Pushes to the members (of a trip or club) other than the one whose event it is. */
+	private void pushToOthers(Set<String> members, String except, String type, JsonElement body, String messageId) {
+		for (String member : members) {
+			if (!member.equals(except)) {
+				push(member, type, body, messageId);
 			}
 		}
 	}
