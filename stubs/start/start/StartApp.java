@@ -1,15 +1,15 @@
 /*
  * The start of the app on this machine (not part of the app): runs the launcher activity under Robolectric
  * with the backend replacement, then follows a person's commands from standard input, one a line:
- *   click <label or id> [in <row text>]      taps the view whose text, hint, description or id name is that (a
+ *   click <label or id> [in <row text>]      taps the view whose text, hint, description or id name (or "cell <n>") is that (a
  *                                             clickable one first), in a list row the row or its button
  *   longclick <label or id> [in <row text>]  presses it long
- *   type <id> <text>                          types into a text field
+ *   type <id> [<text>]                        types into a text field, or empties it
  *   select <spinner id> <item text>           chooses a spinner's item
  *   marker <title>                            taps a marker of the shown map
- *   location <lat> <lng>                      GPS on, and this is the phone's fix
+ *   location <lat> <lng>                      GPS on, and this is the phone's fix (proximity alerts fire)
  *   network off | network on                  the connection goes away or comes back
- *   power                                     one press of the power button (screen off, then on)
+ *   power                                     one press of the power button (the screen goes off, or on again)
  *   picture | contact <name> <number>         answers the app's camera or gallery request, or its contact pick
  *   restart                                   closes the app and opens the splash screen again, data kept
  *   back                                      closes the top dialog, else the screen
@@ -77,6 +77,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +96,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { Places.class, StartApp.Sms.class })
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = { Places.class, StartApp.Sms.class, StartApp.Alerts.class })
 public class StartApp {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -105,6 +106,7 @@ public class StartApp {
 	/** the app's last request to the phone for a result (camera, gallery, contact), until answered */
 	private Intent asked;
 	private NetworkInfo connected;
+	private boolean screenOff;
 	private int pictures, toasts;
 
 	@Test
@@ -128,12 +130,14 @@ public class StartApp {
 					continue;
 				}
 				tap(view, words[0].equals("longclick"));
-			} else if (words[0].equals("type") && words.length == 3) {
+			} else if (words[0].equals("type") && words.length > 1) {
 				View view = find(words[1]);
-				if (view instanceof EditText) {
-					view.requestFocus();
-					((EditText) view).setText(words[2]);
+				if (!(view instanceof EditText)) {
+					System.out.println("no such view: " + words[1]);
+					continue;
 				}
+				view.requestFocus();
+				((EditText) view).setText(words.length == 3 ? words[2] : "");
 			} else if (words[0].equals("select") && words.length == 3 && find(words[1]) instanceof Spinner) {
 				Spinner spinner = (Spinner) find(words[1]);
 				for (int i = 0; i < spinner.getCount(); i++) {
@@ -159,14 +163,15 @@ public class StartApp {
 					shadowOf(locations).setProviderEnabled(provider, true);
 					shadowOf(locations).simulateLocation(fix);
 				}
+				Alerts.fix(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
 			} else if (words[0].equals("network") && words.length == 2) {
 				ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
 				connected = connected != null ? connected : network.getActiveNetworkInfo();
 				shadowOf(network).setActiveNetworkInfo(words[1].equals("off") ? null : connected);
 				app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			} else if (words[0].equals("power")) {
-				app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-				app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+				screenOff = !screenOff;
+				app.sendBroadcast(new Intent(screenOff ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
 			} else if (words[0].equals("picture") && asked != null) {
 				Intent ask = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
 				Uri output = ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -341,8 +346,13 @@ public class StartApp {
 		String id = view.getId() > 0 ? safeName(view.getContext(), view.getId()) : "";
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
 		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
-		return name.equals(id) || (text != null && name.equalsIgnoreCase(text.toString())) || (hint != null && name.equalsIgnoreCase(hint.toString()))
+		return name.equals(id) || name.equals(cell(view)) || (text != null && name.equalsIgnoreCase(text.toString())) || (hint != null && name.equalsIgnoreCase(hint.toString()))
 				|| (view.getContentDescription() != null && name.equalsIgnoreCase(view.getContentDescription().toString()));
+	}
+
+	/** "cell <n>" for the n-th item of a list or grid, so that a cell with no label can be named; else "". */
+	private static String cell(View view) {
+		return view.getParent() instanceof AdapterView ? "cell " + (((AdapterView<?>) view.getParent()).getPositionForView(view) + 1) : "";
 	}
 
 	/** Whether the view or one inside it is so named, shown or not. */
@@ -453,14 +463,49 @@ public class StartApp {
 				items.add(item instanceof TextView ? ((TextView) item).getText().toString() : String.valueOf(((Spinner) view).getItemAtPosition(i)));
 			}
 			System.out.println(indent + "[spinner " + id + "] " + String.join(" | ", items));
-		} else if (view.isClickable() && !id.isEmpty()) {
-			System.out.println(indent + "[button " + id + "]" + (view.getContentDescription() != null ? " " + view.getContentDescription() : "")
+		} else if ((view.isClickable() || view.getContentDescription() != null) && !id.isEmpty()) {
+			System.out.println(indent + "[" + (view.isClickable() ? "button " : "image ") + id + "]" + (view.getContentDescription() != null ? " " + view.getContentDescription() : "")
 					+ (view instanceof AdapterView ? " (" + ((AdapterView<?>) view).getCount() + " items)" : ""));
+		} else if (view.isClickable() && !cell(view).isEmpty()) {
+			System.out.println(indent + "[" + cell(view) + "]");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent + " ");
 			}
+		}
+	}
+
+	/** The phone's proximity alerts: kept as the app adds them, each sent as a fix enters or leaves its area. */
+	@Implements(LocationManager.class)
+	public static class Alerts extends ShadowLocationManager {
+		/** each alert's latitude, longitude, radius in metres, and 1 while the phone is inside */
+		private static final Map<PendingIntent, double[]> alerts = new HashMap<>();
+
+		@Implementation
+		protected void addProximityAlert(double latitude, double longitude, float radius, long expiration, PendingIntent intent) {
+			alerts.put(intent, new double[] { latitude, longitude, radius, 0 });
+		}
+
+		@Implementation
+		protected void removeProximityAlert(PendingIntent intent) {
+			alerts.remove(intent);
+		}
+
+		/** Sends each alert whose area this fix enters or leaves, with its KEY_PROXIMITY_ENTERING, as a phone does. */
+		static void fix(double latitude, double longitude) {
+			float[] metres = new float[1];
+			alerts.forEach((intent, area) -> {
+				Location.distanceBetween(latitude, longitude, area[0], area[1], metres);
+				if ((metres[0] <= area[2]) != (area[3] == 1)) {
+					area[3] = 1 - area[3];
+					try {
+						intent.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, area[3] == 1));
+					} catch (PendingIntent.CanceledException e) {
+						System.out.println("proximity alert cancelled: " + e);
+					}
+				}
+			});
 		}
 	}
 
