@@ -155,15 +155,16 @@ public class StartApp {
 				}
 			} else if (words[0].equals("location") && words.length == 3) {
 				LocationManager locations = app.getSystemService(LocationManager.class);
+				double latitude = Double.parseDouble(words[1]), longitude = Double.parseDouble(words[2]);
 				for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 					Location fix = new Location(provider);
-					fix.setLatitude(Double.parseDouble(words[1]));
-					fix.setLongitude(Double.parseDouble(words[2]));
+					fix.setLatitude(latitude);
+					fix.setLongitude(longitude);
 					fix.setTime(System.currentTimeMillis());
 					shadowOf(locations).setProviderEnabled(provider, true);
 					shadowOf(locations).simulateLocation(fix);
 				}
-				Alerts.fix(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+				Alerts.fix(latitude, longitude);
 			} else if (words[0].equals("network") && words.length == 2) {
 				ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
 				connected = connected != null ? connected : network.getActiveNetworkInfo();
