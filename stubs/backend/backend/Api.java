@@ -505,6 +505,7 @@ class Api {
 				return new JsonObject();
 			}
 		}
+		stamp(clubs.get(id));
 		String event = clubMembers.get(id).containsKey(profile) ? "joined" : "left";
 		pushToOthers(clubMembers.get(id).keySet(), profile, "joined_or_left_club",
 				fields("member_id", profile, "club_id", id, "event", event), null);

@@ -238,8 +238,10 @@ public class StartApp {
 					System.out.println("not an app screen: " + next);
 				}
 			} else if (next != null) {
-				System.out.println("the app asks the phone for: " + next + (started.requestCode >= 0 ? " (answer: picture or contact)" : ""));
-				asked = started.requestCode >= 0 ? next : asked;
+				boolean answerable = started.requestCode >= 0
+						&& List.of(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, Intent.ACTION_CHOOSER).contains(next.getAction());
+				System.out.println("the app asks the phone for: " + next + (answerable ? " (answer: picture or contact)" : ""));
+				asked = answerable ? next : asked;
 			}
 			if (screens.size() > 1 && screens.peek().get().isFinishing()) {
 				ActivityController<? extends Activity> done = screens.pop().pause().stop().destroy();
@@ -419,6 +421,10 @@ public class StartApp {
 	/** Prints the visible views of the current screen, with its dialogs and pop-ups above it, and saves a picture of it. */
 	private void show() throws Exception {
 		Activity activity = screens.peek().get();
+		if (activity.isFinishing()) {
+			System.out.println("\n=== no screen of the app is open (restart opens the splash screen)");
+			return;
+		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("\n=== " + activity.getClass().getSimpleName());
 		for (View window : windows()) {
