@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -81,6 +83,7 @@ public class AddBestRouteActivity extends BaseActivity
 	private Address sourceAddress,destinationAddress;
 	private String strDistance;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -247,63 +250,99 @@ public class AddBestRouteActivity extends BaseActivity
 				calculateDistanceBetweenStartAndEndLocation();
 			}
 		});
+
+		etSource.addTextChangedListener(clearAddressOnEdit(true));
+		etDestination.addTextChangedListener(clearAddressOnEdit(false));
+	}
+
+	private TextWatcher clearAddressOnEdit(final boolean isSource) {
+		return new TextWatcher() {
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if(isSource)
+					sourceAddress = null;
+				else
+					destinationAddress = null;
+			}
+		};
 	}
 
 	/**
 	 * Fills in whichever address the user typed but did not pick from the list, using the first
 	 * geocoder match. A geocoder failure or no match leaves the address null, and then no distance
-	 * is requested. The geocoder runs on the calling thread.
+	 * is requested. The geocoder runs on a background thread.
 	 */
 	protected void calculateDistanceBetweenStartAndEndLocation() {
-		Geocoder coder = new Geocoder(this);
+		final Geocoder coder = new Geocoder(this);
+		final String sourceText = etSource.getText().toString();
+		final String destinationText = etDestination.getText().toString();
+		final boolean lookUpSource = sourceAddress == null && !sourceText.isEmpty();
+		final boolean lookUpDestination = destinationAddress == null && !destinationText.isEmpty();
 
-		if(sourceAddress == null && !etSource.getText().toString().isEmpty())
-		{
-			try {
+		new AsyncTask<Void, Void, Address[]>() {
 
-				if(etSource.getText().toString() != null)
+			@Override
+			protected Address[] doInBackground(Void... params) {
+				Address[] results = new Address[2];
+
+				if(lookUpSource)
 				{
-					List<Address> sourceResults = coder.getFromLocationName(etSource.getText().toString(),1);
-					if(sourceResults != null && !sourceResults.isEmpty())
-						sourceAddress = sourceResults.get(0);
+					try {
+						List<Address> sourceResults = coder.getFromLocationName(sourceText,1);
+						if(sourceResults != null && !sourceResults.isEmpty())
+							results[0] = sourceResults.get(0);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
-			} catch (IOException e) {
-				e.printStackTrace();
-			} 
-
-		}
-
-		if(destinationAddress == null && !etDestination.getText().toString().isEmpty())
-		{
-			try {
-				if(etDestination.getText().toString() != null)
+				if(lookUpDestination)
 				{
-					List<Address> destinationResults = coder.getFromLocationName(etDestination.getText().toString(), 1);
-					if(destinationResults != null && !destinationResults.isEmpty())
-						destinationAddress = destinationResults.get(0);
+					try {
+						List<Address> destinationResults = coder.getFromLocationName(destinationText, 1);
+						if(destinationResults != null && !destinationResults.isEmpty())
+							results[1] = destinationResults.get(0);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (IOException e) {
+				return results;
+			}
 
-				e.printStackTrace();
-			}
-		}
+			@Override
+			protected void onPostExecute(Address[] results) {
+				// A match is used only while its field still holds the text that was looked up.
+				if(sourceAddress == null && results[0] != null && sourceText.equals(etSource.getText().toString()))
+					sourceAddress = results[0];
+				if(destinationAddress == null && results[1] != null && destinationText.equals(etDestination.getText().toString()))
+					destinationAddress = results[1];
 
-		if(sourceAddress != null && destinationAddress != null)
-		{
-			// Exact equality of both coordinates counts as the same place. No distance request is
-			// sent in that case.
-			if(sourceAddress.getLatitude() == destinationAddress.getLatitude() && sourceAddress.getLongitude() == destinationAddress.getLongitude())
-			{
-				showToast(getString(R.string.same_start_end_location));
+				if(sourceAddress != null && destinationAddress != null)
+				{
+					// Exact equality of both coordinates counts as the same place. No distance request is
+					// sent in that case.
+					if(sourceAddress.getLatitude() == destinationAddress.getLatitude() && sourceAddress.getLongitude() == destinationAddress.getLongitude())
+					{
+						showToast(getString(R.string.same_start_end_location));
+					}
+					else
+					{
+						GetDistanceTask getDistance = new GetDistanceTask();
+						getDistance.init(sourceAddress, destinationAddress, etDistance);
+						getDistance.execute();
+					}
+				}
 			}
-			else
-			{			
-				GetDistanceTask getDistance = new GetDistanceTask();
-				getDistance.init(sourceAddress, destinationAddress, etDistance);
-				getDistance.execute();
-			}
-		}
+		}.execute();
 	}
 
 	/**
@@ -433,9 +472,11 @@ public class AddBestRouteActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			pickPitcher.setPitcherToImageView(requestCode, resultCode, data, image_route_picture);
-			// The flag is set for any result, including a cancelled pick, because nothing here
-			// checks resultCode.
-			isRoutePictureChanged = true;
+			// The flag is set only when a picture was actually picked.
+			if(resultCode == RESULT_OK)
+			{
+				isRoutePictureChanged = true;
+			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -483,6 +524,16 @@ public class AddBestRouteActivity extends BaseActivity
 			// Strips units and thousands separators to leave a plain number, for example "1,234
 			// km" becomes "1234". The "km" is removed before "m" so no stray "k" is left behind.
 			distance = etDistance.getText().toString().replace("km", "").replace("m", "").replace(",", "").trim();
+			// A value shown in metres, such as "850 m", is converted to kilometres.
+			String shownDistance = etDistance.getText().toString().trim();
+			if(!shownDistance.toLowerCase().contains("k") && shownDistance.endsWith("m"))
+			{
+				try {
+					distance = String.valueOf(Double.parseDouble(distance) / 1000);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if(sourceAddress != null && destinationAddress != null)
 		{
@@ -615,6 +666,9 @@ public class AddBestRouteActivity extends BaseActivity
 		if(file.exists()) {
 			file.delete();
 		}
+		if(localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
 	}
 	
 	private void registerForAppNotification() {
@@ -622,15 +676,15 @@ public class AddBestRouteActivity extends BaseActivity
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("app_notifications_updated");
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
-		// The receiver is never unregistered, so it stays with the broadcast manager after the
-		// activity is destroyed.
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		// The receiver is unregistered in onDestroy.
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 
 	private void setNotificationCount() {
