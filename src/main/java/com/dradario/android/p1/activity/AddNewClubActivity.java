@@ -129,6 +129,7 @@ public class AddNewClubActivity extends BaseActivity implements
 
     private TextView appNotificationCountTextView;
     private LocalBroadcastManager localBroadcastManager;
+    private BroadcastReceiver appNotificationReceiver;
 
     String countryCode;
 
@@ -186,6 +187,18 @@ public class AddNewClubActivity extends BaseActivity implements
         this.selectedBuddies = new ArrayList<String>();
         this.existingClubMemberList = new ArrayList<String>();
 
+        // The placeholder is drawn before the edit or create setup, so a restored or cached
+        // picture replaces it. The circular radius is half the width, so a 200 px square
+        // placeholder gives a radius of 100. An OutOfMemoryError here is caught so the screen
+        // still opens.
+        try {
+            this.club_image_bitmap=BitmapFactory.decodeResource(this.getResources(), R.drawable.com_facebook_profile_picture_blank_square);
+
+            this.image_club_picture.setImageBitmap(ImageUtil.getCircularBitmap(this.club_image_bitmap, this.club_image_bitmap.getWidth() / 2));
+        } catch(OutOfMemoryError e){
+            e.printStackTrace();
+        }
+
         // A club_id extra switches the screen to edit mode. Without it, a new club is created.
         if(getIntent().getStringExtra("club_id")!=null){
             this.editClubId=getIntent().getStringExtra("club_id");
@@ -204,17 +217,6 @@ public class AddNewClubActivity extends BaseActivity implements
         editText_add_new_club_buddies.setScroller(new Scroller(this.context));
         editText_add_new_club_buddies.setVerticalScrollBarEnabled(true);
         editText_add_new_club_buddies.setMovementMethod(new ScrollingMovementMethod());
-
-        // The placeholder is drawn after the edit or create setup. The circular radius is half the
-        // width, so a 200 px square placeholder gives a radius of 100. An OutOfMemoryError here is
-        // caught so the screen still opens.
-        try {
-            this.club_image_bitmap=BitmapFactory.decodeResource(this.getResources(), R.drawable.com_facebook_profile_picture_blank_square);
-
-            this.image_club_picture.setImageBitmap(ImageUtil.getCircularBitmap(this.club_image_bitmap, this.club_image_bitmap.getWidth() / 2));
-        } catch(OutOfMemoryError e){
-            e.printStackTrace();
-        }
 
         // The device locale is sent as the club country on create and update.
         countryCode = SharedPreferenceManager.getDeviceLocale(this.context);
@@ -363,6 +365,7 @@ public class AddNewClubActivity extends BaseActivity implements
 
                 // The file is opened even when the bitmap is null. In that case, an empty temp
                 // file is left behind.
+                file.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(file);
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1276,7 +1279,7 @@ public class AddNewClubActivity extends BaseActivity implements
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
 
         // Register for notification received
-        this.localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        this.localBroadcastManager.registerReceiver(this.appNotificationReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
@@ -1293,6 +1296,10 @@ public class AddNewClubActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (this.localBroadcastManager != null && this.appNotificationReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.appNotificationReceiver);
+        }
 
         // Set the key - value pair of sharedPreferences
         SharedPreferences sharedPreferences = getSharedPreferences(
