@@ -99,6 +99,7 @@ public class AddNewTripActivity extends BaseActivity implements
 	private ProfileManager objProfileManager;
 	private TripManager tripManager;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	ProgressDialog updateProgressDialog;
 
 	/**
@@ -645,7 +646,7 @@ public class AddNewTripActivity extends BaseActivity implements
 			// club is shown.
 			if (editMode && update_clubId_for_trip != null) {
 
-				showToast(getString(R.string.trip_is_already_scheduled_for_club_message).concat(update_clubName_for_trip));
+				showToast(getString(R.string.trip_is_already_scheduled_for_club_message).concat(update_clubName_for_trip != null ? update_clubName_for_trip : ""));
 
 			} else {
 
@@ -680,7 +681,7 @@ public class AddNewTripActivity extends BaseActivity implements
 			// Same rules as the member text field above.
 			if (editMode && update_clubId_for_trip != null) {
 
-				showToast(getString(R.string.trip_is_already_scheduled_for_club_message).concat(update_clubName_for_trip));
+				showToast(getString(R.string.trip_is_already_scheduled_for_club_message).concat(update_clubName_for_trip != null ? update_clubName_for_trip : ""));
 
 			} else {
 
@@ -975,6 +976,16 @@ public class AddNewTripActivity extends BaseActivity implements
 							.toString().trim();
 
 					Trip objTrip = new Trip();
+
+					/* Update Trip */
+					if (editMode && editTripId != null) {
+
+						TripDBHelper objTripDBHelper = new TripDBHelper(context);
+						// In edit mode, the stored trip becomes the base object. The fields below
+						// then overwrite its text values.
+						objTrip = objTripDBHelper.getTripDetails(editTripId);
+					}
+
 					if (startAddress != null) {
 						objTrip.setSourceLatitude(String.valueOf(startAddress
 								.getLatitude()));
@@ -986,15 +997,6 @@ public class AddNewTripActivity extends BaseActivity implements
 								.getLatitude()));
 						objTrip.setDestinationLongitude(String.valueOf(endAddress
 								.getLongitude()));
-					}
-
-					/* Update Trip */
-					if (editMode && editTripId != null) {
-
-						TripDBHelper objTripDBHelper = new TripDBHelper(context);
-						// In edit mode, the stored trip becomes the base object. The fields below
-						// then overwrite its text values.
-						objTrip = objTripDBHelper.getTripDetails(editTripId);
 					}
 
 					objTrip.setTripDestination(stringDetailEnd);
@@ -1413,17 +1415,20 @@ public class AddNewTripActivity extends BaseActivity implements
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		// Each "app_notifications_updated" broadcast refreshes the badge count from the database.
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null)
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
 		super.onDestroy();
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"CPB_Shared_Preferences", MODE_PRIVATE);
