@@ -65,6 +65,7 @@ public class BaseActivity extends SlidingActivity implements SlidingMenu.OnOpenL
 	private LocalBroadcastManager localBroadcastManager;
 	private Profile currentProfile;
 	private ProfileManager profileManager;
+	private BroadcastReceiver logoutReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -250,12 +251,22 @@ public class BaseActivity extends SlidingActivity implements SlidingMenu.OnOpenL
 	private void registerForLogoutAction() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_logout");
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		logoutReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
-		}, filter);
+		};
+		localBroadcastManager.registerReceiver(logoutReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (logoutReceiver != null) {
+			localBroadcastManager.unregisterReceiver(logoutReceiver);
+			logoutReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -506,12 +517,14 @@ public class BaseActivity extends SlidingActivity implements SlidingMenu.OnOpenL
 	}
 
 	/**
-	 * Reads the active trip again from the database; this path is reached only after
-	 * isDistancesServiceRunning reported a running trip.
+	 * Reads the active trip again from the database. isDistancesServiceRunning may have reported
+	 * only the service state, so with no stored trip nothing is marked.
 	 */
 	private void markTripAsCompleted() {
 		TripDBHelper tripdbHelper = new TripDBHelper(context);
 		Trip activetrip = tripdbHelper.getActiveTrip();
+		if (activetrip == null)
+			return;
 
 		activetrip.setStatus("completed");
 		tripdbHelper.insertOrUpdate(activetrip);
