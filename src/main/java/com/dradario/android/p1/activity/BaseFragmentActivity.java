@@ -64,6 +64,7 @@ public class BaseFragmentActivity extends SlidingFragmentActivity implements Sli
 	private ProfileManager profileManager;
 	private ImageView menuProfilePictureImageView;
 	private Bitmap menuProfileBitmap;
+	private BroadcastReceiver logoutReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -257,21 +258,30 @@ public class BaseFragmentActivity extends SlidingFragmentActivity implements Sli
 	}
 
 	/**
-	 * The receiver is registered on the local broadcast manager with no matching unregister in
-	 * this class; it finishes this activity whenever "action_logout" is sent, including by this
+	 * The receiver is registered on the local broadcast manager and unregistered in onDestroy;
+	 * it finishes this activity whenever "action_logout" is sent, including by this
 	 * activity itself.
 	 */
 	private void registerForLogoutAction() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_logout");
 
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		logoutReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(logoutReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (logoutReceiver != null) {
+			localBroadcastManager.unregisterReceiver(logoutReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -507,6 +517,9 @@ public class BaseFragmentActivity extends SlidingFragmentActivity implements Sli
 
 		TripDBHelper tripdbHelper = new TripDBHelper(context);
 		Trip activetrip = tripdbHelper.getActiveTrip();
+		if (activetrip == null) {
+			return;
+		}
 		activetrip.setStatus("completed");
 
 		tripdbHelper.insertOrUpdate(activetrip);
