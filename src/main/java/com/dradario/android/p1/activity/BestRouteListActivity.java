@@ -43,6 +43,7 @@ public class BestRouteListActivity extends BaseActivity {
 	BestRouteListAdapter bestRouteListAdapter;
 	private Context context;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	private TextView appNotificationCountTextView;
 
 	private static String TAG = BestRouteListActivity.class.getName();
@@ -132,7 +133,7 @@ public class BestRouteListActivity extends BaseActivity {
 	 * progress dialog until the server call ends.
 	 */
 	private void fillData() {
-		if (SelectedCountry.equals("India")) {
+		if (SelectedCountry.equalsIgnoreCase("India")) {
 			bestRouteDBHelper = new BestRouteDBHelper(this);
 		} else if(SelectedCountry.equalsIgnoreCase("Indonesia")) {
 			bestRouteDBHelperIndo = new BestRouteDBHelperIndo(this);
@@ -142,8 +143,7 @@ public class BestRouteListActivity extends BaseActivity {
 		
 		ArrayList<BestRoute> bestRouteList = null;
 		
-		// India is matched ignoring case here but exactly when the helper is created, so "india"
-		// would leave bestRouteDBHelper null.
+		// India is matched ignoring case here, as it is when the helper is created.
 		if (SelectedCountry.equalsIgnoreCase("India")) {
 			bestRouteList = bestRouteDBHelper.getBestRoutes();
 		} else if(SelectedCountry.equalsIgnoreCase("Indonesia")) {
@@ -188,14 +188,15 @@ public class BestRouteListActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("app_notifications_updated");
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 
 	@Override
@@ -211,6 +212,14 @@ public class BestRouteListActivity extends BaseActivity {
 		if (bestRouteDBHelperThai != null) {
 			bestRouteDBHelperThai.close();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -257,7 +266,7 @@ public class BestRouteListActivity extends BaseActivity {
 	/**
 	 * Dismisses the dialog first, then writes every route with the country's helper. Only the last
 	 * insertOrUpdate result decides whether the list reloads, so an earlier insert with a zero
-	 * last result does not refresh the screen. Country names are matched case-sensitively here.
+	 * last result does not refresh the screen. Country names are matched ignoring case here.
 	 */
 	protected void saveBestRoutesInDB(List<BestRoute> bestRoute) {
 		
@@ -266,7 +275,7 @@ public class BestRouteListActivity extends BaseActivity {
 			progressDialog.dismiss();
 		}
 		long returnCount = 0;
-		if(SelectedCountry.equals("India")){
+		if(SelectedCountry.equalsIgnoreCase("India")){
 			BestRouteDBHelper bestRouteDbHelper = new BestRouteDBHelper(context);
 			bestRouteDbHelper.openToWrite();
 			BestRoute objBestRoute = new BestRoute();
@@ -281,7 +290,7 @@ public class BestRouteListActivity extends BaseActivity {
 				fillData();
 			}
 		}
-		else if(SelectedCountry.equals("Indonesia")){
+		else if(SelectedCountry.equalsIgnoreCase("Indonesia")){
 			BestRouteDBHelperIndo bestRouteDbHelper = new BestRouteDBHelperIndo(context);
 			bestRouteDbHelper.openToWrite();
 			BestRoute objBestRoute = new BestRoute();
@@ -296,7 +305,7 @@ public class BestRouteListActivity extends BaseActivity {
 				fillData();
 			}
 		}
-		else if(SelectedCountry.equals("Thailand")){
+		else if(SelectedCountry.equalsIgnoreCase("Thailand")){
 			BestRouteDBHelperThai bestRouteDbHelper = new BestRouteDBHelperThai(context);
 			bestRouteDbHelper.openToWrite();
 			BestRoute objBestRoute = new BestRoute();
