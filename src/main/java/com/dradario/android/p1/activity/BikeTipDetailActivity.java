@@ -35,6 +35,7 @@ public class BikeTipDetailActivity extends BaseActivity {
 	String TAG = BikeTipDetailActivity.class.getName();
 	private LocalBroadcastManager localBroadcastManager;
 	private TextView appNotificationCountTextView;
+	private BroadcastReceiver appNotificationReceiver;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,9 +102,8 @@ public class BikeTipDetailActivity extends BaseActivity {
 
 	public void myClickHandlerprevious(View v) {
 
-		// Only the lower bound is checked here. It relies on maincursor having been set, since
-		// rownumber can only be above 0 once a row was loaded.
-		if (rownumber > 0) {
+		// Only the lower bound is checked here, besides making sure a row was loaded.
+		if (maincursor != null && rownumber > 0) {
 			rownumber--;
 			maincursor.moveToPosition(rownumber);
 			Heading = maincursor.getString(maincursor
@@ -129,12 +129,13 @@ public class BikeTipDetailActivity extends BaseActivity {
 	        IntentFilter intentFilter = new IntentFilter();
 	        intentFilter.addAction("app_notifications_updated");
 	        localBroadcastManager = LocalBroadcastManager.getInstance(context);
-	        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+	        appNotificationReceiver = new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
 	                setNotificationCount();
 	            }
-	        }, intentFilter);
+	        };
+	        localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	    }
 	/**
 	 * The helper opened in getData is closed here, while maincursor stays referenced and is read
@@ -146,5 +147,13 @@ public class BikeTipDetailActivity extends BaseActivity {
 	    if (bikeTipDbHelper != null) {
 	    	bikeTipDbHelper.close();
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+	    if (localBroadcastManager != null && appNotificationReceiver != null) {
+	        localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+	    }
+	    super.onDestroy();
 	}
 }
