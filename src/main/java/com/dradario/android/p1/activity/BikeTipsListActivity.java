@@ -40,6 +40,7 @@ public class BikeTipsListActivity extends BaseActivity {
 	int Rowclicked;
 	private Context context;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	private TextView appNotificationCountTextView;
 	DradarioProgressDialog progressDialog;
 
@@ -119,7 +120,7 @@ public class BikeTipsListActivity extends BaseActivity {
 		BikeTipsDbHelper bikeTipDbHelper = new BikeTipsDbHelper(context);
 		bikeTipDbHelper.openToWrite();
 		// The table is cleared before inserting, so an empty server list leaves no tips. The list
-		// is then not rebound, because returnCount stays 0.
+		// adapter is then removed, because returnCount stays 0.
 		bikeTipDbHelper.deleteAll();
 
 		BikingTips objBikingTips = new BikingTips();
@@ -137,6 +138,8 @@ public class BikeTipsListActivity extends BaseActivity {
 		bikeTipDbHelper.close();
 		if (returnCount > 0) {
 			fillData();
+		} else if (listBikingTips.isEmpty()) {
+			lv.setAdapter(null);
 		}
 	}
 
@@ -170,6 +173,15 @@ public class BikeTipsListActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+			appNotificationReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setNotificationCount() {
 		AppNotificationDBHelper appNotificationDBHelper = new AppNotificationDBHelper(context);
 		int count = appNotificationDBHelper.getAppNotificationCount();
@@ -185,11 +197,12 @@ public class BikeTipsListActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("app_notifications_updated");
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 }
