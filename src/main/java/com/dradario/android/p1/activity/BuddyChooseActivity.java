@@ -57,6 +57,7 @@ public class BuddyChooseActivity extends BaseActivity implements AdapterView.OnI
     private ArrayList<String> selectedBuddies = null;
 
     private LocalBroadcastManager localBroadcastManager;
+    private BroadcastReceiver appNotificationReceiver;
     private TextView appNotificationCountTextView;
     Button buttonAdd;
 	SharedPreferences sharedPreferences;
@@ -315,12 +316,22 @@ public class BuddyChooseActivity extends BaseActivity implements AdapterView.OnI
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app_notifications_updated");
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        appNotificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setNotificationCount();
             }
-        }, intentFilter);
+        };
+        localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastManager != null && appNotificationReceiver != null) {
+            localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+            appNotificationReceiver = null;
+        }
+        super.onDestroy();
     }
     /**
      * Back always reports RESULT_OK. The extra is null unless the Add button stored a non-null
