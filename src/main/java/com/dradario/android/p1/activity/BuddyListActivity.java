@@ -79,6 +79,8 @@ public class BuddyListActivity extends BaseActivity implements
 	private RelativeLayout searchbar;
 	private LocalBroadcastManager mLocalBroadcastManager;
 	private Intent intent;
+	private boolean awaitingServerList = false;
+	private BroadcastReceiver appNotificationReceiver;
 	
 	/**
 	 * Sorts by name and ignores case.
@@ -153,7 +155,9 @@ public class BuddyListActivity extends BaseActivity implements
 			// The own list is shown from the database right away and then refreshed from the
 			// server by the request below.
 			if (profileId.equalsIgnoreCase(loggedInUserProfileId)) {
+				awaitingServerList = true;
 				getBuddyListFromDB("*");
+				awaitingServerList = false;
 				titleTextView.setText(getString(R.string.my_buddies));
 			} else {
 				if (progressDialog != null)
@@ -206,8 +210,11 @@ public class BuddyListActivity extends BaseActivity implements
 	}
 	
 	private void getBuddyListFromDB(String SearchText) {
-		// Reads the stored buddies of profileId. This is used only when profileId is the logged-in
-		// user, since only that user's buddies are stored.
+		// Only the logged-in user's buddies are stored, so another list is reloaded from the server.
+		if (profileId == null || !profileId.equalsIgnoreCase(loggedInUserProfileId)) {
+			init(intent);
+			return;
+		}
 		ArrayList<Buddy> buddies = buddyDBHelper.getUsersBuddyList(profileId);
 		userProfiles = new ArrayList<Profile>();
 		Log.d(TAG, "getBuddyListFromDB  userProfiles size : " + buddies.size());
@@ -221,9 +228,9 @@ public class BuddyListActivity extends BaseActivity implements
 			}
 		}
 		setListView(userProfiles);
-		// With no stored buddies and search off, the dialog stays up until the server chain
-		// started in init dismisses it.
-		if (buddies.size() < 1 && !isSearchModeActive && progressDialog != null) {
+		// When called from init with no stored buddies and search off, the dialog stays up until
+		// the server chain started in init dismisses it.
+		if (awaitingServerList && buddies.size() < 1 && !isSearchModeActive && progressDialog != null) {
 			progressDialog.show();
 		}
 
@@ -518,13 +525,13 @@ public class BuddyListActivity extends BaseActivity implements
 	@Override
 	public void onTextChanged(CharSequence pStr, int start, int before,
 			int count) {
-		// Until "search all" is pressed, each keystroke filters the local buddies at once. After
+		// Until "search all" is pressed, each keystroke filters the own stored buddies at once. After
 		// it is pressed, typing waits for a one second pause and then searches the server.
 		if (onlineSearch) {
 			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1,
 					1000L);
-		} else {
+		} else if (profileId != null && profileId.equalsIgnoreCase(loggedInUserProfileId)) {
 			if (pStr.toString().length() > 0) {
 				getBuddyListFromDB(pStr.toString());
 			} else {
@@ -559,14 +566,23 @@ public class BuddyListActivity extends BaseActivity implements
 		
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
 		
-		mLocalBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, mIntentFilter);
+		};
+		mLocalBroadcastManager.registerReceiver(appNotificationReceiver, mIntentFilter);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && appNotificationReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
