@@ -42,6 +42,7 @@ public class ClubChooseActivity extends BaseActivity implements AdapterView.OnIt
     Button btnSelectClub;
     private TextView appNotificationCountTextView;
     private LocalBroadcastManager localBroadcastManager;
+    private BroadcastReceiver appNotificationReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -258,13 +259,21 @@ public class ClubChooseActivity extends BaseActivity implements AdapterView.OnIt
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app_notifications_updated");
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(appNotificationReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 setNotificationCount();
             }
         }, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastManager != null && appNotificationReceiver != null) {
+            localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+        }
+        super.onDestroy();
     }
 
 }
