@@ -67,6 +67,7 @@ public class ClubDashboardActivity extends BaseActivity {
 
     // local broad cast receiver for notification update
     private LocalBroadcastManager localBroadcastManager;
+    private BroadcastReceiver appNotificationReceiver;
     private ImageView joinLeaveClubButton;
 
     CustomListeners.GetImageListener getClubPictureListener = new CustomListeners.GetImageListener() {
@@ -160,9 +161,9 @@ public class ClubDashboardActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.user_image_zoom_dialog);        
         try {
-            // This reads currentClub, so it assumes club details were loaded before the picture is
-            // tapped.
-            Bitmap clubPictureBitmap =  setDialogProfilePicture(clubId, currentClub.getClubImageUrl());
+            // This reads currentClub when club details have loaded; otherwise no URL is passed and
+            // nothing is requested.
+            Bitmap clubPictureBitmap =  setDialogProfilePicture(clubId, currentClub != null ? currentClub.getClubImageUrl() : null);
             ImageView image = (ImageView) dialog.findViewById(R.id.image);
             if(clubPictureBitmap!=null){
                 image.setImageBitmap(clubPictureBitmap);
@@ -579,7 +580,7 @@ public class ClubDashboardActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app_notifications_updated");
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(appNotificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setNotificationCount();
@@ -588,6 +589,12 @@ public class ClubDashboardActivity extends BaseActivity {
         }, intentFilter);
 
     }
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
      super.onResume();
