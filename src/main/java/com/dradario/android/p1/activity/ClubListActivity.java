@@ -175,9 +175,9 @@ public class ClubListActivity extends BaseActivity implements
 			}
 		}
 
-		// An empty but non-null id still reaches this block. getUsersClubs then returns without a
-		// request, so the dialog shown below stays up until a callback elsewhere dismisses it.
-		if (profileId != null) {
+		// Only a non-empty id reaches this block, so getUsersClubs makes a request whose callback
+		// dismisses the dialog shown below.
+		if ((profileId != null) && (!profileId.isEmpty())) {
 			// A new intent can arrive while an earlier load's dialog is still up, so that dialog
 			// is closed before a fresh one replaces the reference.
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
@@ -288,7 +288,9 @@ public class ClubListActivity extends BaseActivity implements
 						} else {
 							// With no result from the server, the cached list is shown for the
 							// user's own profile.
-							bindListView();
+							if (profileId.equalsIgnoreCase(loggedInUserProfileId)) {
+								bindListView();
+							}
 						}
 
 					}
@@ -395,6 +397,7 @@ public class ClubListActivity extends BaseActivity implements
 							// Server results replace the adapter directly. They are never stored
 							// in the local database.
 							Collections.sort(clubs,comparator);
+							clubRowItems = clubs;
 							adapter = new ClubListAdapter(ClubListActivity.this,R.layout.club_list_row_item, clubs);
 							clubListView.setAdapter(adapter);
 						}
@@ -445,7 +448,7 @@ public class ClubListActivity extends BaseActivity implements
 				}
 				// When search is closed, the add button is shown again only when viewing one's own
 				// clubs.
-				if (!profileId.equalsIgnoreCase(loggedInUserProfileId)) {
+				if ((profileId == null) || (!profileId.equalsIgnoreCase(loggedInUserProfileId))) {
 					button_club_list_add_new.setVisibility(View.INVISIBLE);
 				} else {
 					button_club_list_add_new.setVisibility(View.VISIBLE);
@@ -527,12 +530,15 @@ public class ClubListActivity extends BaseActivity implements
 			}
 		}
 
-		// This relies on progressDialog having been created in init, which happens only when a
-		// profile id was passed.
+		// The dialog is created here when init did not create one, which happens when no profile
+		// id was passed.
 		private void triggerSearch() {
 			String searchQuery = editSearchbox.getText().toString().trim();
 			if(!searchQuery.isEmpty()) {
 				// search on server
+				if (progressDialog == null) {
+					progressDialog = DradarioProgressDialog.getDradarioProgressDialog(context, false);
+				}
 				progressDialog.show();
 				searchInAllClubs(searchQuery);
 			} else {
