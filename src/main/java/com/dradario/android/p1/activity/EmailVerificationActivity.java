@@ -107,12 +107,18 @@ public class EmailVerificationActivity extends Activity {
                                 profileManager.updateUser(profile, new CustomListener.RequestListener() {
                                     @Override
                                     public void onNoConnectionAvailable() {
-                                        redirectToNextScreen();
+                                        if (mConnectionProgressDialog != null && mConnectionProgressDialog.isShowing()) {
+                                            mConnectionProgressDialog.dismiss();
+                                        }
+                                        Toast.makeText(context, getString(R.string.no_internet_connection_available), Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
                                     public void onFailed(CustomError error) {
-                                        redirectToNextScreen();
+                                        if (mConnectionProgressDialog != null && mConnectionProgressDialog.isShowing()) {
+                                            mConnectionProgressDialog.dismiss();
+                                        }
+                                        Toast.makeText(context, "Login failed", Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
