@@ -65,6 +65,7 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 
 	private TextView appNotificationCountTextView;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 
 	LocationManager locationManager;
 	ProgressDialog progressDialog;
@@ -112,7 +113,8 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 			objProfileManager = new ProfileManager(context);
 
 			if (objProfileManager != null
-					&& !objProfileManager.getCurrentProfile().getId().trim().isEmpty()) {
+					&& (objProfileManager.getCurrentProfile().getId() == null
+							|| !objProfileManager.getCurrentProfile().getId().trim().isEmpty())) {
 				strProfileId = objProfileManager.getCurrentProfile().getId();
 				// A null id returns before the location manager is set up, so the location steps
 				// below never run.
@@ -207,8 +209,8 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 		}
 
 		if (location != null) {
-			// The location is uploaded and the bikers are fetched only when a fix was already
-			// available. A fix from onLocationChanged updates the map but is not uploaded.
+			// Here the location is uploaded and the bikers are fetched when a fix was already
+			// available. A later fix from onLocationChanged is uploaded there.
 			updateMyLocation(strProfileId, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
 			Log.d(TAG, "strProfileId in oncreate: " + strProfileId);
 			ZoomIn();
@@ -480,6 +482,11 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 
 			setMyOwnLocation(location.getLatitude(), location.getLongitude(),
 					strProfileId);
+			if (map != null) {
+				map.animateCamera(yourLocation, 1000, null);
+			}
+			updateMyLocation(strProfileId, String.valueOf(location.getLatitude()),
+					String.valueOf(location.getLongitude()));
 			Log.d("LAT LONG", location.getLatitude() + ", "
 					+ location.getLongitude());
 
@@ -660,13 +667,14 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		// The receiver refreshes the header badge whenever an "app_notifications_updated"
 		// broadcast is sent inside the app.
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, filter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, filter);
 	}
 
 	@Override
@@ -688,5 +696,16 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 				setLocationAndZoomIn();
 			} 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 }
