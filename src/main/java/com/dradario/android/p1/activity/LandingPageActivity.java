@@ -41,6 +41,7 @@ public class LandingPageActivity extends BaseFragmentActivity {
 	private Profile currentProfile;
 	private DradarioProgressDialog progressDialog;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	private TextView appNotificationCountTextView;
 
 	private Button btnNewsFeedAll, btnNewsFeedSocial, btnNewsFeedChat,
@@ -307,16 +308,25 @@ public class LandingPageActivity extends BaseFragmentActivity {
 		IntentFilter filter = new IntentFilter();
 	    filter.addAction("app_notifications_updated");
 	    localBroadcastManager = LocalBroadcastManager.getInstance(context);
-	    // The receiver is registered with an anonymous instance and no reference is kept, so it
-	    // cannot be passed to unregisterReceiver later.
-	    localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+	    // The receiver is kept in a field so it can be unregistered in onDestroy.
+	    appNotificationReceiver = new BroadcastReceiver() {
 				
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
 					Log.d(TAG, "appNotificationCount onReceive : ");
 					setNotificationCount();
 				}
-			}, filter);
+			};
+	    localBroadcastManager.registerReceiver(appNotificationReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+			appNotificationReceiver = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
