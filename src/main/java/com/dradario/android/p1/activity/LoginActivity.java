@@ -123,8 +123,7 @@ public class LoginActivity extends Activity implements GooglePlayServicesClient.
 					mConnectionProgressDialog.dismiss();
 				}
 				// Cancellations and user denials close the dialog silently. Any other message
-				// shows a toast. An error with no message retries the whole login, which repeats
-				// for as long as the manager keeps reporting message-less errors.
+				// shows a toast. An error with no message also shows a toast.
 				if (error != null
 						&& error.getErrorMessage() != null
 						&& !error.getErrorMessage().contains("Cancel")
@@ -133,7 +132,8 @@ public class LoginActivity extends Activity implements GooglePlayServicesClient.
 					Toast.makeText(context, "Login failed", Toast.LENGTH_LONG)
 							.show();
 				} else if (error == null || error.getErrorMessage() == null) {
-					loginToFacebook();
+					Toast.makeText(context, "Login failed", Toast.LENGTH_LONG)
+							.show();
 				}
 			}
 
@@ -328,6 +328,11 @@ public class LoginActivity extends Activity implements GooglePlayServicesClient.
 			} catch (IntentSender.SendIntentException e) {
 				mPlusClient.connect();
 			}
+		} else if (mConnectionProgressDialog.isShowing()) {
+			mConnectionProgressDialog.dismiss();
+			Toast.makeText(context, "Login failed", Toast.LENGTH_LONG).show();
+			// A result with no resolution is not kept, so the next click connects again.
+			return;
 		}
 		// Save the result and resolve the connection failure upon a user
 		// click.
