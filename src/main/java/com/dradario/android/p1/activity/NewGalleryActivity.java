@@ -139,10 +139,10 @@ public class NewGalleryActivity extends BaseActivity {
         btnUploadFromGallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                // Picks from internal-storage images; the chosen URI is resolved to a file path in
+                // Picks from external-storage images; the chosen URI is resolved to a file path in
                 // onActivityResult.
                 Intent intGallery = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intGallery, RESULT_LOAD_IMAGE);
             }
         });
