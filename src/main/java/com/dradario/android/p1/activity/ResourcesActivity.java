@@ -58,6 +58,7 @@ public class ResourcesActivity extends BaseFragmentActivity {
 	boolean IsHealthTipEnabled = false;
 	private TextView appNotificationCountTextView;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	
 	
 	@Override
@@ -325,9 +326,17 @@ public class ResourcesActivity extends BaseFragmentActivity {
 	void showToast(String textToShow) {
 		Toast.makeText(context, textToShow, Toast.LENGTH_SHORT).show();
 	}
+	@Override
+	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+			appNotificationReceiver = null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Refreshes the badge whenever an "app_notifications_updated" local broadcast arrives. The
-	 * receiver is anonymous and never unregistered here, so it stays registered for this instance.
+	 * receiver is unregistered in onDestroy.
 	 */
 	private void registerForAppNotification() {
 		IntentFilter filter = new IntentFilter();
@@ -335,13 +344,14 @@ public class ResourcesActivity extends BaseFragmentActivity {
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
 				setNotificationCount();
 			}
-		}, filter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, filter);
 
 	}
 	
