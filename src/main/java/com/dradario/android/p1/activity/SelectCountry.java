@@ -56,6 +56,7 @@ static String selected_country="";
 		if(currentCountry.trim().equalsIgnoreCase("India"))
 		{
 			India.setChecked(true);
+			selected_country="India";
 			Indonesia.setChecked(false);
 			Thailand.setChecked(false);
 			Vietnam.setChecked(false);
@@ -66,6 +67,7 @@ static String selected_country="";
 		{
 			India.setChecked(false);
 			Indonesia.setChecked(true);
+			selected_country="Indonesia";
 			slidingMenu.setSlidingEnabled(true);
 
 			Thailand.setChecked(false);
@@ -78,6 +80,7 @@ static String selected_country="";
 			slidingMenu.setSlidingEnabled(true);
 
 			Thailand.setChecked(true);
+			selected_country="Thailand";
 			Vietnam.setChecked(false);
 		}
 		else if(currentCountry.trim().equalsIgnoreCase("Vietnam"))
@@ -88,6 +91,7 @@ static String selected_country="";
 
 			Thailand.setChecked(false);
 			Vietnam.setChecked(true);
+			selected_country="Vietnam";
 		}
 		
 		
