@@ -80,6 +80,7 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 	private TextView appNotificationCountTextView;
 
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	private TripManager tripManager;
 	private SimpleDateFormat dateFormat;
 
@@ -242,7 +243,7 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 				setTripDetailsForInvitedTrip();
 			} else if (tripStatus == null) {
 				userTripDetail = new UserTripDetail();
-				userTripDetail.setProfileId(profileId);
+				userTripDetail.setProfileId(loggedInUserProfileId);
 				userTripDetail.setTripId(tripId);
 				tripManager.getUserTripDetail(userTripDetail, new CustomListener.GetUserTripDetailListener() {
 
@@ -509,7 +510,7 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 		if ((tripMembers.size() - 1) >= tripMemberIndex) {
 			UserTripDetail tripdetail = new UserTripDetail();
 			tripdetail.setProfileId(tripMembers.get(tripMemberIndex).getId());
-			tripdetail.setTripId(selectedTrip.getTripId());
+			tripdetail.setTripId(tripId);
 			tripManager.getUserTripDetail(tripdetail, new CustomListener.GetUserTripDetailListener() {
 
 				@Override
@@ -1056,14 +1057,17 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 	private void updateTripStatusOnServer() {
 		tripManager.updateUserTripDetail(userTripDetail, new CustomListener.RequestListener() {
 
-			// On failure the local status is still kept. The status meant for the server is
-			// written into selectedTrip and the screen is redrawn from it, so the UI shows the
-			// requested state even though the server was not updated.
+			// On failure the local status is still kept. When the updated trip is the one on
+			// screen, the status meant for the server is written into selectedTrip and the screen
+			// is redrawn from it, so the UI shows the requested state even though the server was
+			// not updated.
 			@Override
 			public void onNoConnectionAvailable() {
 				dradarioProgressDialog.dismiss();
 				showToast(getString(R.string.no_internet_connection_available));
-				selectedTrip.setStatus(userTripDetail.getTripStatus());
+				if (activeTrip == null || activeTrip.getTripId().equalsIgnoreCase(selectedTrip.getTripId())) {
+					selectedTrip.setStatus(userTripDetail.getTripStatus());
+				}
 				setTripDetails();
 			}
 
@@ -1075,7 +1079,9 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 				dradarioProgressDialog.dismiss();
 
 				showToast(getString(R.string.unable_to_update_trip_status));
-				selectedTrip.setStatus(userTripDetail.getTripStatus());
+				if (activeTrip == null || activeTrip.getTripId().equalsIgnoreCase(selectedTrip.getTripId())) {
+					selectedTrip.setStatus(userTripDetail.getTripStatus());
+				}
 				setTripDetails();
 			}
 
@@ -1161,15 +1167,15 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("app_notifications_updated");
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
-		// This receiver is anonymous and is never unregistered, so it lives as long as the
-		// LocalBroadcastManager.
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		// This receiver is unregistered in onDestroy.
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 
 	@Override
@@ -1206,10 +1212,9 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 				totalDistanceString = "0";
 			}
 
-			// distanceCoveredString is expected to hold whole metres with no decimal point,
-			// because Integer.valueOf throws on input like "1500.5". Integer division by 1000
-			// drops partial kilometres, so 1999 m becomes 1 km.
-			int distanCoveredInt = Integer.valueOf(distanceCoveredString.trim());
+			// distanceCoveredString holds metres; a fractional part such as in "1500.5" is
+			// dropped. Integer division by 1000 drops partial kilometres, so 1999 m becomes 1 km.
+			int distanCoveredInt = (int) Double.parseDouble(distanceCoveredString.trim());
 			distanCoveredInt = distanCoveredInt / 1000;
 			double totalDistanceInt = 0;
 			try {
@@ -1304,6 +1309,14 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 		if (tripDBHelper.getActiveTrip() != null) {
 			tripDistanceManager.addListener(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 
 	public boolean isGpsDisabled() {
