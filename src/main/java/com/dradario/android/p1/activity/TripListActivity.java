@@ -91,6 +91,7 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 	private ClubManager clubManager;
 	private ClubDBHelper clubDBHelper;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	private String loggedInUserProfileId;
 	private List<Trip> allTrips;
 	private int tripIndex;
@@ -564,7 +565,7 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 
 	/**
 	 * The club version of the sequential status fetch uses each trip owner's profile. The next
-	 * trip is requested only from onComplete.
+	 * trip is requested only from the listener's callbacks.
 	 */
 	private void startUpdatingClubTripStatus() {
 
@@ -579,12 +580,14 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 
 				@Override
 				public void onNoConnectionAvailable() {
-
+					tripIndex++;
+					startUpdatingClubTripStatus();
 				}
 
 				@Override
 				public void onFailed(CustomError errorDetail) {
-
+					tripIndex++;
+					startUpdatingClubTripStatus();
 				}
 
 				@Override
@@ -748,8 +751,8 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 			}
 		});
 		
-		// Returns false, so the long press is not marked as consumed.
-		return false;
+		// Returns true, so the long press is marked as consumed.
+		return true;
 	}
 	
 	void showoptionview(View convertview,RelativeLayout optionlayout,RelativeLayout contentlayout)
@@ -819,7 +822,7 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("app_notifications_updated");
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		localBroadcastManager.registerReceiver(appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -979,6 +982,10 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if(localBroadcastManager != null && appNotificationReceiver != null){
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
 
 		if(dradarioProgressDialog != null && dradarioProgressDialog.isShowing()){
 			dradarioProgressDialog.dismiss();
