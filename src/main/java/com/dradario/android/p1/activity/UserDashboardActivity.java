@@ -102,6 +102,7 @@ public class UserDashboardActivity extends BaseActivity {
 	Button badgeCount;
 	private TextView appNotificationCountTextView;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -529,21 +530,21 @@ public class UserDashboardActivity extends BaseActivity {
 		int rider_badge_level = 0, shareer_badge_level = 0;
 
 		if (userBadgeList != null) {
-			Badge RiderBadgeObj = userBadgeList.get(0);
+			Badge RiderBadgeObj = userBadgeList.size() > 0 ? userBadgeList.get(0) : null;
 
 			if (RiderBadgeObj != null && RiderBadgeObj.getBadgevalue() != null
 					&& !RiderBadgeObj.getBadgevalue().isEmpty()
 					&& !RiderBadgeObj.getBadgevalue().equals(""))
-				rider_badge_level = Integer.valueOf(RiderBadgeObj
+				rider_badge_level = parseBadgeLevel(RiderBadgeObj
 						.getBadgevalue());
 
-			Badge shareBadgeObj = userBadgeList.get(1);
+			Badge shareBadgeObj = userBadgeList.size() > 1 ? userBadgeList.get(1) : null;
 
 			if (shareBadgeObj != null && shareBadgeObj.getBadgevalue() != null
 					&& !shareBadgeObj.getBadgevalue().isEmpty()
 					&& !shareBadgeObj.getBadgevalue().equals(""))
-				shareer_badge_level = Integer.valueOf(userProfile
-						.getEarnedBadges().get(1).getBadgevalue());
+				shareer_badge_level = parseBadgeLevel(shareBadgeObj
+						.getBadgevalue());
 
 			// The header count is the sum of both levels. Rider 2 and sharer 3 display as 5.
 			int totalBadge = rider_badge_level + shareer_badge_level;
@@ -613,6 +614,15 @@ public class UserDashboardActivity extends BaseActivity {
 			}
 		}
 
+	}
+
+	private int parseBadgeLevel(String value) {
+		try {
+			return Integer.valueOf(value);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return 0;
+		}
 	}
 
 	/**
@@ -1069,14 +1079,15 @@ public class UserDashboardActivity extends BaseActivity {
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
 
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 	
 	@Override
@@ -1086,5 +1097,13 @@ public class UserDashboardActivity extends BaseActivity {
 		// the foreground.
 		AppEventsLogger
 				.activateApp(this, getResources().getString(R.string.app_id));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != localBroadcastManager && null != appNotificationReceiver) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 }
