@@ -67,8 +67,8 @@ public class AppNotificationAdapter extends BaseAdapter {
 
         AppNotification appNotification = appNotifications.get(position);
 
-        // With no thumbnail URL, no load is started. A recycled row then keeps whatever image it
-        // last showed.
+        // With no thumbnail URL, no load is started. A recycled row then shows the placeholder
+        // instead.
         if (!TextUtils.isEmpty(appNotification.getNotificationThumbnailUrl())) {
             String thumbnailUrl = appNotification.getNotificationThumbnailUrl();
 
@@ -85,6 +85,9 @@ public class AppNotificationAdapter extends BaseAdapter {
                         public void onError() {
                         }
                     });
+        } else {
+            Picasso.with(context).cancelRequest(thumbnailImageView);
+            thumbnailImageView.setImageResource(getThumbnailResource(notificationManager.getMappedObjectForNotification(appNotification)));
         }
 
         String notificationText = appNotification.getNotificationTitle();
