@@ -275,8 +275,7 @@ public class BuddyListAdapter extends ArrayAdapter<Profile> {
 			}
 		});
 
-		// With an empty URL, no image is loaded, so a recycled row can still show the picture of
-		// the profile it held before.
+		// With an empty URL, no image is loaded and the blank placeholder is shown instead.
 		if (!TextUtils.isEmpty(values.getProfilePictureUrl())) {
 			try {
 				Picasso.with(context).load(values.getProfilePictureUrl()).placeholder(R.drawable.com_facebook_profile_picture_blank_square).into(holder.buddyImage);
@@ -284,6 +283,9 @@ public class BuddyListAdapter extends ArrayAdapter<Profile> {
 			} catch (OutOfMemoryError e) {
 			  e.printStackTrace();
 			}
+		} else {
+			Picasso.with(context).cancelRequest(holder.buddyImage);
+			holder.buddyImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
 		}
 		return convertView;
 	}
@@ -426,6 +428,7 @@ public class BuddyListAdapter extends ArrayAdapter<Profile> {
 					buddyStatusImageView.setBackgroundResource(R.drawable.back_but_orange);
 					buddyStatusImageView.setImageResource(R.drawable.ico_action_white_pending);
 				}
+				notifyDataSetChanged();
 				getNewBuddyProfile(userId);
 			
 			}
