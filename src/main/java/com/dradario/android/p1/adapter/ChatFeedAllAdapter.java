@@ -215,6 +215,7 @@ public class ChatFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
                 @Override
                 public void onClick(View v) {
 
+                    ChatFeedAllAdapter.this.position = position;
                     acceptRequestInvite(values);
 
                 }
@@ -223,6 +224,7 @@ public class ChatFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
                 @Override
                 public void onClick(View v) {
 
+                    ChatFeedAllAdapter.this.position = position;
                     rejectRequestInvite(values);
 
 
@@ -386,6 +388,7 @@ public class ChatFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
             Buddy objBuddy = new Buddy(loggedInProfileId, userId);
             objBuddy.setBuddyRequesterId(userId);
             objBuddy.setResponseValue(responseType);
+            final AppDataFeedModel requestItem = appRequestData.get(position);
             // The dialog is kept in a field, so a second request started before this one ends
             // replaces the reference the callbacks dismiss.
             objProgressDialog = new ProgressDialog(context);
@@ -449,7 +452,7 @@ public class ChatFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 
                     }
 
-                    remove(appRequestData.get(position));
+                    remove(requestItem);
 
 
                 }
