@@ -85,6 +85,9 @@ public class ClubChooseListAdapter extends ArrayAdapter<Club> {
 		
 		if(!TextUtils.isEmpty(values.getClubImageUrl())){
 			Picasso.with(context).load(values.getClubImageUrl()).placeholder(R.drawable.default_club_thumbnail).into(thumbnailImageView);
+		} else {
+			Picasso.with(context).cancelRequest(thumbnailImageView);
+			thumbnailImageView.setImageResource(R.drawable.default_club_thumbnail);
 		}
 		
 		// The position is stored as a string tag so the shared listeners can tell which row was
