@@ -290,9 +290,11 @@ public class ClubListAdapter extends ArrayAdapter<Club> {
 							club.setMembershipStatus("member");
 							// The count is stored as a string; for example "12" becomes "13". A
 							// non-numeric count throws NumberFormatException.
-							int memberCount = Integer.valueOf(club.getMemberCount());
-							memberCount = memberCount + 1;
-							club.setMemberCount(String.valueOf(memberCount));
+							if(club.getMemberCount() != null){
+								int memberCount = Integer.valueOf(club.getMemberCount());
+								memberCount = memberCount + 1;
+								club.setMemberCount(String.valueOf(memberCount));
+							}
 							objClubDBHelper.insertOrUpdate(club);
 							// Uses the shared holder, which is the row drawn last, not necessarily
 							// this club's row; the notifyDataSetChanged call then redraws every
