@@ -320,6 +320,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 	 */
 	protected void acceptRequestInvite(AppDataFeedModel values) {
 		Log.d(TAG, "REQUEST acceptRequestInvite");
+		position = appRequestData.indexOf(values);
 		if (values.getRequestTypeFlag() != null
 				&& !values.getRequestTypeFlag().isEmpty()) {
 			if (values.getRequestTypeFlag().equalsIgnoreCase(
@@ -358,6 +359,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 	 * click do nothing.
 	 */
 	protected void rejectRequestInvite(AppDataFeedModel values) {
+		position = appRequestData.indexOf(values);
 		if (values.getRequestTypeFlag() != null
 				&& !values.getRequestTypeFlag().isEmpty()) {
 			if (values.getRequestTypeFlag().equalsIgnoreCase(
@@ -376,7 +378,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 					ClubDBHelper objClubDBHelper = new ClubDBHelper(context);
 					objClubDBHelper.deleteClub(values.getRequestClubId());
 				}
-				remove(appRequestData.get(position));
+				remove(values);
 			} else if (values.getRequestTypeFlag().equalsIgnoreCase(
 					"request_type_trip")) {
 				if (values.getRequestTripId() != null
@@ -395,6 +397,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 	
 	/** Send User Response on Buddy Invitation Request **/
 	public void replyToBuddyRequest(final String responseType, final String userId, final String userName) {
+		final AppDataFeedModel requestItem = appRequestData.get(position);
 		objProfileManager = new ProfileManager(context);
 		// getCurrentProfile must return a profile; a null or empty id skips the whole request
 		// without feedback.
@@ -479,7 +482,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 								profileDbHelper.deleteProfileByProfileId(userId);
 								profileDbHelper.close();
 							}
-							remove(appRequestData.get(position));
+							remove(requestItem);
 						}
 					});
 		}
@@ -487,6 +490,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 
 	/** Accept / Reject Club Invitation Request **/
 	public void replyToClubRequest(final String responseType, final String clubId, final String clubName) {
+		final AppDataFeedModel requestItem = appRequestData.get(position);
 		objProfileManager = new ProfileManager(context);
 		loggedInProfileId = objProfileManager.getCurrentProfile().getId();
 		if (loggedInProfileId != null && !loggedInProfileId.isEmpty()) {
@@ -572,7 +576,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 										.concat(clubName));
 								objClubDBHelper.deleteClub(clubId);
 							}
-							remove(appRequestData.get(position));
+							remove(requestItem);
 						}
 					});
 		}
@@ -580,6 +584,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 
 	/** Accept Trip Invitation Request **/
 	public void acceptTripRequest(final String responseType, final String tripId) {
+		final AppDataFeedModel requestItem = appRequestData.get(position);
 		objProfileManager = new ProfileManager(context);
 		loggedInProfileId = objProfileManager.getCurrentProfile().getId();
 		if (loggedInProfileId != null && !loggedInProfileId.isEmpty()) {
@@ -637,7 +642,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 										.setStatus("scheduled");
 								objTripDBHelper.insertOrUpdate(selectedTrip);
 							}
-							remove(appRequestData.get(position));
+							remove(requestItem);
 						}
 					});
 		}
@@ -645,6 +650,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 
 	/** Reject Trip Invitation Request **/
 	public void rejectTripRequest(final String responseType, final String tripId) {
+		final AppDataFeedModel requestItem = appRequestData.get(position);
 		objProfileManager = new ProfileManager(context);
 		loggedInProfileId = objProfileManager.getCurrentProfile().getId();
 		// The rejection is sent as a TripInvitationResponse with the fixed value "Rejected",
@@ -697,7 +703,7 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 									TripDBHelper objTripDBHelper = new TripDBHelper(
 											context);
 									objTripDBHelper.delete(tripId);
-									remove(appRequestData.get(position));
+									remove(requestItem);
 								}
 							});
 		}
