@@ -98,7 +98,8 @@ public class NewsFeedSocialAdapter extends ArrayAdapter<AppDataFeedModel> {
 			holder.imgPagePicture.setVisibility(View.VISIBLE);
 		}
 		if (values.getSocial_picture_url() == null || values.getSocial_picture_url().isEmpty()) {
-
+			Picasso.with(context).cancelRequest(holder.imgPagePicture);
+			holder.imgPagePicture.setImageDrawable(null);
 		} else {
 			// Strips size segments from the picture path, e.g. ".../s130x130/x.jpg" becomes
 			// ".../x.jpg", to request the full-size image.
@@ -124,6 +125,9 @@ public class NewsFeedSocialAdapter extends ArrayAdapter<AppDataFeedModel> {
 					// nothing is loaded until a URL is stored.
 					if(!(altrnativeURl.get(Objectid).equalsIgnoreCase(""))){
 						Picasso.with(context).load(altrnativeURl.get(Objectid)).into(holder.imgPagePicture);
+					}else{
+						Picasso.with(context).cancelRequest(holder.imgPagePicture);
+						holder.imgPagePicture.setImageDrawable(null);
 					}
 				}
 			}catch(OutOfMemoryError e){
