@@ -176,9 +176,8 @@ public class StoreListAdapter extends BaseExpandableListAdapter {
 			final String Phonenumber1=storeRowItem.get(groupPosition).getPhone1();
 			final String Phonenumber2=storeRowItem.get(groupPosition).getPhone2();
 			
-				// Group call button shows when either number exceeds 5 characters. If phone 1 is
-				// null, or phone 2 is short, visibility is left as is, which may come from a
-				// recycled row.
+				// Group call button shows when either number exceeds 5 characters, and is hidden
+				// otherwise.
 				if(Phonenumber1!=null){
 					if(Phonenumber1.length()>5){
 						calloption.setVisibility(View.VISIBLE);
@@ -188,6 +187,9 @@ public class StoreListAdapter extends BaseExpandableListAdapter {
 							if(Phonenumber2.length()>5){
 								calloption.setVisibility(View.VISIBLE);
 							}
+							else{
+								calloption.setVisibility(View.INVISIBLE);
+							}
 						}
 						else
 						{
@@ -195,6 +197,9 @@ public class StoreListAdapter extends BaseExpandableListAdapter {
 						}
 						
 					}
+				}
+				else{
+					calloption.setVisibility(Phonenumber2!=null && Phonenumber2.length()>5 ? View.VISIBLE : View.INVISIBLE);
 				}
 			
 			
@@ -207,7 +212,7 @@ public class StoreListAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {				
 					// Dials phone 1 if longer than 5 characters, else phone 2.
-					if(Phonenumber1.length() > 5 ){
+					if(Phonenumber1 != null && Phonenumber1.length() > 5 ){
 						makeACall(Phonenumber1);
 					}					
 					else
