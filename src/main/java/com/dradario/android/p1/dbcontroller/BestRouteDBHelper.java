@@ -95,7 +95,8 @@ public class BestRouteDBHelper extends SQLiteHelperClass{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // KEY_UPDATEDAT itself is never written, so getBestRoutes reads null back for updated_at.
+        // KEY_UPDATEDAT keeps the server's text, so getBestRoutes reads it back for updated_at.
+        values.put(KEY_UPDATEDAT, bestRoute.getUpdated_at());
         values.put(KEY_UPDATEDAT_MILLISECONDS, updatedAtMilliseconds.getTime());
         String whereClause =  BEST_TRIP_ID + "=?";
         String[] whereArgs = new String[]{String.valueOf(bestRoute.getId())};
