@@ -76,6 +76,7 @@ public class BestRouteDBHelperIndo extends SQLiteHelperClass {
         contentValues.put(KEY_OWNER, bestRoute.getBest_route_owner());
         contentValues.put(BEST_TRIP_SHORT_DISCRIPTION, bestRoute.getBest_route_short_description());
         contentValues.put(BEST_TRIP_DISCRIPTION, bestRoute.getBest_route_discription());
+        contentValues.put(KEY_UPDATEDAT, bestRoute.getUpdated_at());
 
         // The pattern expects day-month-year, a 24-hour clock and an AM/PM marker, parsed with
         // English month and marker names. The input must match this exactly, or parsing fails.
