@@ -75,6 +75,7 @@ public class BestRouteDBHelperThai extends SQLiteHelperClass {
         contentValues.put(KEY_OWNER, bestRoute.getBest_route_owner());
         contentValues.put(BEST_TRIP_SHORT_DISCRIPTION, bestRoute.getBest_route_short_description());
         contentValues.put(BEST_TRIP_DISCRIPTION, bestRoute.getBest_route_discription());
+        contentValues.put(KEY_UPDATEDAT, bestRoute.getUpdated_at());
 
         // Input must look like day-month-year, a 24-hour time and an AM/PM marker, using English
         // names. Any other layout makes parse throw.
@@ -122,6 +123,9 @@ public class BestRouteDBHelperThai extends SQLiteHelperClass {
             cursor.close();
             return true;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
     }
