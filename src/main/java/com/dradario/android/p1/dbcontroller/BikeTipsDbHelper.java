@@ -129,6 +129,9 @@ public class BikeTipsDbHelper extends SQLiteHelperClass {
             cursor.close();
             return true;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
     }
