@@ -166,6 +166,10 @@ public class StoreDbHelper extends SQLiteHelperClass{
 			selectQuery = selectQuery.concat(KEY_SHOPNAME + " LIKE '%" + shopName + "%' ");
 		}
 
+		if (state == null && city == null && location == null && shopName == null) {
+			selectQuery = selectQuery.concat("1=1 ");
+		}
+
 		// Results are sorted by shop name, then by town name.
 		selectQuery = selectQuery.concat("ORDER BY " + KEY_SHOPNAME + " ASC," + KEY_TOWNNAME + " ASC;");
 
@@ -186,7 +190,7 @@ public class StoreDbHelper extends SQLiteHelperClass{
 				String address1 = mCursor.getString(mCursor.getColumnIndexOrThrow(StoreDbHelper.KEY_TOWNNAME));
 
 				// One trailing dot is dropped from the town name, e.g. "Pune." becomes "Pune".
-				if (address1.endsWith(".")) {
+				if (address1 != null && address1.endsWith(".")) {
 					address1 = address1.substring(0, address1.length() - 1);
 				}
 
