@@ -195,7 +195,9 @@ public class StoreDbHelperIndo extends SQLiteHelperClass {
 			query_latest = query_latest.concat(StoreDbHelperIndo.KEY_SHOPNAME + " LIKE '%" + store+ "%' ");
 		}
 		// ORDER BY is appended directly after "where " or the last filter; with all four filters
-		// null the query ends in "where ORDER BY" and rawQuery fails with a syntax error.
+		// null an always-true condition is put after "where " so the query stays valid.
+		if (state == null && district == null && townName == null && store == null)
+			query_latest = query_latest.concat("1 ");
 		query_latest = query_latest.concat("ORDER BY "+StoreDbHelperIndo.KEY_SHOPNAME+" ASC,"+StoreDbHelperIndo.KEY_TOWNNAME+" ASC;");
 
 		List<BikePoints> listBikePoints = new ArrayList<BikePoints>();
@@ -211,9 +213,9 @@ public class StoreDbHelperIndo extends SQLiteHelperClass {
 				objBikePoints.setShopParentId(mCursor.getString(mCursor.getColumnIndexOrThrow(StoreDbHelperIndo.KEY_PARENTID)));
 				objBikePoints.setShopName(mCursor.getString(mCursor.getColumnIndexOrThrow(StoreDbHelperIndo.KEY_SHOPNAME)));
 				String townname =  mCursor.getString(mCursor.getColumnIndexOrThrow(StoreDbHelperIndo.KEY_TOWNNAME));
-				// Throws NullPointerException when a matching row has a null town name; one
+				// A null town name is kept as null; one
 				// trailing dot is removed, so "Pune." is shown as "Pune".
-				if(townname.endsWith("."))
+				if(townname != null && townname.endsWith("."))
 					townname = townname.substring(0,townname.length()-1);
 				objBikePoints.setTownName(townname);
 				objBikePoints.setFirstName(mCursor.getString(mCursor.getColumnIndex(StoreDbHelperIndo.KEY_FIRSTNAME)));
