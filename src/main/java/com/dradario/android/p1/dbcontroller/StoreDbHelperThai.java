@@ -210,7 +210,7 @@ public class StoreDbHelperThai extends SQLiteHelperClass {
 				+ " from "
 				+ DATABASE_TABLE
 				+ " "
-				+ "where ";
+				+ ((stateName == null && city == null && location == null && nameOfStore == null) ? "" : "where ");
 
 		// State uses LIKE without wildcards, so it must match the whole stored value, though
 		// SQLite LIKE ignores case for ASCII letters.
@@ -427,8 +427,8 @@ public class StoreDbHelperThai extends SQLiteHelperClass {
 		// updateTime is static, so when getUpdatedAt() is null the row gets whatever value the
 		// last call left, which is 0 before any dated point is stored.
 		if (updated_at != null) {
-			// a fixed timestamp is stored instead of the actual update date
-			updateTime =Long.parseLong("1442410459088");
+			// the point's update date is stored in milliseconds
+			updateTime = updated_at.getTime();
 		}
 
 		values.put(KEY_UPDATEDAT_MILLISECONDS, updateTime);
