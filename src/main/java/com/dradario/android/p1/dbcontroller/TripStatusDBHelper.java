@@ -59,10 +59,10 @@ public class TripStatusDBHelper extends SQLiteHelperClass{
         cv.put(PROFILE_ID,userTripDetail.getProfileId());
         cv.put(TRIP_ID,userTripDetail.getTripId());
         cv.put(STATUS,userTripDetail.getTripStatus());
+        cv.put(TIME_TRAVELLED,userTripDetail.getTimeTravelled());
 
         // With CONFLICT_REPLACE, a row that collides on a unique key replaces the earlier one
-        // instead of adding a duplicate. TIME_TRAVELLED is never written here, so it reads back as
-        // NULL.
+        // instead of adding a duplicate.
         long l = db.insertWithOnConflict(TABLE_NAME, null, cv,SQLiteDatabase.CONFLICT_REPLACE);
 
         db.close();
