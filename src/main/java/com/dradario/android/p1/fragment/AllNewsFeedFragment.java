@@ -76,14 +76,14 @@ public class AllNewsFeedFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The lists, helper and background fetch are only set up on a fresh start; after a restore
+        listAppAllModel = new ArrayList<AppDataFeedModel>();
+        listAppRequestModel = new ArrayList<AppDataFeedModel>();
+        listAppChatModel = new ArrayList<AppDataFeedModel>();
+        listAppSocialModel = new ArrayList<AppDataFeedModel>();
+
+        // The helper and background fetch are only set up on a fresh start; after a restore
         // these fields are left unset.
         if (savedInstanceState == null) {
-            listAppAllModel = new ArrayList<AppDataFeedModel>();
-            listAppRequestModel = new ArrayList<AppDataFeedModel>();
-            listAppChatModel = new ArrayList<AppDataFeedModel>();
-            listAppSocialModel = new ArrayList<AppDataFeedModel>();
-
             objNewsFeedRequestsUtil = new NewsFeedRequestsUtil(getActivity());
             progressDialog = DradarioProgressDialog.getDradarioProgressDialog(getActivity(), false);
             if (progressDialog != null) {
@@ -308,9 +308,10 @@ public class AllNewsFeedFragment extends Fragment {
                     public void run() {
 
 
-                        // Once request or chat data is in the combined list, social posts are
-                        // appended to it; otherwise only the social list is shown.
-                        if (requestDataAdded || chatDataAdded) {
+                        // On the combined tab, once request or chat data is in the combined list,
+                        // social posts are appended to it; otherwise only the social list is shown.
+                        // The chat and request tabs keep their own lists.
+                        if (fragmentPosition == 0 && (requestDataAdded || chatDataAdded)) {
 
                             listAppAllModel.addAll(listAppSocialModel);
 
@@ -319,7 +320,7 @@ public class AllNewsFeedFragment extends Fragment {
 
                             lvAppFeed.setAdapter(objNewsFeedAllAdapter);
 
-                        } else {
+                        } else if (fragmentPosition == 0 || fragmentPosition == 3) {
                             if (listAppSocialModel.size() > 0) {
                                 objNewsFeedAllAdapter = new NewsFeedAllAdapter(getActivity(),
                                         R.layout.fragment_social_row_item, listAppSocialModel);
@@ -339,13 +340,30 @@ public class AllNewsFeedFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dismissProgressDialogOnUiThread();
             } catch (JSONException e) {
                 e.printStackTrace();
+                dismissProgressDialogOnUiThread();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialogOnUiThread();
         }
 
+    }
+
+    private void dismissProgressDialogOnUiThread() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
     }
 }
