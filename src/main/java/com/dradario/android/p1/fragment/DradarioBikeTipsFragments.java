@@ -188,6 +188,9 @@ public class DradarioBikeTipsFragments extends ListFragment {
             // Only tip_title is bound: there is one target view for two source columns.
             int[] to = new int[]{R.id.tvViewRow};
 
+            if (bikeTipsAdapter != null && bikeTipsAdapter.getCursor() != null) {
+                bikeTipsAdapter.getCursor().close();
+            }
             bikeTipsAdapter = new SimpleCursorAdapter(getActivity()
                     ,
                     R.layout.biketips_view_row ,
@@ -198,10 +201,7 @@ public class DradarioBikeTipsFragments extends ListFragment {
             setListAdapter(bikeTipsAdapter);
 
         }
-        // The cursor is closed right after it is handed to the adapter.
-        if (tipCursor != null) {
-            tipCursor.close();
-        }
+        // The adapter keeps the cursor; the previous one is closed when the list is filled again.
         bikeTipDbHelper.close();
     }
 
