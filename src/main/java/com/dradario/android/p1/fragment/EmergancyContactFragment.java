@@ -97,8 +97,8 @@ public class EmergancyContactFragment extends ListFragment implements View.OnCli
 		
 		EmergencyContactDbHelper contactTipDbHelper=new EmergencyContactDbHelper(getActivity());
         contactTipDbHelper.openToWrite();
-        // deleteAll wipes every row, including contacts added through the picker, before the fixed
-        // numbers are re-inserted.
+        // deleteAll removes only the seeded rows (those with a country); picked contacts have none
+        // and stay.
         contactTipDbHelper.deleteAll();
 		contactTipDbHelper.insert(getResources().getString(R.string.en_police), "100","India");
 		contactTipDbHelper.insert(getResources().getString(R.string.en_ambulance), "101","India");
@@ -313,9 +313,8 @@ public class EmergancyContactFragment extends ListFragment implements View.OnCli
 				}
 			});
 			
-			// Returning false leaves the long press unconsumed, so it can still reach other
-			// handlers.
-			return false;
+			// Returning true consumes the long press, so it does not also trigger the item click.
+			return true;
 	}
 	  
 
