@@ -579,8 +579,8 @@ public class SOSFragment extends ListFragment implements OnClickListener,
 		});
 
 
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press.
+		return true;
 	}
 	/**
 	 * Swaps the row's normal content for its option layout and records that an option view is
