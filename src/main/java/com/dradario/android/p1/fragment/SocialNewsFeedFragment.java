@@ -160,6 +160,7 @@ public class SocialNewsFeedFragment extends Fragment {
             // Extract data from json and store into ArrayList as class objects
 
             String id, message, message_picture_url,message_time;
+			final List<AppDataFeedModel> fetched = new ArrayList<AppDataFeedModel>();
 			int j = 0;
 			String message_type="",message_video_url="",share_link="", object_id="";
             if (jArray.length() > 0 ) {
@@ -182,9 +183,14 @@ public class SocialNewsFeedFragment extends Fragment {
 							SimpleDateFormat output = new SimpleDateFormat("dd MMMM yyyy ", Locale.ENGLISH);
 	
 							// A created_time that does not match the pattern throws
-							// ParseException, which ends the whole loop; posts already added are
-							// kept, but the database write and the list refresh below are skipped.
-							Date d = sdf.parse(message_time);
+							// ParseException, and only that post is skipped.
+							Date d;
+							try {
+								d = sdf.parse(message_time);
+							} catch (ParseException e) {
+								e.printStackTrace();
+								continue;
+							}
 						    String formattedTime = output.format(d);
 		
 							AppDataFeedModel objFBSocialFeedModel = new AppDataFeedModel();
@@ -201,12 +207,12 @@ public class SocialNewsFeedFragment extends Fragment {
 			                // list stays contiguous when posts without "message" or "id" are
 			                // skipped. The list is never cleared, so a second fetch into the same
 			                // fragment appends to earlier rows.
-			                listAppSocialModel.add(j, objFBSocialFeedModel);
+			                fetched.add(j, objFBSocialFeedModel);
 			                j++;
 		            	}
             }
             if (listAppSocialModel != null){            
-            	AddtoDb(listAppSocialModel);  
+            	AddtoDb(fetched);  
             }
             
             // Assign the data to its adapter
@@ -219,6 +225,7 @@ public class SocialNewsFeedFragment extends Fragment {
    			     public void run() {
    					// An empty result keeps whatever adapter is already set, so cached rows stay
    					// visible when the server returns no posts.
+   					listAppSocialModel.addAll(0, fetched);
    					if (listAppSocialModel.size() > 0 ) {
 							objNewsFeedSocialAdapter = new NewsFeedSocialAdapter(getActivity(), R.layout.fragment_social_row_item, getActivity(), listAppSocialModel);
 							lvAppSocial.setAdapter(objNewsFeedSocialAdapter);
@@ -237,9 +244,17 @@ public class SocialNewsFeedFragment extends Fragment {
 			e.printStackTrace();
         } catch (JSONException e) {
 			e.printStackTrace();
-        } catch (ParseException e) {
-			e.printStackTrace();
 		} finally {
+			final Activity activity = getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog != null && progressDialog.isShowing())
+							progressDialog.dismiss();
+					}
+				});
+			}
         	// Closing the stream here also covers the paths where an exception skipped the closes
         	// above.
         	try {
