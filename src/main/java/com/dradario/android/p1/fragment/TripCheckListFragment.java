@@ -331,10 +331,9 @@ public class TripCheckListFragment extends Fragment implements OnClickListener{
                 row.setTag(chk);
                 chk.setSelected(true);
 
-                // rowid is captured once, so delete acts on the task first shown in this view even
-                // after the view is reused.
+                // Delete reads the task currently bound to the checkbox, so it follows the view
+                // when it is reused.
                 final Task current = taskList.get(position);
-                final String rowid = current.getDocid();
                 current.getTaskName();
                 final View convertview=row;
 				row.setOnLongClickListener(new OnLongClickListener() {
@@ -360,7 +359,7 @@ public class TripCheckListFragment extends Fragment implements OnClickListener{
 					
 					@Override
 					public void onClick(View v) {
-						selection.add(rowid);
+						selection.add(((Task) convertview.findViewById(R.id.checkBox1).getTag()).getDocid());
 		                DeleteContactConfirmation();
 					}
 				});
