@@ -72,8 +72,8 @@ public class BikeTipsManager {
                                 // A plain Gson is used with no date format, so any date fields in
                                 // BikingTips need Gson's default parsing.
                                 Gson gson = new Gson();
-                                // Only 200, 400 and 500 call the listener; any other code leaves
-                                // the caller waiting.
+                                // Any code other than 200 and 400 is reported to the listener
+                                // as a server error.
                                 switch (responseCode) {
                                     case 200:
                                         Type bikingTipsList = new TypeToken<Collection<BikingTips>>() {
@@ -90,6 +90,7 @@ public class BikeTipsManager {
                                         }
                                         break;
                                     case 500:
+                                    default:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             bikeTipsListener.onFailed(errorMsg);
