@@ -11,6 +11,7 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 
@@ -63,20 +64,25 @@ public class ChatManager {
 
                 @Override
                 public void onComplete(String url, int responseCode, String response) {
-                    // Only 200, 400 and 500 are handled. Any other status, such as 401 or 404,
-                    // falls through the switch, and the listener never hears back.
+                    // 200, 400 and 500 are handled specifically. Any other status, such as 401 or
+                    // 404, is reported with the localised generic message.
                     switch (responseCode) {
                         case 200:
                             requestListener.onComplete();
                             break;
                         case 400:
                             // For a 400 the server body is expected to be a CustomError JSON. If
-                            // it parses to null, for example from an empty body, no callback
-                            // fires.
-                            CustomError error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                requestListener.onFailed(error);
+                            // it is empty or unreadable, the localised generic message is
+                            // reported instead.
+                            CustomError error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            requestListener.onFailed(error);
                             break;
                         case 500:
                             // For a 500 the server body is ignored, and a localised generic
@@ -85,6 +91,10 @@ public class ChatManager {
                             if (error != null) {
                                 requestListener.onFailed(error);
                             }
+                            break;
+                        default:
+                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            requestListener.onFailed(error);
                             break;
                     }
                 }
@@ -131,22 +141,31 @@ public class ChatManager {
                     // The status code and the response body are concatenated with no separator, so
                     // a 200 with body "ok" logs as "200ok".
                     Log.i("Tag",responseCode+response);
-                    // Statuses other than 200, 400 and 500 produce no callback.
+                    // Statuses other than 200, 400 and 500 are reported with the generic message.
                     switch (responseCode) {
                         case 200:
                             requestListener.onComplete();
                             break;
                         case 400:
-                            CustomError error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                requestListener.onFailed(error);
+                            CustomError error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            requestListener.onFailed(error);
                             break;
                         case 500:
                             error = new CustomError(context.getString(R.string.error_occured_at_server));
                             if (error != null) {
                                 requestListener.onFailed(error);
                             }
+                            break;
+                        default:
+                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            requestListener.onFailed(error);
                             break;
                     }
                 }
