@@ -52,8 +52,8 @@ public class CheckListManager {
                 @Override
                 public void onComplete(String url, int responseCode, String response) {
                     Gson gson = new Gson();
-                    // Only 200, 400 and 500 reach the listener. Any other status is ignored
-                    // silently.
+                    // 200 and 400 are handled on their own. 500 and any other status are
+                    // reported as a server error.
                     switch (responseCode) {
                         case 200:
                             // The TypeToken keeps the generic element type, so Gson builds
@@ -75,6 +75,7 @@ public class CheckListManager {
                             }
                             break;
                         case 500:
+                        default:
                             error = new CustomError(context.getString(R.string.error_occured_at_server));
                             if (error != null) {
                                 checkListItemListener.onFailed(error);
