@@ -72,7 +72,7 @@ public class ClubManager {
                 @Override
                 public void onComplete(String url, int responseCode, String response) {
                     CustomError error;
-                    // Statuses other than 200, 400 and 500 produce no callback.
+                    // Statuses other than 200, 400 and 500 are reported as a generic server error.
                     switch (responseCode) {
                         case 200:
                             // The 200 response is the created club. Its id is copied back into the
@@ -98,6 +98,10 @@ public class ClubManager {
                             if (error != null) {
                                 clubListener.onFailed(error);
                             }
+                            break;
+
+                        default:
+                            clubListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
                 }
@@ -370,8 +374,8 @@ public class ClubManager {
                         case 200:
                             ClubInvitation clubInvitationResponse = gson.fromJson(response, ClubInvitation.class);
                             // The listener receives only the request list from the response. An
-                            // empty 200 body would leave clubInvitationResponse null here.
-                            inviteBuddiesListener.onComplete(clubInvitationResponse.getInvitationRequests());
+                            // empty 200 body leaves clubInvitationResponse null, and null is passed on.
+                            inviteBuddiesListener.onComplete(clubInvitationResponse == null ? null : clubInvitationResponse.getInvitationRequests());
                             break;
 
                         case 400:
@@ -609,8 +613,8 @@ public class ClubManager {
                                 List<Club> clubs = gson.fromJson(response, collectionType);
                                 getClubsListener.onComplete(clubs);
                                 // This runs after the listener has returned, so it logs even if
-                                // the listener changed state. It assumes the body was not empty.
-                                Log.e("TagClub",""+clubs.size());
+                                // the listener changed state. An empty body logs null.
+                                Log.e("TagClub",""+(clubs == null ? "null" : clubs.size()));
                                 break;
 
                             case 400:
