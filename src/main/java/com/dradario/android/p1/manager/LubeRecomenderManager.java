@@ -113,6 +113,10 @@ public class LubeRecomenderManager {
                             }
 
                             break;
+
+                        default:
+                            lubeRecommenderListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
+                            break;
                     }
 
                 }
