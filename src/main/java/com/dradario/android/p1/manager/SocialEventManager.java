@@ -9,6 +9,7 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -66,10 +67,14 @@ public class SocialEventManager {
                                 switch (statusCode) {
 
                                     case 400:
-                                        // A 400 body that is not valid JSON throws
-                                        // JsonSyntaxException out of this callback, because
-                                        // nothing here catches it.
-                                        CustomError error = gson.fromJson(data,CustomError.class);
+                                        // A 400 body that is not valid JSON is reported as a
+                                        // server error.
+                                        CustomError error;
+                                        try {
+                                            error = gson.fromJson(data,CustomError.class);
+                                        } catch (JsonSyntaxException e) {
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        }
                                         shareListener.onFailed(error);
                                         break;
                                     case 500:
