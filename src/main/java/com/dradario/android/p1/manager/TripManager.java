@@ -84,10 +84,9 @@ public class TripManager {
 
                             @Override
                             public void onComplete(String s, int responseCode, String response) {
-                                // Only 200, 400 and 500 are handled here. Any other status reaches
-                                // no listener callback, so the caller is never told the request
-                                // finished. All the response switches in this class follow the
-                                // same rule.
+                                // 200, 400 and 500 are handled here. Any other status is reported
+                                // to the listener through onFailed. All the response switches in
+                                // this class follow the same rule.
                                 switch (responseCode) {
                                     case HttpURLConnection.HTTP_OK:
                                         // Only getTripId is read from the parsed response. Every
@@ -106,6 +105,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         CustomError error1 = gson.fromJson(response, CustomError.class);
                                         tripListener.onFailed(error1);
+                                        break;
+                                    default:
+                                        tripListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
@@ -161,6 +163,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         CustomError error1 = gson.fromJson(response, CustomError.class);
                                         requestListener.onFailed(error1);
+                                        break;
+                                    default:
+                                        requestListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
@@ -218,6 +223,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         error = gson.fromJson(response, CustomError.class);
                                         tripListener.onFailed(error);
+                                        break;
+                                    default:
+                                        tripListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
@@ -285,6 +293,9 @@ public class TripManager {
                                         error = gson.fromJson(response, CustomError.class);
                                         inviteBuddiesListener.onFailed(error);
                                         break;
+                                    default:
+                                        inviteBuddiesListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
+                                        break;
                                 }
                             }
                         });
@@ -343,6 +354,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         CustomError error1 = gson.fromJson(response, CustomError.class);
                                         requestListener.onFailed(error1);
+                                        break;
+                                    default:
+                                        requestListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
@@ -404,6 +418,9 @@ public class TripManager {
                                         CustomError error1 = gson.fromJson(response, CustomError.class);
                                         requestListener.onFailed(error1);
                                         break;
+                                    default:
+                                        requestListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
+                                        break;
                                 }
                             }
                         });
@@ -461,6 +478,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         error = gson.fromJson(response, CustomError.class);
                                         getUserProfilesListener.onFailed(error);
+                                        break;
+                                    default:
+                                        getUserProfilesListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
@@ -539,6 +559,9 @@ public class TripManager {
                                             error = gson.fromJson(response, CustomError.class);
                                             getTripsListener.onFailed(error);
                                             break;
+                                        default:
+                                            getTripsListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
+                                            break;
                                     }
                                 }
                             });
@@ -598,6 +621,9 @@ public class TripManager {
                                         error = gson.fromJson(response, CustomError.class);
                                         getTripsListener.onFailed(error);
                                         break;
+                                    default:
+                                        getTripsListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
+                                        break;
                                 }
                             }
                         });
@@ -654,6 +680,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         error = gson.fromJson(response, CustomError.class);
                                         requestListener.onFailed(error);
+                                        break;
+                                    default:
+                                        requestListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
@@ -713,6 +742,9 @@ public class TripManager {
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         error = gson.fromJson(response, CustomError.class);
                                         getUserTripDetailListener.onFailed(error);
+                                        break;
+                                    default:
+                                        getUserTripDetailListener.onFailed(new CustomError("Unexpected response code: " + responseCode));
                                         break;
                                 }
                             }
