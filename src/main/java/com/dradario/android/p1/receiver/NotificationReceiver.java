@@ -56,29 +56,30 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 
 						try {
 							JSONObject jsonObject = new JSONObject(message);
-							// A missing type gives null here, and the comparison below then
-							// throws.
+							// A missing type gives null here; such a payload is not handled.
 							String notificationType = jsonObject.optString("notification_type", null);
 							notificationReq.setNotificationType(notificationType);
 							// Tips of the day carry a plain string body; every other type carries
 							// a JSON object, which is stored as its string form.
-							if (notificationType.equalsIgnoreCase("tip_of_the_day")) {
+							if ("tip_of_the_day".equalsIgnoreCase(notificationType)) {
 								notificationReq.setNotificationBody(jsonObject.optString("notification_body", null));
 							} else {
 								JSONObject notificationBody = jsonObject.optJSONObject("notification_body");
-								notificationReq.setNotificationBody(notificationBody.toString());
+								notificationReq.setNotificationBody(notificationBody != null ? notificationBody.toString() : null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						
-						// The time stamp is when the message arrived, not when it was sent; on a
-						// parse failure a partly filled notification is still handled.
+						// The time stamp is when the message arrived, not when it was sent. A
+						// payload without a type or a body is dropped.
 						Calendar cal = Calendar.getInstance();
 						notificationReq.setNotificationTimeStamp(cal.getTimeInMillis());
 						
-						NotificationManager notificationManager = new NotificationManager(context);
-						notificationManager.handleNotification(notificationReq);
+						if (notificationReq.getNotificationType() != null && notificationReq.getNotificationBody() != null) {
+							NotificationManager notificationManager = new NotificationManager(context);
+							notificationManager.handleNotification(notificationReq);
+						}
 					}
 				}
 			}
