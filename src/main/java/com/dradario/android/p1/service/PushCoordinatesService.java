@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -38,6 +39,7 @@ public class PushCoordinatesService extends Service implements
 	ProgressDialog progressDialog;
 	String strProfileId;
 	PowerManager.WakeLock wakeLock;
+	private ScheduledExecutorService scheduler;
 
 	@Override
 	public void onCreate() {
@@ -45,6 +47,7 @@ public class PushCoordinatesService extends Service implements
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		Log.d("in my service pushcoordinates", "in my service pushcoordinates");
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotSleep");
+		wakeLock.acquire();
 		MapsInitializer.initialize(this);
 		locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -102,13 +105,18 @@ public class PushCoordinatesService extends Service implements
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The first push runs immediately (initial delay 0) and then repeats every 15 minutes. It
-		// sends the `location` field, which is set only in onCreate; onLocationChanged does not
-		// update it. If that field is null, every scheduled run does nothing.
-		ScheduledExecutorService scheduler = java.util.concurrent.Executors
+		// sends the `location` field, which onLocationChanged refreshes from the single update
+		// requested on each run. If that field is null, the run pushes nothing.
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
+		scheduler = java.util.concurrent.Executors
 				.newSingleThreadScheduledExecutor();
 		// Push the last known position every 15 minutes
 		scheduler.scheduleAtFixedRate(new Runnable() {
 			public void run() {
+				locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER,
+						PushCoordinatesService.this, Looper.getMainLooper());
 				if (location != null) {
 					updateMyLocation(strProfileId,
 							String.valueOf(location.getLatitude()),
@@ -124,6 +132,10 @@ public class PushCoordinatesService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
+		locationManager.removeUpdates(this);
 		// Release only if held; releasing a wake lock that is not held throws.
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
@@ -136,6 +148,7 @@ public class PushCoordinatesService extends Service implements
 			// Updates are removed after the first fix, so this listener delivers at most one
 			// position per registration.
 			locationManager.removeUpdates(this);
+			location = currentLocation;
 			yourLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(
 					currentLocation.getLatitude(),
 					currentLocation.getLongitude()), 18f);
