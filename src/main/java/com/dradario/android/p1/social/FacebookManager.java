@@ -44,21 +44,30 @@ public class FacebookManager {
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
 					
-					// The upload runs whatever state the session reached, with no exception or
-					// isOpened check, and the listener's onComplete fires even when the response
-					// carries an error.
-					Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), bitmap, new Request.Callback() {
+					// The upload runs only once the session is open; a failed open or an error
+					// response reaches the listener's onFailed.
+					if(exception != null) {
+						facebookShareListener.onFailed(new CustomError(exception.getMessage()));
+						return;
+					}
+					if(!session.isOpened()) {
+						return;
+					}
+					Request request = Request.newUploadPhotoRequest(session, bitmap, new Request.Callback() {
 						
 						@Override
 						public void onCompleted(Response response) {
-							facebookShareListener.onComplete();
+							if(response != null && response.getError() == null) {
+								facebookShareListener.onComplete();
+							} else {
+								facebookShareListener.onFailed(new CustomError(response == null ? null : response.getError().getErrorMessage()));
+							}
 						}
 					});
 					
 					Bundle bundle = request.getParameters();
-					// The link parameter is the literal "URL", and the status argument is never
-					// sent with the photo.
-					bundle.putString("link", "URL");
+					// The status argument is sent as the photo's message.
+					bundle.putString("message", status);
 					request.setParameters(bundle);
 					request.executeAsync();
 				}
@@ -154,7 +163,7 @@ public class FacebookManager {
 					
 					if(exception != null) {
 						facebookListener.onFailed(new CustomError(exception.getMessage()));
-					} else if(session.isOpened()) {
+					} else if(session.isOpened() && state != SessionState.OPENED_TOKEN_UPDATED) {
 						List<String> checkReadPermissions = new ArrayList<String>();
 						checkReadPermissions.add("user_location");
 						checkReadPermissions.add("email");
