@@ -91,8 +91,7 @@ public class NotificationPopUpDialog extends Dialog  implements View.OnClickList
 		// The adapter needs appNotificationDBHelper and profileManager, which are created above.
 		setAdapter();
 
-		// The receiver is never unregistered, so it outlives the dismissed dialog and keeps
-		// reloading its list.
+		// The receiver is unregistered when the dialog stops and registered again when it starts.
 		registerForAppNotification();
 	}
 
@@ -101,6 +100,8 @@ public class NotificationPopUpDialog extends Dialog  implements View.OnClickList
 	private AppNotificationDBHelper appNotificationDBHelper;
 
 	private LocalBroadcastManager localBroadcastManager;
+
+	private BroadcastReceiver broadcastReceiver;
 
 	private AppNotificationAdapter appNotificationAdapter;
 
@@ -272,8 +273,8 @@ public class NotificationPopUpDialog extends Dialog  implements View.OnClickList
 		
 		
 		if(isBreakNeded) {
-			// Deleting and broadcasting makes every registered receiver, including this dialog's
-			// own, reload its list.
+			// Deleting and broadcasting makes every registered receiver reload its list; this
+			// dialog's own was unregistered when it was dismissed above.
 			appNotificationDBHelper.deleteAppNotification(appNotification.getId());
 			Intent intent = new Intent();
 			intent.setAction("app_notifications_updated");
@@ -377,7 +378,7 @@ public class NotificationPopUpDialog extends Dialog  implements View.OnClickList
 		
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -386,6 +387,24 @@ public class NotificationPopUpDialog extends Dialog  implements View.OnClickList
 		};
 		
 		localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (broadcastReceiver == null) {
+			setAdapter();
+			registerForAppNotification();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (broadcastReceiver != null) {
+			localBroadcastManager.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 	}
 	
 }
