@@ -83,7 +83,8 @@ public static String getNewsFeedDisplayabledTripSourceDestination(String Source 
 
 /**
  * Returns kilometres as a whole-number string. formattedDistance is used when it is non-empty,
- * with the unit letters stripped and then divided by 1000, truncating; "2500 m" gives "2".
+ * with the unit letters stripped and, unless it is given in "km" or "Km", divided by 1000,
+ * truncating; "2500 m" gives "2".
  * Otherwise distanceInMeter is used, and 1999 gives "1".
  */
 public static String getDistanceInKM(String formattedDistance,int distanceInMeter)
@@ -95,10 +96,14 @@ public static String getDistanceInKM(String formattedDistance,int distanceInMete
         {
             // Removing every "m" and "M" also removes them from "Km" and "km". A leftover "K" or
             // any other non-digit makes the parse fail.
+            boolean isKiloMeter=formattedDistance.contains("Km") || formattedDistance.contains("km");
             formattedDistance=formattedDistance.replaceAll("Km","").replaceAll("km","").replaceAll("m","").replaceAll("M","");
             formattedDistance=formattedDistance.trim();
             kiloMetter=Integer.valueOf(formattedDistance);
-            kiloMetter=kiloMetter/1000;
+            if(!isKiloMeter)
+            {
+                kiloMetter=kiloMetter/1000;
+            }
         }
         else
         {
