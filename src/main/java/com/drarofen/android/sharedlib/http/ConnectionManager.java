@@ -72,6 +72,7 @@ public class ConnectionManager {
 		Log.e(absoluteUrl, "REQUEST: "  + body);
 		this.requestParams = requestParams;
 		this.performRequestListener = performRequestListener;
+		this.error = null;
 
 		new PerformRequestTask().execute();
 	}
@@ -110,7 +111,7 @@ public class ConnectionManager {
 			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(body != null && !"GET".equalsIgnoreCase(httpMethod));
 			connection.setInstanceFollowRedirects(true);
 			// 30 s read timeout only; no connect timeout is set, so connecting uses the platform
 			// default.
@@ -141,7 +142,7 @@ public class ConnectionManager {
 			// only after connecting.
 			connection.connect();
 
-			if (body != null) {
+			if (connection.getDoOutput()) {
 				OutputStream outputStream = connection.getOutputStream();
 
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, ENCODING_TYPE));
@@ -210,7 +211,7 @@ public class ConnectionManager {
 
 				connection.setReadTimeout(30000);
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(body != null && !"GET".equalsIgnoreCase(httpMethod));
 				connection.setInstanceFollowRedirects(true);
 
 				connection.setRequestProperty("Content-Type", "application/json");
@@ -238,7 +239,7 @@ public class ConnectionManager {
 				 * IF post request is to be done then only attempt to write data
 				 * to output stream.
 				 */
-				if (body != null) {
+				if (connection.getDoOutput()) {
 					OutputStream outputStream = connection.getOutputStream();
 
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, ENCODING_TYPE));
@@ -278,8 +279,7 @@ public class ConnectionManager {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// error is never reset, so once a request on this instance fails, every later request
-			// also reports onFailed.
+			// error is reset when each request starts, so it only reflects the current request.
 			if (error != null) {
 				performRequestListener.onFailed(absoluteUrl, error);
 			} else {
