@@ -26,8 +26,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Shared singleton with a memory LRU cache and a disk cache in the app cache directory, both keyed
- * by the caller's key. Per-call state sits in instance fields, so overlapping calls overwrite each
- * other.
+ * by the caller's key. Per-call state sits in instance fields; each background download keeps its
+ * own copy of them.
  */
 public class ImageManager {
 	/**
@@ -153,6 +153,7 @@ public class ImageManager {
 					// Convert inpustream to bitmap
 					bitmap = BitmapFactory
 							.decodeStream(diskImageFileInputStream);
+					diskImageFileInputStream.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -248,10 +249,10 @@ public class ImageManager {
 				// Write compressed bitmap into file stream
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						diskImageFile);
-				// PNG ignores the quality value, so 100 only satisfies the signature. The stream
-				// is never closed.
+				// PNG ignores the quality value, so 100 only satisfies the signature.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 						fileOutputStream);
+				fileOutputStream.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -288,15 +289,20 @@ public class ImageManager {
 	 * 
 	 */
 	private class GetImageTask extends AsyncTask<Void, Void, Void> {
+		private final String key = ImageManager.this.key;
+		private final String url = ImageManager.this.url;
+		private final CustomListeners.GetImageListener getImageListener = ImageManager.this.getImageListener;
+		private final boolean shouldAddToCache = ImageManager.this.shouldAddToCache;
+		private Bitmap bitmap = ImageManager.this.bitmap;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (ImageManager.this.url == null) {
+			if (url == null) {
 				return null;
 			}
 
 			HttpGet httpRequest = new HttpGet(
-					ImageManager.this.url);
+					url);
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpResponse response;
@@ -330,13 +336,13 @@ public class ImageManager {
 
 			if (bitmap != null) {
 
-				// The key, url and listener read here are the shared fields at completion time,
-				// not necessarily those of the call that started this task.
-				if (ImageManager.this.shouldAddToCache
-						&& ImageManager.this.key != null
-						&& ImageManager.this.bitmap != null) {
-					addImageToCache(ImageManager.this.key,
-							ImageManager.this.bitmap, true);
+				// The key, url and listener read here are those of the call that started this
+				// task.
+				if (shouldAddToCache
+						&& key != null
+						&& bitmap != null) {
+					addImageToCache(key,
+							bitmap, true);
 				}
 				getImageListener.onComplete(key, url, bitmap);
 			} else {
