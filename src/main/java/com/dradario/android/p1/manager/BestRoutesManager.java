@@ -12,6 +12,7 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -95,8 +96,8 @@ public class BestRoutesManager {
                                 // request format above, so the two patterns must not be swapped.
                                 Gson gson = new GsonBuilder().setDateFormat("dd-MM-yyyy hh:mm:ss aa").create();
 
-                                // Only 200, 400 and 500 reach the listener. Any other code,
-                                // including other 2xx or 4xx codes, produces no callback at all.
+                                // 200, 400 and 500 are handled specifically. Any other code is
+                                // reported with the localised generic message.
                                 switch (responseCode) {
                                     case 200:
                                         // The list is deserialised through a Collection type and
@@ -111,11 +112,17 @@ public class BestRoutesManager {
                                         break;
                                     case 400:
                                         // A 400 body is expected to be a CustomError JSON object;
-                                        // a null parse is dropped silently.
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            bestRoutesListener.onFailed(error);
+                                        // if it is empty or unreadable, the localised generic
+                                        // message is reported instead.
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BestRoutesManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        bestRoutesListener.onFailed(error);
                                         break;
                                     case 500:
                                         // A 500 gets a local, localised message, and the server
@@ -124,6 +131,9 @@ public class BestRoutesManager {
                                         if (errorMsg != null) {
                                             bestRoutesListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        bestRoutesListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }
@@ -170,23 +180,31 @@ public class BestRoutesManager {
                             @Override
                             public void onComplete(String TAG, int responseCode, String response) {
 
-                                // As with the fetch, codes other than 200, 400 and 500 leave the
-                                // listener uncalled.
+                                // As with the fetch, codes other than 200, 400 and 500 are
+                                // reported with the localised generic message.
                                 switch (responseCode) {
                                     case 200:
                                         addBestRoutesListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            addBestRoutesListener.onFailed(error);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BestRoutesManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        addBestRoutesListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             addBestRoutesListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        addBestRoutesListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }

@@ -14,6 +14,7 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -120,15 +121,24 @@ public class BikePointsManager {
                                         bikePointsListener.onComplete(bikingPointsArrayList);
                                         break;
                                     case 400:
-                                        // Unlike the other managers, there is no null check here,
-                                        // so an empty 400 body passes a null error to onFailed.
-                                        CustomError error = gson.fromJson(response, CustomError.class);
+                                        // An empty or unreadable 400 body is reported with the
+                                        // localised generic message.
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BikePointsManager.this.TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         bikePointsListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
-                                        // Any other status code falls through with no callback.
                                         bikePointsListener.onFailed(errorMsg);
+                                        break;
+                                    default:
+                                        bikePointsListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }

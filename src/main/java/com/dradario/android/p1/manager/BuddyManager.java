@@ -11,6 +11,7 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -69,22 +70,30 @@ public class BuddyManager {
                                 // field, so the outer class's TAG is named explicitly.
                                 Log.e(BuddyManager.this.TAG, "Response code: " + responseCode);
                                 Log.e(BuddyManager.this.TAG, "Response complete: " + response);
-                                // Status codes other than 200, 400 and 500 produce no callback.
+                                // Status codes other than 200, 400 and 500 are reported as a server error.
                                 switch (responseCode) {
                                     case 200:
                                         requestListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            requestListener.onFailed(error);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        requestListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             requestListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        requestListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }
@@ -137,16 +146,24 @@ public class BuddyManager {
                                         requestListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            requestListener.onFailed(error);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        requestListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             requestListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        requestListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }
@@ -199,16 +216,24 @@ public class BuddyManager {
                                         getBuddyStatusListener.onComplete(buddy);
                                         break;
                                     case 400:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            getBuddyStatusListener.onFailed(error);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        getBuddyStatusListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             getBuddyStatusListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        getBuddyStatusListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }
@@ -272,16 +297,24 @@ public class BuddyManager {
                                         getUserProfilesListener.onComplete(profileArrayList);
                                         break;
                                     case 400:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            getUserProfilesListener.onFailed(error);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        getUserProfilesListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             getUserProfilesListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        getUserProfilesListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }
@@ -322,23 +355,31 @@ public class BuddyManager {
 
                             @Override
                             public void onComplete(String TAG, int responseCode, String response) {
-                                // As elsewhere, codes other than 200, 400 and 500 are ignored
-                                // without a callback.
+                                // As elsewhere, codes other than 200, 400 and 500 are reported
+                                // as a server error.
                                 switch (responseCode) {
                                     case 200:
                                         requestListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
-                                        if (error != null) {
-                                            requestListener.onFailed(error);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
                                         }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        requestListener.onFailed(error);
                                         break;
                                     case 500:
                                         CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
                                         if (errorMsg != null) {
                                             requestListener.onFailed(errorMsg);
                                         }
+                                        break;
+                                    default:
+                                        requestListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }

@@ -14,6 +14,7 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -87,10 +88,15 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                clubListener.onFailed(error);
+                            error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            clubListener.onFailed(error);
                             break;
 
                         case 500:
@@ -157,10 +163,15 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                clubListener.onFailed(error);
+                            error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            clubListener.onFailed(error);
                             break;
 
                         case 500:
@@ -168,6 +179,10 @@ public class ClubManager {
                             if (error != null) {
                                 clubListener.onFailed(error);
                             }
+                            break;
+
+                        default:
+                            clubListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
                 }
@@ -227,10 +242,15 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                updateClubListener.onFailed(error);
+                            error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            updateClubListener.onFailed(error);
                             break;
 
                         case 500:
@@ -238,6 +258,10 @@ public class ClubManager {
                             if (error != null) {
                                 updateClubListener.onFailed(error);
                             }
+                            break;
+
+                        default:
+                            updateClubListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
                 }
@@ -291,10 +315,15 @@ public class ClubManager {
                                 break;
 
                             case 400:
-                                error = gson.fromJson(response, CustomError.class);
-                                if (error != null) {
-                                    getClubsListener.onFailed(error);
+                                error = null;
+                                try {
+                                    error = gson.fromJson(response, CustomError.class);
+                                } catch (JsonParseException e) {
+                                    Log.e(TAG, "unreadable error body", e);
                                 }
+                                if (error == null)
+                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                getClubsListener.onFailed(error);
                                 break;
 
                             case 500:
@@ -305,6 +334,10 @@ public class ClubManager {
                                 if (error != null) {
                                     getClubsListener.onFailed(error);
                                 }
+                                break;
+
+                            default:
+                                getClubsListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                 break;
                         }
                     }
@@ -381,10 +414,15 @@ public class ClubManager {
                         case 400:
                             // This local variable shadows the outer gson for the 400 branch only.
                             Gson gson = new Gson();
-                            error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                inviteBuddiesListener.onFailed(error);
+                            error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            inviteBuddiesListener.onFailed(error);
                             break;
 
                         case 500:
@@ -392,6 +430,10 @@ public class ClubManager {
                             if (error != null) {
                                 inviteBuddiesListener.onFailed(error);
                             }
+                            break;
+
+                        default:
+                            inviteBuddiesListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
                 }
@@ -462,10 +504,15 @@ public class ClubManager {
                             break;
                         case 400:
                             gson = new Gson();
-                            error = gson.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                requestListener.onFailed(error);
+                            error = null;
+                            try {
+                                error = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            requestListener.onFailed(error);
                             break;
 
                         // A 500 is parsed from the response body as a CustomError, matching
@@ -476,6 +523,10 @@ public class ClubManager {
                             if (error != null) {
                                 requestListener.onFailed(error);
                             }
+                            break;
+
+                        default:
+                            requestListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
                 }
@@ -532,10 +583,15 @@ public class ClubManager {
                             break;
                         case 400:
                             gson1 = new Gson();
-                            error = gson1.fromJson(response, CustomError.class);
-                            if (error != null) {
-                                getUserProfilesListener.onFailed(error);
+                            error = null;
+                            try {
+                                error = gson1.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (error == null)
+                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            getUserProfilesListener.onFailed(error);
                             break;
 
                         case 500:
@@ -543,6 +599,10 @@ public class ClubManager {
                             if (error != null) {
                                 getUserProfilesListener.onFailed(error);
                             }
+                            break;
+
+                        default:
+                            getUserProfilesListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
                 }
@@ -618,10 +678,15 @@ public class ClubManager {
                                 break;
 
                             case 400:
-                                error = gson.fromJson(response, CustomError.class);
-                                if (error != null) {
-                                    getClubsListener.onFailed(error);
+                                error = null;
+                                try {
+                                    error = gson.fromJson(response, CustomError.class);
+                                } catch (JsonParseException e) {
+                                    Log.e(TAG, "unreadable error body", e);
                                 }
+                                if (error == null)
+                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                getClubsListener.onFailed(error);
                                 break;
 
                             case 500:
@@ -630,6 +695,10 @@ public class ClubManager {
                                 if (error != null) {
                                     getClubsListener.onFailed(error);
                                 }
+                                break;
+
+                            default:
+                                getClubsListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                 break;
                         }
                     }

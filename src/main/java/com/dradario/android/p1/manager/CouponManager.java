@@ -13,6 +13,7 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -93,8 +94,19 @@ public class CouponManager {
 
                             case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                CustomError error = gson.fromJson(response, CustomError.class);
+                                CustomError error = null;
+                                try {
+                                    error = gson.fromJson(response, CustomError.class);
+                                } catch (JsonParseException e) {
+                                    Log.e(TAG, "unreadable error body", e);
+                                }
+                                if (error == null)
+                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
                                 couponListener.onFailed(error);
+                                break;
+
+                            default:
+                                couponListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                 break;
                         }
 
@@ -226,8 +238,19 @@ public class CouponManager {
 
                             case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                CustomError error = gson.fromJson(response, CustomError.class);
+                                CustomError error = null;
+                                try {
+                                    error = gson.fromJson(response, CustomError.class);
+                                } catch (JsonParseException e) {
+                                    Log.e(TAG, "unreadable error body", e);
+                                }
+                                if (error == null)
+                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
                                 couponCodeHistoryListener.onFailed(error);
+                                break;
+
+                            default:
+                                couponCodeHistoryListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                 break;
                         }
 

@@ -13,6 +13,7 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -106,11 +107,15 @@ public class LubeRecomenderManager {
 
                         case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                            CustomError errorResponse = gson.fromJson(response, CustomError.class);
-
-                            if (errorResponse != null) {
-                                lubeRecommenderListener.onFailed(errorResponse);
+                            CustomError errorResponse = null;
+                            try {
+                                errorResponse = gson.fromJson(response, CustomError.class);
+                            } catch (JsonParseException e) {
+                                Log.e(TAG, "unreadable error body", e);
                             }
+                            if (errorResponse == null)
+                                errorResponse = new CustomError(context.getString(R.string.error_occured_at_server));
+                            lubeRecommenderListener.onFailed(errorResponse);
 
                             break;
 

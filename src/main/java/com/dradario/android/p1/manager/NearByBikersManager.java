@@ -1,6 +1,7 @@
 package com.dradario.android.p1.manager;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dradario.android.p1.R;
 import com.dradario.android.p1.listener.CustomListener;
@@ -9,6 +10,7 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -93,11 +95,19 @@ public class NearByBikersManager {
 
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                    CustomError error = gson.fromJson(response, CustomError.class);
-
-                                    if (error != null) {
-                                        nearbyBikersListener.onFailed(error);
+                                    CustomError error = null;
+                                    try {
+                                        error = gson.fromJson(response, CustomError.class);
+                                    } catch (JsonParseException e) {
+                                        Log.e(TAG, "unreadable error body", e);
                                     }
+                                    if (error == null)
+                                        error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                    nearbyBikersListener.onFailed(error);
+                                    break;
+
+                                default:
+                                    nearbyBikersListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                     break;
                             }
 
@@ -177,11 +187,19 @@ public class NearByBikersManager {
 
                             case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                CustomError error = gson.fromJson(response, CustomError.class);
-
-                                if (error != null) {
-                                    updateMyLocationListener.onFailed(error);
+                                CustomError error = null;
+                                try {
+                                    error = gson.fromJson(response, CustomError.class);
+                                } catch (JsonParseException e) {
+                                    Log.e(TAG, "unreadable error body", e);
                                 }
+                                if (error == null)
+                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                updateMyLocationListener.onFailed(error);
+                                break;
+
+                            default:
+                                updateMyLocationListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                 break;
                         }
 

@@ -40,6 +40,7 @@ import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -253,15 +254,21 @@ public class NotificationManager {
 					break;
 				}
 
-				// For 400 and 500 the response body is parsed as a CustomError. If parsing yields
-				// null, the listener is never called for this request.
+				// For 400 and 500 the response body is parsed as a CustomError. An empty or
+				// unreadable 400 body is reported with the localised generic message; for a 500,
+				// a null parse means the listener is never called for this request.
 				case 400: 	// Bad Request
 				{ 	
 					Gson gson = new Gson();
-					CustomError error = gson.fromJson(response, CustomError.class);
-					if(error!=null){
-						requestListener.onFailed(error);
+					CustomError error = null;
+					try {
+						error = gson.fromJson(response, CustomError.class);
+					} catch (JsonParseException e) {
+						Log.e(TAG, "unreadable error body", e);
 					}
+					if(error==null)
+						error = new CustomError(context.getString(R.string.error_occured_at_server));
+					requestListener.onFailed(error);
 					break;
 				}
 

@@ -178,8 +178,8 @@ public class ProfileManager {
 		editor.putString("cover_picture_id",
 				profile.getCoverPictureId());
 
-        // Save badge values and names
-        if(profile.getEarnedBadges()!=null) {
+        // Save badge values and names; a list with fewer than two badges leaves the stored ones unchanged
+        if(profile.getEarnedBadges()!=null && profile.getEarnedBadges().size() > 1) {
             editor.putString("rider_badge", profile.getEarnedBadges().get(0).getBadgevalue());
             editor.putString("share_badge", profile.getEarnedBadges().get(1).getBadgevalue());
             editor.putString("badge_rider", profile.getEarnedBadges().get(0).getBadgeName());
@@ -241,8 +241,8 @@ public class ProfileManager {
 									@Override
 									public void onComplete(String url, int statusCode,
 											String data) {
-										// Only 200, 400 and 500 are handled; any other status code
-										// produces no callback.
+										// 200, 400 and 500 are handled; any other status code is
+										// reported as a server error.
 										switch (statusCode) {
 										case 200:
 											try {
@@ -278,6 +278,9 @@ public class ProfileManager {
 										case 500:
 											CustomError error = new CustomError(context.getString(R.string.error_occured_at_server));
 											userProfileListener.onFailed(error);
+											break;
+										default:
+											userProfileListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
 											break;
 										}
 									}
@@ -334,8 +337,8 @@ public class ProfileManager {
 								@Override
 								public void onComplete(String url, int statusCode,
 										String data) {
-									// Only 200, 400 and 500 are handled; any other status code
-									// produces no callback.
+									// 200, 400 and 500 are handled; any other status code is
+									// reported as a server error.
 									switch (statusCode) {
 									case 200:
 										requestListener.onComplete();
@@ -354,6 +357,9 @@ public class ProfileManager {
 									case 500:
 										CustomError error = new CustomError(context.getString(R.string.error_occured_at_server));
 										requestListener.onFailed(error);
+										break;
+									default:
+										requestListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
 										break;
 									}
 								}
@@ -399,8 +405,8 @@ public class ProfileManager {
 
 					@Override
 					public void onComplete(String url, int statusCode, String data) {
-						// Only 200, 400 and 500 are handled; any other status code produces no
-						// callback.
+						// 200, 400 and 500 are handled; any other status code is reported as a
+						// server error.
 						switch (statusCode) {
 							case 200:
 								try {
@@ -427,6 +433,9 @@ public class ProfileManager {
 							case 500:
 								CustomError error = new CustomError(context.getString(R.string.error_occured_at_server));
 								userProfileListener.onFailed(error);
+								break;
+							default:
+								userProfileListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
 								break;
 						}
 					}
@@ -495,6 +504,9 @@ public class ProfileManager {
 							case 500:
 								CustomError error = new CustomError(context.getString(R.string.error_occured_at_server));
 								getUserProfilesListener.onFailed(error);
+								break;
+							default:
+								getUserProfilesListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
 								break;
 							}
 						}

@@ -3,6 +3,7 @@ package com.dradario.android.p1.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradario.android.p1.R;
 import com.dradario.android.p1.listener.CustomListener;
 import com.dradario.android.p1.model.Club;
 import com.dradario.android.p1.model.InvitationRequest;
@@ -17,6 +18,7 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -97,9 +99,17 @@ public class TripManager {
                                         tripListener.onComplete(trip);
                                         break;
                                     // Both 400 and 500 expect the body to be a CustomError JSON
-                                    // object, and the parsed object goes to onFailed as is.
+                                    // object. A 400 with an empty or unreadable body is reported
+                                    // with the localised generic message instead.
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         tripListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -157,7 +167,14 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -217,7 +234,14 @@ public class TripManager {
                                         tripListener.onComplete(trip);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = gson.fromJson(response, CustomError.class);
+                                        error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         tripListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -286,7 +310,14 @@ public class TripManager {
                                         inviteBuddiesListener.onComplete(invitationRequests);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = gson.fromJson(response, CustomError.class);
+                                        error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         inviteBuddiesListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -348,7 +379,14 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -411,7 +449,14 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = gson.fromJson(response, CustomError.class);
+                                        CustomError error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -472,7 +517,14 @@ public class TripManager {
                                         getUserProfilesListener.onComplete(profiles);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = gson.fromJson(response, CustomError.class);
+                                        error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         getUserProfilesListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -552,7 +604,14 @@ public class TripManager {
                                             getTripsListener.onComplete(trips);
                                             break;
                                         case HttpURLConnection.HTTP_BAD_REQUEST:
-                                            error = gson.fromJson(response, CustomError.class);
+                                            error = null;
+                                            try {
+                                                error = gson.fromJson(response, CustomError.class);
+                                            } catch (JsonParseException e) {
+                                                Log.e(TAG, "unreadable error body", e);
+                                            }
+                                            if (error == null)
+                                                error = new CustomError(context.getString(R.string.error_occured_at_server));
                                             getTripsListener.onFailed(error);
                                             break;
                                         case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -614,7 +673,14 @@ public class TripManager {
                                         getTripsListener.onComplete(trips);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = gson.fromJson(response, CustomError.class);
+                                        error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         getTripsListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -674,7 +740,14 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = gson.fromJson(response, CustomError.class);
+                                        error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -736,7 +809,14 @@ public class TripManager {
                                         getUserTripDetailListener.onComplete(userTripDetail);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = gson.fromJson(response, CustomError.class);
+                                        error = null;
+                                        try {
+                                            error = gson.fromJson(response, CustomError.class);
+                                        } catch (JsonParseException e) {
+                                            Log.e(TAG, "unreadable error body", e);
+                                        }
+                                        if (error == null)
+                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
                                         getUserTripDetailListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
