@@ -127,6 +127,9 @@ public class BestRouteDBHelperIndo extends SQLiteHelperClass {
             cursor.close();
             return true;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
     }

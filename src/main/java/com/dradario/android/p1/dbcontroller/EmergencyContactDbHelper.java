@@ -99,7 +99,7 @@ public class  EmergencyContactDbHelper extends SQLiteHelperClass {
 	}
 
 	/**
-	 * True when at least one row has both this name and this number; the cursor is left open.
+	 * True when at least one row has both this name and this number.
 	 */
 	public boolean IsRecordExist(String Name,String number){
 		boolean status;
@@ -113,6 +113,7 @@ public class  EmergencyContactDbHelper extends SQLiteHelperClass {
         else {
             status = false;
         }
+		cursor.close();
 		return  status;
 	}
     /**

@@ -93,7 +93,7 @@ public class EmergencyContactDbHelperIndo extends SQLiteHelperClass{
 	}
 
 	/**
-	 * True when a row matches both name and number; the cursor is not closed here.
+	 * True when a row matches both name and number.
 	 */
 	public boolean IsRecordExist(String Name,String number){
 		boolean status;
@@ -107,6 +107,7 @@ public class EmergencyContactDbHelperIndo extends SQLiteHelperClass{
 		else {
 			status = false;
 		}
+		cursor.close();
 		return  status;
 	}
 	/**

@@ -92,7 +92,7 @@ public class EmergencyContactDbHelperThai extends SQLiteHelperClass{
 	}
 
 	/**
-	 * True when some row matches both name and number; the cursor stays open.
+	 * True when some row matches both name and number.
 	 */
 	public boolean IsRecordExist(String Name,String number){
 		boolean status;
@@ -106,6 +106,7 @@ public class EmergencyContactDbHelperThai extends SQLiteHelperClass{
 		else {
 			status = false;
 		}
+		cursor.close();
 		return  status;
 	}
 	/**

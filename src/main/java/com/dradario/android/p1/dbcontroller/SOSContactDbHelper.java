@@ -96,11 +96,11 @@ public class SOSContactDbHelper extends SQLiteHelperClass {
 			boolean status;
 			String[] columns={KEY_CONTACTNAME,KEY_CONTACTNUMBER};
 			Cursor cursor=sqLiteDatabase.query(DATABASE_TABLE, columns, KEY_CONTACTNAME+"=? and "+KEY_CONTACTNUMBER+"=?", new String[]{Name,Number}, null, null, null);
-		    // The cursor is left open after counting.
 		    if(cursor.getCount()>0)
 		    	status=true;
 		    else
 		    	status=false;
+		    cursor.close();
 		    
 		    return status;	
 		}
