@@ -36,6 +36,7 @@ import com.drarofen.android.sharedlib.util.ImageUtil;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Class to showcase user dash board
@@ -58,6 +59,7 @@ public class NewMyDashboardActivity extends BaseActivity {
     private LinearLayout layoutDashboardStatistics, badges_layout;
     //broadcast manager to support inner communication
     private LocalBroadcastManager localBroadcastManager;
+    private BroadcastReceiver appNotificationReceiver;
 
     //initialise the components of dashboard activity
     @Override
@@ -376,12 +378,13 @@ public class NewMyDashboardActivity extends BaseActivity {
     }
     //it is used to update the rider and sharer badges and their level (cool, ace, fast, pro, blaze)
     private void setBadge() {
-        // Badge level strings must parse as integers; index 0 is read as the rider badge and index
-        // 1 as the sharer badge, so a list shorter than two entries throws
-        // IndexOutOfBoundsException and a non-numeric value throws NumberFormatException, neither
-        // caught here.
-        int riderBadgeLevel=Integer.valueOf(((Badge) currentProfile.getEarnedBadges().get(0)).getBadgevalue());
-        int sharerBadgeLevel=Integer.valueOf(((Badge) currentProfile.getEarnedBadges().get(1)).getBadgevalue());
+        // Index 0 is read as the rider badge and index 1 as the sharer badge; a missing entry or a
+        // level that does not parse as an integer counts as 0.
+        List<Badge> earnedBadges = currentProfile.getEarnedBadges();
+        Badge riderBadgeObj = earnedBadges != null && earnedBadges.size() > 0 ? earnedBadges.get(0) : null;
+        Badge sharerBadgeObj = earnedBadges != null && earnedBadges.size() > 1 ? earnedBadges.get(1) : null;
+        int riderBadgeLevel=riderBadgeObj != null ? parseBadgeLevel(riderBadgeObj.getBadgevalue()) : 0;
+        int sharerBadgeLevel=sharerBadgeObj != null ? parseBadgeLevel(sharerBadgeObj.getBadgevalue()) : 0;
         // The count shown is the sum of both levels, not the number of badges earned; a rider at
         // level 3 and a sharer at level 2 display 5.
         int badgeCountValue = riderBadgeLevel + sharerBadgeLevel;
@@ -446,6 +449,15 @@ public class NewMyDashboardActivity extends BaseActivity {
             default:
                 sharebadge.setImageResource(R.drawable.icon_no_sharer_badge);
                 break;
+        }
+    }
+
+    private int parseBadgeLevel(String value) {
+        try {
+            return Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
         }
     }
 
@@ -545,14 +557,22 @@ public class NewMyDashboardActivity extends BaseActivity {
         IntentFilter appNotificationFilter = new IntentFilter();
         appNotificationFilter.addAction("app_notifications_updated");
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        // The receiver is registered anonymously and no reference is kept, so it stays registered
-        // with the local broadcast manager for this context.
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        // The receiver is kept so onDestroy can unregister it.
+        appNotificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 setNotificationCount();
             }
-        }, appNotificationFilter);
+        };
+        localBroadcastManager.registerReceiver(appNotificationReceiver, appNotificationFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastManager != null && appNotificationReceiver != null) {
+            localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+        }
+        super.onDestroy();
     }
 
     private void setNotificationCount() {

@@ -124,9 +124,9 @@ public class ProfileDBHelper extends SQLiteOpenHelper{
 		ProfileDBvalues.put(BUDDY_COUNT, profile.getBuddyCount());
 		ProfileDBvalues.put(CLUB_COUNT, profile.getClubCount());
 		ProfileDBvalues.put(CUSTOM_MESSAGE, profile.getCustomMessage());
-		if(profile.getEarnedBadges()!=null){
-			// Assumes the badge list has at least two entries, rider at index 0 and sharer at
-			// index 1; a shorter non-null list throws IndexOutOfBoundsException.
+		if(profile.getEarnedBadges()!=null && profile.getEarnedBadges().size() > 1){
+			// Rider is at index 0 and sharer at index 1; a list with fewer than two entries is
+			// not stored.
 			ProfileDBvalues.put(BADGE_RIDER, profile.getEarnedBadges().get(0).getBadgevalue());
 			ProfileDBvalues.put(BADGE_SHARER, profile.getEarnedBadges().get(1).getBadgevalue());
 		}
