@@ -60,6 +60,7 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 	private Context context;
 	private TextView appNotificationCountTextView;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	File file1;
 	private ImageView imageView_trip_detail_thumbnail;
 	private Picasso picasso;
@@ -142,11 +143,11 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * Loads the route list for the selected country and shows the row at clickedrow. The country
-	 * is matched case-sensitively for India but not for the other two; any other value leaves
-	 * bestRouteList as it was. The index is not bounds-checked against the list size.
+	 * is matched ignoring case; any other value leaves bestRouteList as it was. The index is not
+	 * bounds-checked against the list size.
 	 */
 	public void getData(int clickedrow) {
-		if (SelectedCountry.equals("India")) {
+		if (SelectedCountry.equalsIgnoreCase("India")) {
 			BestRouteDBHelper bestRoutedb = new BestRouteDBHelper(this);
 			bestRouteList = bestRoutedb.getBestRoutes();
 		} else if(SelectedCountry.equalsIgnoreCase("Indonesia")) {
@@ -251,7 +252,7 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 	 * Moves to the previous route, stopping at index 0.
 	 */
 	public void myClickHandlerprevious(View v) {
-		if (rownumber > 0) {
+		if (bestRouteList != null && rownumber > 0 && rownumber <= bestRouteList.size()) {
 			rownumber = rownumber - 1;
 			BestRoute bestRoute = bestRouteList.get(rownumber);
 			Source = bestRoute.getBest_route_source();
@@ -284,14 +285,15 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		// The receiver refreshes the badge whenever the local broadcast
 		// "app_notifications_updated" is sent.
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
 	}
 
 	@Override
@@ -451,5 +453,13 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 		// Empties only this activity's private cache; images loaded through Picasso.with() are not
 		// affected.
 		memoryCache.clear();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 }
