@@ -55,6 +55,7 @@ public class LubeRecommenderActivity extends BaseActivity  {
 	private String selectedModel;
 	private TextView appNotificationCountTextView;
 	private LocalBroadcastManager localBroadcastManager;
+	private BroadcastReceiver appNotificationReceiver;
 	private LinearLayout recommendationLayout;
 	private LubeRecommenderDBHelper lubeRecommenderDBHelper;
 	private LubeRecommenderDBHelperIndo lubeRecommenderDBHelperindo;
@@ -240,9 +241,6 @@ public class LubeRecommenderActivity extends BaseActivity  {
 		modelSpinner.setEnabled(false);
 		brandSpinner.setOnItemSelectedListener(onItemSelectedListener);
 		modelSpinner.setOnItemSelectedListener(onItemSelectedListener);
-		// This is the second registration in onCreate, so each notification broadcast updates the
-		// count twice; no receiver is ever unregistered.
-		registerForAppNotification();
 
 		getServerLubeRecomender();
 	}
@@ -436,12 +434,21 @@ public class LubeRecommenderActivity extends BaseActivity  {
 		// Action name that must match the one used by whatever sends this local broadcast.
 		intentFilter.addAction("app_notifications_updated");
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
-		localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+		appNotificationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				setNotificationCount();
 			}
-		}, intentFilter);
+		};
+		localBroadcastManager.registerReceiver(appNotificationReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (localBroadcastManager != null && appNotificationReceiver != null) {
+			localBroadcastManager.unregisterReceiver(appNotificationReceiver);
+		}
+		super.onDestroy();
 	}
 
 	private void setNotificationCount() {
