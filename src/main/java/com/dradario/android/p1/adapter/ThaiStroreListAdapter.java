@@ -228,19 +228,22 @@ public class ThaiStroreListAdapter extends BaseExpandableListAdapter {
 		final String Phonenumber2 = storeRowItem.get(groupPosition).getPhone2();
 		// hide call buttons for all the thr counties if number is not available
 		if (Phonenumber1 != null) {
-			// The button is only ever made invisible when Phonenumber1 is non-null, short, and
-			// Phonenumber2 is null; every other case keeps whatever visibility the recycled view
-			// had.
+			// The button shows when either number is longer than 5 characters, and is hidden
+			// otherwise.
 			if (Phonenumber1.length() > 5) {
 				calloption.setVisibility(View.VISIBLE);
 			} else if (Phonenumber2 != null) {
 				if (Phonenumber2.length() > 5) {
 					calloption.setVisibility(View.VISIBLE);
+				} else {
+					calloption.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				calloption.setVisibility(View.INVISIBLE);
 			}
 
+		} else {
+			calloption.setVisibility(Phonenumber2 != null && Phonenumber2.length() > 5 ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		// disable options when call unavailable
