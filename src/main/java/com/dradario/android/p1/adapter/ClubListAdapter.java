@@ -199,6 +199,9 @@ public class ClubListAdapter extends ArrayAdapter<Club> {
     		// Runs outside the null check above, so a null club at this position throws here.
     		if(!TextUtils.isEmpty(objClubValue.getClubImageUrl())){
 			Picasso.with(context).load(objClubValue.getClubImageUrl()).placeholder(R.drawable.default_club_thumbnail).into(holder.imgClubThumbnail);
+    		} else {
+			Picasso.with(context).cancelRequest(holder.imgClubThumbnail);
+			holder.imgClubThumbnail.setImageResource(R.drawable.default_club_thumbnail);
     		}
 		} 
 	  	catch (OutOfMemoryError exceObj) {
