@@ -506,17 +506,20 @@ public class ClubDashboardActivity extends BaseActivity {
                     	layoutClubJoinChat.setVisibility(View.VISIBLE);
                         }
                     
-                    // The count is kept as a string and parsed here. A non-numeric value throws
-                    // NumberFormatException before anything is stored. After the parse, the local
-                    // count is raised by one to match the join without refetching.
-                    int memberCount = Integer.valueOf(currentClub.getMemberCount());
-                    memberCount = memberCount + 1;
+                    // The count is kept as a string and parsed here; a missing count is left as
+                    // it is. A non-numeric value throws NumberFormatException before anything is
+                    // stored. After the parse, the local count is raised by one to match the join
+                    // without refetching.
+                    if (currentClub.getMemberCount() != null) {
+                        int memberCount = Integer.valueOf(currentClub.getMemberCount());
+                        memberCount = memberCount + 1;
+                        currentClub.setMemberCount(String.valueOf(memberCount));
+                        buttonClubDashboardMemberCount.setText(String.valueOf(memberCount));
+                    }
                     currentClub.setMembershipStatus("member");
-                    currentClub.setMemberCount(String.valueOf(memberCount));
                     // The updated club, now marked "member", is written back so the cached copy
                     // shown first next time agrees with the server.
                     clubDBHelper.insertOrUpdate(currentClub);
-                    buttonClubDashboardMemberCount.setText(String.valueOf(memberCount));
                 } else {
                     showToast(getString(R.string.left_club_successfully).concat(" " + currentClub.getClubName()));
                     btnClubJoinLeave.setText(getString(R.string.join));

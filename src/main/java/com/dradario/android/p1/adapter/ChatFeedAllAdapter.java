@@ -520,11 +520,13 @@ public class ChatFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
                         // The member count is stored as text and incremented locally. For example,
                         // "4" becomes "5". A missing local club or a non-numeric count throws
                         // here.
-                        int memberCount = Integer.valueOf(currentClub.getMemberCount());
-                        memberCount = memberCount + 1;
+                        if (currentClub.getMemberCount() != null) {
+                            int memberCount = Integer.valueOf(currentClub.getMemberCount());
+                            memberCount = memberCount + 1;
+                            currentClub.setMemberCount(String.valueOf(memberCount));
+                        }
                         // The club is marked "member" only after the server confirms the join.
                         currentClub.setMembershipStatus("member");
-                        currentClub.setMemberCount(String.valueOf(memberCount));
                         objClubDBHelper.insertOrUpdate(currentClub);
                     } else {
                         showToast(context.getString(R.string.rejecting_club_invitation).concat(clubName));

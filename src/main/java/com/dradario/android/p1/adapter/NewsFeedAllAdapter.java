@@ -561,14 +561,16 @@ public class NewsFeedAllAdapter extends ArrayAdapter<AppDataFeedModel> {
 										.getString(R.string.club_joined_message).concat(
 												" " + clubName));
 
+								currentClub.setMembershipStatus("member");
 								// memberCount is stored as a string and must parse as an integer,
 								// e.g. "12" becomes 13 and is saved back as "13".
-								int memberCount = Integer.valueOf(currentClub
-										.getMemberCount());
-								memberCount++;
-								currentClub.setMembershipStatus("member");
-								currentClub.setMemberCount(String
-										.valueOf(memberCount));
+								if (currentClub.getMemberCount() != null) {
+									int memberCount = Integer.valueOf(currentClub
+											.getMemberCount());
+									memberCount++;
+									currentClub.setMemberCount(String
+											.valueOf(memberCount));
+								}
 								objClubDBHelper.insertOrUpdate(currentClub);
 							} else {
 								showToast(context.getString(

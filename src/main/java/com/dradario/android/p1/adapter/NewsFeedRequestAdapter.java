@@ -324,12 +324,14 @@ public class NewsFeedRequestAdapter extends ArrayAdapter<AppDataFeedModel>  {
 			     if (responseType.equalsIgnoreCase(context.getString(R.string.join))) {
 			    	 
 			    	 showToast(context.getString(R.string.club_joined_message).concat(" " + clubName));
+				     currentClub.setMembershipStatus("member");
 			    	 // Member count is stored as a string, so it is parsed, incremented and
 			    	 // written back as text, e.g. "12" becomes "13".
-			    	 int memberCount = Integer.valueOf(currentClub.getMemberCount());
-				     memberCount++;
-				     currentClub.setMembershipStatus("member");
-				     currentClub.setMemberCount(memberCount + "");
+			    	 if (currentClub.getMemberCount() != null) {
+				     	int memberCount = Integer.valueOf(currentClub.getMemberCount());
+				     	memberCount++;
+				     	currentClub.setMemberCount(memberCount + "");
+			    	 }
 				     objClubDBHelper.insertOrUpdate(currentClub);
 			     } else {
 			    	 showToast(context.getString(R.string.rejecting_club_invitation).concat(clubName));
