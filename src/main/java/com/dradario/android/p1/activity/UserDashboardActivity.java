@@ -247,10 +247,13 @@ public class UserDashboardActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens a zoom dialog for the viewed user's picture. userProfile must already be loaded, or
-	 * this call fails.
+	 * Opens a zoom dialog for the viewed user's picture. Does nothing until userProfile has
+	 * loaded.
 	 */
 	public void zoomImage(View V) {
+		if (userProfile == null) {
+			return;
+		}
 		zoomedImageDialog = new Dialog(context);
 		zoomedImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		zoomedImageDialog.setContentView(R.layout.user_image_zoom_dialog);
