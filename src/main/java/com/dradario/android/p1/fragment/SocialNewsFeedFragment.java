@@ -143,6 +143,7 @@ public class SocialNewsFeedFragment extends Fragment {
 			    }
 			} catch (IOException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
 			}
 	}
 	private void fetchFeedContent(InputStream in){
@@ -245,16 +246,7 @@ public class SocialNewsFeedFragment extends Fragment {
         } catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			final Activity activity = getActivity();
-			if (activity != null) {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (progressDialog != null && progressDialog.isShowing())
-							progressDialog.dismiss();
-					}
-				});
-			}
+			dismissProgressDialog();
         	// Closing the stream here also covers the paths where an exception skipped the closes
         	// above.
         	try {
@@ -265,6 +257,19 @@ public class SocialNewsFeedFragment extends Fragment {
         	}
         }
 	
+	}
+
+	private void dismissProgressDialog() {
+		final Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (progressDialog != null && progressDialog.isShowing())
+						progressDialog.dismiss();
+				}
+			});
+		}
 	}
 
    public void getData(){
@@ -376,6 +381,7 @@ public class SocialNewsFeedFragment extends Fragment {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			dismissProgressDialog();
 		}
 	}
    
