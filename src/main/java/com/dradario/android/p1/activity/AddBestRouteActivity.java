@@ -589,7 +589,7 @@ public class AddBestRouteActivity extends BaseActivity
 				e.printStackTrace();
 			}
 
-			if(!objProfileManager.getCurrentProfile().getId().trim().isEmpty())
+			if(objProfileManager.getCurrentProfile().getId() != null && !objProfileManager.getCurrentProfile().getId().trim().isEmpty())
 			{
 				String userId = objProfileManager.getCurrentProfile().getId().trim();
 				objBestRoute.setBest_route_owner(userId);

@@ -38,9 +38,9 @@ public class MarkerClickDialogueActivity extends Activity {
         context = this;
         objProfileManager = new ProfileManager(context);
 
-        // getId() is called without a null check, so a null id throws; an id that is blank after
-        // trimming leaves strProfileId null.
-        if (!objProfileManager.getCurrentProfile().getId().trim().isEmpty())
+        // A null id, or one that is blank after trimming, leaves strProfileId null.
+        if (objProfileManager.getCurrentProfile().getId() != null
+                && !objProfileManager.getCurrentProfile().getId().trim().isEmpty())
             strProfileId = objProfileManager.getCurrentProfile().getId().trim();
 
         Intent clicked_buddy_intent = getIntent();
