@@ -636,6 +636,10 @@ public class AddNewClubActivity extends BaseActivity implements
                 if (addProgressDialog != null && addProgressDialog.isShowing()) {
                     addProgressDialog.dismiss();
                 }
+                if (club == null) {
+                    showToast(getString(R.string.failed_to_create_club));
+                    return;
+                }
                 showToast(getString(R.string.club_created_successfully));
 
                 final String club_id=club.getClubId();
