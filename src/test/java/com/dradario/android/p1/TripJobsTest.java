@@ -165,7 +165,9 @@ public class TripJobsTest {
 		pick(form, R.id.editText_end_location, "Mum");
 		assertEquals("Pune", text(form, R.id.editText_start_location));
 		assertEquals("Mumbai", text(form, R.id.editText_end_location));
-		// The directions service is out of reach here, so the rider types the distance.
+		// The directions service is out of reach here, so the rider types the distance once the
+		// place lookup and the distance request that it starts have ended.
+		Wait.backgroundWork();
 		Wait.backgroundWork();
 		assertEquals("", text(form, R.id.editText_calculated_distance));
 		type(form, R.id.editText_calculated_distance, "148 km");

@@ -15,6 +15,8 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -291,6 +293,31 @@ public class AddNewTripActivity extends BaseActivity implements
 			}
 		});
 
+		etStartLocation.addTextChangedListener(clearAddressOnEdit(true));
+		etEndLocation.addTextChangedListener(clearAddressOnEdit(false));
+	}
+
+	private TextWatcher clearAddressOnEdit(final boolean isSource) {
+		return new TextWatcher() {
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (isSource)
+					startAddress = null;
+				else
+					endAddress = null;
+			}
+		};
 	}
 
 	// calculate Distance between two Loaction
@@ -298,49 +325,68 @@ public class AddNewTripActivity extends BaseActivity implements
 
 	private void calculateDistanceBetweenStartAndEndLocation() {
 
-		Geocoder coder = new Geocoder(this);
+		final Geocoder coder = new Geocoder(this);
+		final String startText = etStartLocation.getText().toString();
+		final String endText = etEndLocation.getText().toString();
+		final boolean lookUpStart = startAddress == null && !startText.isEmpty();
+		final boolean lookUpEnd = endAddress == null && !endText.isEmpty();
 
 		// The device geocoder is used only when no suggestion was picked from the list. The first
 		// match for the typed text is taken. An IOException leaves the address null, so no
-		// distance is requested.
-		if (startAddress == null
-				&& !etStartLocation.getText().toString().isEmpty())
-			try {
-				if (etStartLocation.getText().toString() != null) {
-					List<Address> startResults = coder.getFromLocationName(
-							etStartLocation.getText().toString(), 1);
-					if (startResults != null && !startResults.isEmpty())
-						startAddress = startResults.get(0);
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
+		// distance is requested. The lookup runs on a background thread.
+		new AsyncTask<Void, Void, Address[]>() {
+
+			@Override
+			protected Address[] doInBackground(Void... params) {
+				Address[] results = new Address[2];
+
+				if (lookUpStart)
+					try {
+						List<Address> startResults = coder.getFromLocationName(
+								startText, 1);
+						if (startResults != null && !startResults.isEmpty())
+							results[0] = startResults.get(0);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+				if (lookUpEnd)
+					try {
+						List<Address> endResults = coder.getFromLocationName(
+								endText, 1);
+						if (endResults != null && !endResults.isEmpty())
+							results[1] = endResults.get(0);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+				return results;
 			}
 
-		if (endAddress == null
-				&& !etEndLocation.getText().toString().isEmpty())
-			try {
-				if (etEndLocation.getText().toString() != null) {
-					List<Address> endResults = coder.getFromLocationName(
-							etEndLocation.getText().toString(), 1);
-					if (endResults != null && !endResults.isEmpty())
-						endAddress = endResults.get(0);
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			@Override
+			protected void onPostExecute(Address[] results) {
+				// A match is used only while its field still holds the text that was looked up.
+				if (startAddress == null && results[0] != null
+						&& startText.equals(etStartLocation.getText().toString()))
+					startAddress = results[0];
+				if (endAddress == null && results[1] != null
+						&& endText.equals(etEndLocation.getText().toString()))
+					endAddress = results[1];
 
-		if (startAddress != null && endAddress != null) {
-			// Coordinates are compared for exact equality. Two different texts that resolve to the
-			// same point are rejected as the same location.
-			if (startAddress.getLatitude() == endAddress.getLatitude()
-					&& startAddress.getLongitude() == endAddress.getLongitude())
-				showToast(getString(R.string.same_start_end_location));
-			else {
-				GetDistanceTask getDistance = new GetDistanceTask();
-				getDistance.init(startAddress, endAddress, etDistanceView);
-				getDistance.execute();
+				if (startAddress != null && endAddress != null) {
+					// Coordinates are compared for exact equality. Two different texts that
+					// resolve to the same point are rejected as the same location.
+					if (startAddress.getLatitude() == endAddress.getLatitude()
+							&& startAddress.getLongitude() == endAddress.getLongitude())
+						showToast(getString(R.string.same_start_end_location));
+					else {
+						GetDistanceTask getDistance = new GetDistanceTask();
+						getDistance.init(startAddress, endAddress, etDistanceView);
+						getDistance.execute();
+					}
+				}
 			}
-		}
+		}.execute();
 
 	}
 
@@ -966,9 +1012,10 @@ public class AddNewTripActivity extends BaseActivity implements
 							.trim();
 					
 					String trip_ownerId = null;
-					// The owner id stays null when the current profile id is blank.
-					if (!objProfileManager.getCurrentProfile().getId().trim()
-							.isEmpty())
+					// The owner id stays null when the current profile id is null or blank.
+					if (objProfileManager.getCurrentProfile().getId() != null
+							&& !objProfileManager.getCurrentProfile().getId()
+									.trim().isEmpty())
 						trip_ownerId = objProfileManager.getCurrentProfile()
 								.getId().trim();
 
@@ -1017,8 +1064,20 @@ public class AddNewTripActivity extends BaseActivity implements
 						objTrip.setTripClubId(null);
 					}
 					objTrip.setTripOwnerId(trip_ownerId);
-					objTrip.setTripDistance(etDistanceView.getText().toString()
-							.replace(getString(R.string.km), "").replace("m", "").trim());
+					String tripDistance = etDistanceView.getText().toString()
+							.replace(getString(R.string.km), "").replace("m", "").trim();
+					// A value shown in metres, such as "850 m", is converted to kilometres.
+					String shownDistance = etDistanceView.getText().toString().trim();
+					if (!shownDistance.toLowerCase().contains("k")
+							&& shownDistance.endsWith("m")) {
+						try {
+							tripDistance = String.valueOf(Double
+									.parseDouble(tripDistance) / 1000);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+					}
+					objTrip.setTripDistance(tripDistance);
 					objTrip.setTripCountry(countryCode);
 					if (editMode) {
 
