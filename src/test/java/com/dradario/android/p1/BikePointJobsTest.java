@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+
 
 /** Bike points: search the bundled stores of my country, call a store or show it on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +52,18 @@ public class BikePointJobsTest {
 		assertEquals("http://maps.google.com/maps?q=Speed Line Bike Care", map.getDataString());
 	}
 
-	/** Job 5, Thailand: the points come from getbikerpoints into the copied database, are found by name under the shop's name and dialled. */
+	/**
+	 * Job 5, Thailand: the points come from getbikerpoints into the copied database, keeping the newest
+	 * point's date for the next refresh, are found by name under the shop's name and dialled.
+	 */
 	@Test
-	public void thaiPointsRefreshedFromServer() {
+	public void thaiPointsRefreshedFromServer() throws Exception {
 		Wait.backend();
 		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "Thailand");
 		ResourcesActivity resources = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
-		Wait.until(() -> new StoreDbHelperThai(context).getStateNames() != null);
+		long newest = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2015-10-02 09:10:00").getTime();
+		Wait.until(() -> new StoreDbHelperThai(context).getMaxLubData() == newest);
 		ExpandableListView list = search(resources, R.id.editText_name_of_store, "Nimman");
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("Nimman Bike Care", ((TextView) list.getChildAt(0).findViewById(R.id.tvStoreHeading)).getText().toString());

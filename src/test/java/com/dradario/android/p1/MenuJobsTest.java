@@ -129,6 +129,13 @@ public class MenuJobsTest {
 		again.findViewById(R.id.buttonDoneCountry).performClick();
 		assertEquals("Thailand", SharedPreferenceManager.getSelectedCountry(context));
 		assertFirstPost(Robolectric.buildActivity(LandingPageActivity.class).setup().get(), "Ride safe in the rainy season.");
+
+		// after a restart the saved country is checked, and Done keeps it
+		choice.set(null, "");
+		SelectCountry restarted = Robolectric.buildActivity(SelectCountry.class).setup().get();
+		restarted.findViewById(R.id.buttonDoneCountry).performClick();
+		assertTrue(restarted.isFinishing());
+		assertEquals("Thailand", SharedPreferenceManager.getSelectedCountry(context));
 	}
 
 	@Test

@@ -118,11 +118,14 @@ public class NotificationJobsTest {
 	}
 
 	@Test
-	public void pushFromAnotherSenderIsIgnored() {
+	public void pushFromAnotherSenderOrWithoutATypeIsIgnored() {
 		Wait.backend();
 		Wait.signIn(serverProfile(newRider("Zed")));
 		Intent intent = gcm("tip_of_the_day", "\"Ride safe.\"").putExtra("from", "someone-else");
 		context.sendBroadcast(intent);
+		Wait.until(() -> true);
+		assertEquals(0, new AppNotificationDBHelper(context).getAppNotificationCount());
+		context.sendBroadcast(gcm("buddy_request", "{}").putExtra("Message", "{\"notification_body\":{}}"));
 		Wait.until(() -> true);
 		assertEquals(0, new AppNotificationDBHelper(context).getAppNotificationCount());
 	}

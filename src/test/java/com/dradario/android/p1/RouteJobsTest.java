@@ -144,7 +144,8 @@ public class RouteJobsTest {
 	}
 
 	/**
-	 * Rules of sharing: the source is checked first; a route without a picture is refused; with a
+	 * Rules of sharing: the source is checked first; a route without a picture, also after a cancelled
+	 * pick, is refused; with a
 	 * gallery picture it is sent, and the server's refusal of an unknown owner is reported.
 	 */
 	@Test
@@ -160,6 +161,13 @@ public class RouteJobsTest {
 		((AutoCompleteTextView) add.findViewById(R.id.editTextSource)).setText("Pune", false);
 		((AutoCompleteTextView) add.findViewById(R.id.editTextDestination)).setText("Lonavala", false);
 		((EditText) add.findViewById(R.id.editTextDistance)).setText("64");
+		add.findViewById(R.id.button_add_new_route_done).performClick();
+		assertEquals(context.getString(R.string.best_route_img_invalid), ShadowToast.getTextOfLatestToast());
+		// a cancelled pick leaves the route without a picture
+		add.findViewById(R.id.button_edit_route_picture).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnUploadFromGallery).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		ShadowToast.reset();
 		add.findViewById(R.id.button_add_new_route_done).performClick();
 		assertEquals(context.getString(R.string.best_route_img_invalid), ShadowToast.getTextOfLatestToast());
 
