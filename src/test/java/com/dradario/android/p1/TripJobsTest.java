@@ -338,7 +338,7 @@ public class TripJobsTest {
 	}
 
 	@Test
-	public void editMyTripPrefilledWithItsMembersAndInviteAnotherBuddy() {
+	public void editMyTripPrefilledWithItsMembersAndInviteAnotherBuddyAndMoveItsEnd() throws Exception {
 		Profile me = rider("Ann"), bob = rider("Bob"), cat = rider("Cat");
 		befriend(me, bob);
 		befriend(me, cat);
@@ -370,12 +370,17 @@ public class TripJobsTest {
 		shadowOf(form).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), null);
 		assertEquals("Bob,Cat", text(form, R.id.add_buddies));
 		type(form, R.id.editText_trip_description, "Via the old ghat road");
+		pick(form, R.id.editText_end_location, "Lon");
+		Wait.backgroundWork();
+		Wait.backgroundWork();
+		type(form, R.id.editText_calculated_distance, "64");
 		form.findViewById(R.id.buttonAdd_trip).performClick();
 		Intent next = Wait.nextStarted(form);
 		assertEquals(TripDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(trip.getTripId(), next.getStringExtra("trip_id"));
 		Trip held = call(CustomListener.TripListener.class, l -> new TripManager(context).getTripDetails(trip.getTripId(), l));
 		assertEquals("Via the old ghat road", held.getDescription());
+		assertEquals("18.7546", held.getDestinationLatitude());
 		assertEquals("Via the old ghat road", new TripDBHelper(context).getTripDetails(trip.getTripId()).getDescription());
 		String invited = ShadowLog.getLogsForTag(TripManager.class.getName()).stream().map(log -> log.msg)
 				.filter(msg -> msg.startsWith("Invite Buddy To Trip BODY")).findFirst().get();
