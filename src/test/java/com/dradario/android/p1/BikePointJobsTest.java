@@ -31,7 +31,7 @@ public class BikePointJobsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 5: a state search in the bundled database lists its stores; a store is dialled and shown on the map. */
+	/** A state search in the bundled database lists its stores; a store is dialled and shown on the map. */
 	@Test
 	public void searchCallAndMapAStore() {
 		Wait.backend();
@@ -53,7 +53,7 @@ public class BikePointJobsTest {
 	}
 
 	/**
-	 * Job 5, Thailand: the points come from getbikerpoints into the copied database, keeping the newest
+	 * Thailand: the points come from getbikerpoints into the copied database, keeping the newest
 	 * point's date for the next refresh, are found by name under the shop's name and dialled.
 	 */
 	@Test

@@ -92,7 +92,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * Issue 9 and job 8: two riders log in through XMPPChatManager; a chat from one is stored and notified by the other's
+	 * Two riders log in through XMPPChatManager; a chat from one is stored and notified by the other's
 	 * app, whose notification opens the conversation, which takes the next message as it arrives.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class ChatJobsTest {
 		assertEquals("Ann", ((TextView) chat.findViewById(R.id.textView_chat_title)).getText().toString());
 	}
 
-	/** Job 8: chat with a buddy from the buddy row; the message goes over prosody to the buddy's app. */
+	/** Chat with a buddy from the buddy row; the message goes over prosody to the buddy's app. */
 	@Test
 	public void chatFromABuddyRowReachesTheBuddysApp() throws Exception {
 		Profile ann = rider("Ann"), bob = rider("Bob");
@@ -168,7 +168,7 @@ public class ChatJobsTest {
 		assertEquals(2, new ChatDBHealper(context).getChats(bob.getId()).size());
 	}
 
-	/** Job 8: club chat from the club dashboard goes through SendMessage, reaches a member by GCM and is acknowledged. */
+	/** Club chat from the club dashboard goes through SendMessage, reaches a member by GCM and is acknowledged. */
 	@Test
 	public void clubChatReachesTheMembersAndIsAcknowledged() {
 		Profile ann = rider("Ann"), bob = rider("Bob");

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /**
- * Issue 3: a manager through ConnectionManager into its CustomListener callback, on a 200 answer
+ * A manager through ConnectionManager into its CustomListener callback, on a 200 answer
  * and on a 400 answer parsed into CustomError, from the backend replacement that the test starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 6 (country), job 11 (side menu, footer, log out), the SlidingMenu replacement and screen hits. */
+/** The country, the side menu, footer and log out, the SlidingMenu replacement and screen hits. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

@@ -57,7 +57,7 @@ import java.util.UUID;
 
 import start.Host;
 
-/** Jobs 9 and 10: push notifications, the landing page's social and requests tabs. */
+/** Push notifications, the landing page's social and requests tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

@@ -47,7 +47,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-/** Jobs 5, 7 and 8: create and edit a profile, my dashboard, another rider's dashboard. */
+/** Create and edit a profile, my dashboard, another rider's dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

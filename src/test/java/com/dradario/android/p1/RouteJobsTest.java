@@ -50,7 +50,7 @@ public class RouteJobsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 1: the list fills from getbestroot; the detail steps, fetches the image and opens maps (TripJobsTest plans a trip from a route). */
+	/** The list fills from getbestroot; the detail steps, fetches the image and opens maps (TripJobsTest plans a trip from a route). */
 	@Test
 	public void bestRoutesForMyCountry() {
 		Wait.backend();
@@ -100,7 +100,7 @@ public class RouteJobsTest {
 		assertTrue(none.isFinishing());
 	}
 
-	/** Job 2: a new route with a camera picture goes to addbestroot, and the list then shows it. */
+	/** A new route with a camera picture goes to addbestroot, and the list then shows it. */
 	@Test
 	public void shareABestRoute() throws Exception {
 		Wait.backend();

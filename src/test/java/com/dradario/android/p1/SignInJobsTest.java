@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 
 
-/** Issue 10 jobs 1-4 (start and sign-in), and issue 7's walk along the launcher's path. */
+/** Start and sign-in, and the walk along the launcher's path. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -49,7 +49,7 @@ public class SignInJobsTest {
 		System.clearProperty("stub.twitter.account");
 	}
 
-	/** Job 1 (first run), job 2 (known rider) and issue 7: splash, login, landing page, as a new install runs. */
+	/** First run and known rider: splash, login, landing page, as a new install runs. */
 	@Test
 	@Config(qualifiers = "th")
 	public void firstRunWalksFromSplashThroughFacebookLoginToLandingPage() throws Exception {
@@ -80,7 +80,7 @@ public class SignInJobsTest {
 		assertEquals(SelectCountry.class.getName(), Wait.nextStarted(landingPage).getComponent().getClassName());
 	}
 
-	/** Job 1 (returning rider): a saved login goes straight on; Twitter without a profile id verifies an email. */
+	/** Returning rider: a saved login goes straight on; Twitter without a profile id verifies an email. */
 	@Test
 	public void splashWithSavedLoginSkipsLogin() {
 		Wait.backend();
@@ -94,7 +94,7 @@ public class SignInJobsTest {
 		assertEquals(EmailVerificationActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: a Facebook rider the backend does not know is sent on to create a profile. */
+	/** A Facebook rider the backend does not know is sent on to create a profile. */
 	@Test
 	public void facebookLoginOfUnknownRiderOpensProfileCreation() {
 		Wait.backend();
@@ -107,7 +107,7 @@ public class SignInJobsTest {
 		assertNull(new ProfileManager(context).getCurrentProfile().getId());
 	}
 
-	/** Job 3: Google+ signs in a known rider the same way. */
+	/** Google+ signs in a known rider the same way. */
 	@Test
 	public void googleLoginOpensLandingPage() {
 		Wait.backend();
@@ -120,7 +120,7 @@ public class SignInJobsTest {
 		assertEquals("Login_Method_GOOGLE", SharedPreferenceManager.getLoginDetails(context));
 	}
 
-	/** Job 3: Twitter denied, the login fails and stays; Twitter's stand-in account without a profile verifies an email. */
+	/** Twitter denied, the login fails and stays; Twitter's stand-in account without a profile verifies an email. */
 	@Test
 	public void twitterLoginOpensEmailVerification() {
 		Wait.backend();
@@ -134,7 +134,7 @@ public class SignInJobsTest {
 		assertEquals("twitter7", SharedPreferenceManager.getString(context, "twitter_id"));
 	}
 
-	/** Job 4 after Twitter sign-in: a malformed email is refused, an unknown one fills a new profile, a known one is linked. */
+	/** After Twitter sign-in: a malformed email is refused, an unknown one fills a new profile, a known one is linked. */
 	@Test
 	public void emailVerificationLinksKnownEmailOrCreatesProfile() {
 		Wait.backend();

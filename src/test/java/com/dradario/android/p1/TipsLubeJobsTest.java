@@ -39,7 +39,7 @@ public class TipsLubeJobsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 3: the tips of my country come from gettip into the list; a tip's detail steps next and previous. */
+	/** The tips of my country come from gettip into the list; a tip's detail steps next and previous. */
 	@Test
 	public void ridingTipsForMyCountry() {
 		Wait.backend();
@@ -84,7 +84,7 @@ public class TipsLubeJobsTest {
 		}
 	}
 
-	/** Job 4: brand, then model, shows the recommendation for my country that getlube brought into the DB. */
+	/** Brand, then model, shows the recommendation for my country that getlube brought into the DB. */
 	@Test
 	public void lubeRecommender() {
 		Wait.backend();

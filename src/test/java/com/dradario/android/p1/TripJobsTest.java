@@ -93,7 +93,7 @@ import java.util.UUID;
 
 import start.Phone;
 
-/** The trip jobs (issue 11), each from the screen its users start it on, against the backend replacement. */
+/** The trip jobs, each from the screen its users start it on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = start.Places.class)
 public class TripJobsTest {
@@ -224,7 +224,7 @@ public class TripJobsTest {
 		assertEquals("ongoing", detail(me, trip).getTripStatus());
 		Location pune = fix(gps, 18.5204, 73.8567), north = fix(gps, 18.5430, 73.8567);
 		double first = pune.distanceTo(north);
-		// The service's distance between the two fixes, as the distance manager stores it (issue 6).
+		// The service's distance between the two fixes, as the distance manager stores it.
 		assertEquals(String.valueOf((int) first), new TripDBHelper(context).getActiveTrip().getDistanceTravelled());
 		assertEquals("2", text(detail, R.id.textView_trip_detail_distance_covered));
 		Wait.until(() -> slider(detail) == 20f);
