@@ -417,8 +417,8 @@ public class TripListActivity extends BaseFragmentActivity implements TripDistan
 
 				// Distance is stored in metres; dividing by 1000 and casting truncates to whole
 				// kilometres, so 2500 becomes 2.
-				int object = (int) (objDistance / 1000);
-				distanceCoveredTextView.setText(String.valueOf(object));
+				int distanceInKMs = (int) (objDistance / 1000);
+				distanceCoveredTextView.setText(String.valueOf(distanceInKMs));
 
 			} catch (NumberFormatException objNumberFormatException) {
 				objNumberFormatException.printStackTrace();
