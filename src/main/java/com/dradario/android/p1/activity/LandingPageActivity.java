@@ -183,10 +183,10 @@ public class LandingPageActivity extends BaseFragmentActivity {
 	 * for setting images and color lines according to position.
 	 * Flags and visibilities are given in the order social, chat, request.
 	 */
-	protected void setAnimation(boolean fullLit, boolean halfLit,
-			boolean halfLit2,int visibility1,int visibility2,int visibility3) {
+	protected void setAnimation(boolean socialLit, boolean chatLit,
+			boolean requestLit,int socialLineVisibility,int chatLineVisibility,int requestLineVisibility) {
 		
-		if(halfLit)
+		if(chatLit)
 		{
 			imgfeed_chat_icon.setAnimation(animFull);
 		}
@@ -195,7 +195,7 @@ public class LandingPageActivity extends BaseFragmentActivity {
 			imgfeed_chat_icon.setAnimation(animFade);
 		}
        
-		if(halfLit2)
+		if(requestLit)
 	     {
 			imgfeed_request_icon.setAnimation(animFull);     
 	     }
@@ -203,7 +203,7 @@ public class LandingPageActivity extends BaseFragmentActivity {
 	     {
 	    	 imgfeed_request_icon.setAnimation(animFade);
 	     }
-	     if(fullLit)
+	     if(socialLit)
 	     {
 	    	 imgfeed_social_icon.setAnimation(animFull);
 	     }
@@ -211,23 +211,22 @@ public class LandingPageActivity extends BaseFragmentActivity {
 	     {
 	    	 imgfeed_social_icon.setAnimation(animFade);
 	     }
-	     imgfeed_chat_bottom_line.setVisibility(visibility2);
-	     imgfeed_request_bottom_line.setVisibility(visibility3);
-	     imgfeed_social_bottom_line.setVisibility(visibility1);
+	     imgfeed_chat_bottom_line.setVisibility(chatLineVisibility);
+	     imgfeed_request_bottom_line.setVisibility(requestLineVisibility);
+	     imgfeed_social_bottom_line.setVisibility(socialLineVisibility);
 	     
 	}
 	
 	@SuppressLint("NewApi")
-	protected void setAlphaAndVisibilityForAll(float v1, float v2, float v3,int visibility1,int visibility2,int visibility3) {
-		// v1, v2 and v3 are the alphas for social, chat and request, matching the visibility
-		// order; 1.0 marks the selected tab and 0.5 the others.
-		imgfeed_chat_icon.setAlpha(v2);
+	protected void setAlphaAndVisibilityForAll(float socialAlpha, float chatAlpha, float requestAlpha,int socialLineVisibility,int chatLineVisibility,int requestLineVisibility) {
+		// 1.0 marks the selected tab and 0.5 the others.
+		imgfeed_chat_icon.setAlpha(chatAlpha);
 		
-		imgfeed_request_icon.setAlpha(v3);
-		imgfeed_social_icon.setAlpha(v1);
-		imgfeed_chat_bottom_line.setVisibility(visibility2);
-	    imgfeed_request_bottom_line.setVisibility(visibility3);
-	    imgfeed_social_bottom_line.setVisibility(visibility1);
+		imgfeed_request_icon.setAlpha(requestAlpha);
+		imgfeed_social_icon.setAlpha(socialAlpha);
+		imgfeed_chat_bottom_line.setVisibility(chatLineVisibility);
+	    imgfeed_request_bottom_line.setVisibility(requestLineVisibility);
+	    imgfeed_social_bottom_line.setVisibility(socialLineVisibility);
 		
 	}
 
