@@ -217,7 +217,7 @@ public class ResourcesActivity extends BaseFragmentActivity {
 	 * View visibility constant for the matching bottom line.
 	 */
 	private void setAnimation(boolean isBikePointValueFull, boolean isEmergencyValueFull, boolean isSOSValueFull, boolean isCheckListValueFull,
-	int setBikepoint, int setEmergency, int setSOS, int setCheckList) {
+	int bikePointLineVisibility, int emergencyLineVisibility, int sosLineVisibility, int checkListLineVisibility) {
 		
 		if(isBikePointValueFull)
 			imgresource_bikepoint_icon.setAnimation(animFull);
@@ -240,39 +240,39 @@ public class ResourcesActivity extends BaseFragmentActivity {
 			imgresource_checklist_icon.setAnimation(animFade);
 		
 			
-			imgresource_bikepoint_bottom_line.setVisibility(setBikepoint);
-					imgresource_emergency_bottom_line.setVisibility(setEmergency);
-							imgresource_sos_bottom_line.setVisibility(setSOS);
-							imgresource_checklist_bottom_line.setVisibility(setCheckList);
+			imgresource_bikepoint_bottom_line.setVisibility(bikePointLineVisibility);
+					imgresource_emergency_bottom_line.setVisibility(emergencyLineVisibility);
+							imgresource_sos_bottom_line.setVisibility(sosLineVisibility);
+							imgresource_checklist_bottom_line.setVisibility(checkListLineVisibility);
 	}
 	
 	/**
-	 * API 11+ path. The floats are alpha values from 0.0 to 1.0 despite their "is..." names, and
-	 * the ints are View visibility constants.
+	 * API 11+ path. The floats are alpha values from 0.0 to 1.0, and the ints are View visibility
+	 * constants.
 	 */
 	@SuppressLint("NewApi")
-	protected void setAlphaAndVisibilityForAll(float isBikePointValueFull,
-            float isEmergencyValueFull,
-	        float isSOSValueFull,
-	        float isCheckListValueFull,
-	        int setBikepoint,
-	        int setEmergency,
-	        int setSOS,
-	        int setChecklist) {
-	    imgresource_bikepoint_icon.setAlpha(isBikePointValueFull);
-	    imgresource_emergency_icon.setAlpha(isEmergencyValueFull);
-	    imgresource_sos_icon.setAlpha(isSOSValueFull);
-	    imgresource_checklist_icon.setAlpha(isCheckListValueFull);
+	protected void setAlphaAndVisibilityForAll(float bikePointAlpha,
+            float emergencyAlpha,
+	        float sosAlpha,
+	        float checkListAlpha,
+	        int bikePointLineVisibility,
+	        int emergencyLineVisibility,
+	        int sosLineVisibility,
+	        int checkListLineVisibility) {
+	    imgresource_bikepoint_icon.setAlpha(bikePointAlpha);
+	    imgresource_emergency_icon.setAlpha(emergencyAlpha);
+	    imgresource_sos_icon.setAlpha(sosAlpha);
+	    imgresource_checklist_icon.setAlpha(checkListAlpha);
 
 
 	    imgresource_bikepoint_bottom_line
-	                    .setVisibility(setBikepoint);
+	                    .setVisibility(bikePointLineVisibility);
 	    imgresource_emergency_bottom_line
-	                    .setVisibility(setEmergency);
+	                    .setVisibility(emergencyLineVisibility);
 		       imgresource_sos_bottom_line
-		                    .setVisibility(setSOS);
+		                    .setVisibility(sosLineVisibility);
 		       imgresource_checklist_bottom_line
-		                    .setVisibility(setChecklist);
+		                    .setVisibility(checkListLineVisibility);
 
 	}
 	
