@@ -113,7 +113,7 @@ public class ClubJobsTest {
 		join(me, beta);
 		Wait.signIn(me);
 		ClubDBHelper clubs = new ClubDBHelper(context);
-		alpha.setUpdatedAt1(null);
+		alpha.setUpdatedAt(null);
 		clubs.insertOrUpdate(alpha);
 
 		ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);

@@ -318,7 +318,7 @@ public class Club {
 	 * @param updatedAt - java.util.Date: updated at
 	 * @return void
 	 */
-	public void setUpdatedAt1(Date updatedAt) {
+	public void setUpdatedAt(Date updatedAt) {
 		this.updatedAt = updatedAt;
 	}	
 	
