@@ -166,7 +166,7 @@ public class BikeTipsDbHelper extends SQLiteHelperClass {
      * This returns a cursor over only the tip_id column of every row, and the caller is
      * responsible for closing it.
      */
-    public Cursor queueleader() {
+    public Cursor queueTipIds() {
         Cursor c = null;
         String columns[] = {KEY_TIP_ID};
         c = sqLiteDatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);

@@ -86,7 +86,7 @@ public class HealthTipsDbHelper
 	/**
 	 * Returns only the heading column, one row per stored tip.
 	 */
-	public Cursor queueleader() {
+	public Cursor queueHeadings() {
 		String[] COLUMNS = new String[] {KEY_TIPHEADING };
 		    Cursor cursor = sqLiteDatabase.query(DATABASE_TABLE,COLUMNS, null, null, null, null,
 		    		null);
