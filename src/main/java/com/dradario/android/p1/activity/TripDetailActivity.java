@@ -1216,9 +1216,9 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 			// dropped. Integer division by 1000 drops partial kilometres, so 1999 m becomes 1 km.
 			int distanCoveredInt = (int) Double.parseDouble(distanceCoveredString.trim());
 			distanCoveredInt = distanCoveredInt / 1000;
-			double totalDistanceInt = 0;
+			double totalDistanceKm = 0;
 			try {
-				totalDistanceInt = Double.valueOf(totalDistanceString.trim());
+				totalDistanceKm = Double.valueOf(totalDistanceString.trim());
 			} catch (NumberFormatException numberFormatException) {
 				numberFormatException.printStackTrace();
 			}
@@ -1226,7 +1226,7 @@ public class TripDetailActivity extends BaseActivity implements TripDistanceChan
 			// The percentage is whole kilometres covered over whole total kilometres. For example,
 			// 5400 m over a 12 km trip gives 5 / 12 * 100 = 41.67. A total of 0 divides by zero in
 			// floating point and gives Infinity or NaN, not an exception.
-			final float setPerecetage = (float) (((float) distanCoveredInt / totalDistanceInt)) * 100;
+			final float setPerecetage = (float) (((float) distanCoveredInt / totalDistanceKm)) * 100;
 
 			Runnable runnable = new Runnable() {
 				@Override
