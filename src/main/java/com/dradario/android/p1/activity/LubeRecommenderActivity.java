@@ -105,7 +105,7 @@ public class LubeRecommenderActivity extends BaseActivity  {
 		((TextView) findViewById(R.id.txt_recommended)).setVisibility(View.INVISIBLE);
 		imageManager = ImageManager.getInstance(context);
 
-		densityDpi = (int) (getResources().getDisplayMetrics().densityDpi);
+		densityDpi = getResources().getDisplayMetrics().densityDpi;
 		// This dialog is dismissed only by the server callbacks in getServerLubeRecomender, so it
 		// stays up until one of them runs.
 		progressDialog = DradarioProgressDialog.getDradarioProgressDialog(context, true);

@@ -458,7 +458,7 @@ public class UserDashboardActivity extends BaseActivity {
 			int totalKms = 0;
 			if (null != userProfile.getOnTheRoadFor()
 					&& !userProfile.getOnTheRoadFor().trim().isEmpty()) {
-				totalKms = (int) (Double.valueOf(userProfile.getOnTheRoadFor()) / (1));
+				totalKms = (int) Double.parseDouble(userProfile.getOnTheRoadFor());
 			}
 
 		} catch (NumberFormatException e) {

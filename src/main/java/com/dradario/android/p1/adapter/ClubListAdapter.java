@@ -97,7 +97,7 @@ public class ClubListAdapter extends ArrayAdapter<Club> {
 		  holder = (ViewHolder) convertView.getTag();
 	  }
 	
-	  final Club objClubValue = (Club) this.clubRowItem.get(position);
+	  final Club objClubValue = this.clubRowItem.get(position);
 	   
 	  if (objClubValue != null) {
 		  

@@ -140,7 +140,7 @@ public class TripDistanceManager implements TripDetailsChangeListner{
 	
 		prvBurntrubberFor = currentprofile.getBurntRubberFor();
 		if(prvBurntrubberFor != null && !prvBurntrubberFor.equalsIgnoreCase("")){
-			previousBurntRubber = Double.valueOf(prvBurntrubberFor)/ (double)1;
+			previousBurntRubber = Double.valueOf(prvBurntrubberFor);
 		}else{
 			previousBurntRubber = 0.0;
 		}
@@ -254,7 +254,7 @@ public class TripDistanceManager implements TripDetailsChangeListner{
 		
 		// Same baseline rule for distance, stored as a double string, e.g. 5000.0 plus 1200 m
 		// gives "6200.0".
-		double currentBurnRubber = previousBurntRubber + (double)newDistanceInMeters;
+		double currentBurnRubber = previousBurntRubber + newDistanceInMeters;
 		String updatedBurntRubber = String.valueOf(currentBurnRubber);
 		currentprofile.setBurntRubberFor(updatedBurntRubber);
 		
