@@ -642,8 +642,7 @@ public class BaseFragmentActivity extends SlidingFragmentActivity implements Sli
 
 	private Intent openMap() {
 		String url = "geo:" + String.format(Locale.ENGLISH, "%f,%f", null, null);
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
 	@Override

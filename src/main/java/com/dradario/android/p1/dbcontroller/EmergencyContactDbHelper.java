@@ -78,8 +78,7 @@ public class  EmergencyContactDbHelper extends SQLiteHelperClass {
 		// Only rows with a country are removed, so contacts stored with a null country survive a
 		// deleteAll.
 		String WHERE = KEY_COUNTRY + " IS NOT NULL ";
-		int value = sqLiteDatabase.delete(DATABASE_TABLE, WHERE, null);
-		return value;
+		return sqLiteDatabase.delete(DATABASE_TABLE, WHERE, null);
 	}
 	public Cursor queueAll(String SelelctedCountry) {
 

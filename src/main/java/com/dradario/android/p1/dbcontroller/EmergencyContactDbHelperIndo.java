@@ -78,8 +78,7 @@ public class EmergencyContactDbHelperIndo extends SQLiteHelperClass{
 	 */
 	public int deleteAll(){
 
-		int value = sqLiteDatabase.delete(DATABASE_TABLE, null, null);
-		return value;
+		return sqLiteDatabase.delete(DATABASE_TABLE, null, null);
 	}
 	public Cursor queueAll() {
 

@@ -77,8 +77,7 @@ public class EmergencyContactDbHelperThai extends SQLiteHelperClass{
 	 */
 	public int deleteAll(){
 
-		int value = sqLiteDatabase.delete(DATABASE_TABLE, null, null);
-		return value;
+		return sqLiteDatabase.delete(DATABASE_TABLE, null, null);
 	}
 	public Cursor queueAll() {
 

@@ -69,8 +69,7 @@ public class HealthTipsDbHelper
 	 * A null where clause removes every tip.
 	 */
 	public int deleteAll(){
-		int value = sqLiteDatabase.delete(DATABASE_TABLE, null, null);
-		return value;
+		return sqLiteDatabase.delete(DATABASE_TABLE, null, null);
 	}
 	
 	

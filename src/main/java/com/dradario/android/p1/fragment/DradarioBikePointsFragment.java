@@ -804,8 +804,7 @@ public class DradarioBikePointsFragment extends Fragment implements ExpandableLi
 	private String getCurrentDate() {
 		dateFormat = new SimpleDateFormat(
 				"dd-MM-yyyy", java.util.Locale.ENGLISH);
-		String currentDateString = dateFormat.format(Calendar.getInstance().getTime());
-		return currentDateString;
+		return dateFormat.format(Calendar.getInstance().getTime());
 	}
 
 	/**

@@ -379,8 +379,7 @@ public class TripDistanceManager implements TripDetailsChangeListner{
 		if(tripDBHelper == null){
 			tripDBHelper = new TripDBHelper(mContext);
 		}
-		final Trip activeTrip = tripDBHelper.getActiveTrip();
-		return activeTrip;
+		return tripDBHelper.getActiveTrip();
 		
 	}
 	
