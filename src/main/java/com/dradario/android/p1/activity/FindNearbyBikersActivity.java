@@ -684,9 +684,9 @@ public class FindNearbyBikersActivity extends BaseFragmentActivity implements Lo
 		Log.d(TAG, "requestCode : " + requestCode);
 		Log.d(TAG, "responseCode : " + resultCode);
 
-		// The location settings screen is left with Back, which reports result code 0. So GPS is
+		// The location settings screen is left with Back, which reports RESULT_CANCELED. So GPS is
 		// re-checked directly instead of relying on the result code.
-		if (requestCode == 6 && resultCode == 0) {
+		if (requestCode == 6 && resultCode == RESULT_CANCELED) {
 			if (locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				Log.d(TAG, "GPS is enabled now ");

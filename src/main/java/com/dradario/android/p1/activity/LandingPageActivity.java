@@ -110,7 +110,7 @@ public class LandingPageActivity extends BaseFragmentActivity {
 
 		    // Before API 11 there is no View.setAlpha, so dimming is done with zero-length
 		    // AlphaAnimations that keep their end state through setFillAfter.
-		    if(android.os.Build.VERSION.SDK_INT < 11) // setting default values for first tab.
+		    if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) // setting default values for first tab.
 		    {
 		    	setAnimation(true,false,false,View.VISIBLE,View.INVISIBLE,View.INVISIBLE);
 		    }
@@ -153,7 +153,7 @@ public class LandingPageActivity extends BaseFragmentActivity {
 					if(pageNumber == 0)
 					{
 					    
-					    if(android.os.Build.VERSION.SDK_INT < 11)
+					    if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					    {
 					    	setAnimation(true,false,false,View.VISIBLE,View.INVISIBLE,View.INVISIBLE);
 					    }
@@ -165,7 +165,7 @@ public class LandingPageActivity extends BaseFragmentActivity {
 						
 					else if(pageNumber == 1)
 					{
-					    if(android.os.Build.VERSION.SDK_INT < 11)
+					    if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					    {
 					    	setAnimation(false,false,true,View.INVISIBLE,View.INVISIBLE,View.VISIBLE);
 					    }

@@ -107,7 +107,7 @@ public class ResourcesActivity extends BaseFragmentActivity {
 		
 		
 		// The opening state highlights page 0, the page a ViewPager shows by default.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			setAnimation(true, false, false, false, View.VISIBLE , View.INVISIBLE , View.INVISIBLE , View.INVISIBLE);
 		else 
 		setAlphaAndVisibilityForAll(1.0f, 0.5f, 0.5f, 0.5f, View.VISIBLE , View.INVISIBLE , View.INVISIBLE , View.INVISIBLE);
@@ -121,7 +121,7 @@ public class ResourcesActivity extends BaseFragmentActivity {
 		if(resource_called_from != null && !resource_called_from.isEmpty() && resource_called_from.equalsIgnoreCase("SOS_Value")) {
 			pagerResource.setCurrentItem(2);
 			
-			if(Build.VERSION.SDK_INT < 11)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				setAnimation(false, false, true, false, View.INVISIBLE , View.INVISIBLE , View.VISIBLE , View.INVISIBLE);
 			else
 			setAlphaAndVisibilityForAll(0.5f, 0.5f, 1.0f, 0.5f, View.INVISIBLE , View.INVISIBLE , View.VISIBLE , View.INVISIBLE);
@@ -180,26 +180,26 @@ public class ResourcesActivity extends BaseFragmentActivity {
 			public void onPageSelected(int position) {
 				if (position == 0) {
 					
-					if(Build.VERSION.SDK_INT < 11)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						setAnimation(true, false, false, false, View.VISIBLE , View.INVISIBLE , View.INVISIBLE , View.INVISIBLE);
 					else 
 					setAlphaAndVisibilityForAll(1.0f, 0.5f, 0.5f, 0.5f, View.VISIBLE , View.INVISIBLE , View.INVISIBLE , View.INVISIBLE);
 					
 				} else if (position == 1) {
-					if(Build.VERSION.SDK_INT < 11)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						setAnimation(false, true, false, false,  View.INVISIBLE , View.VISIBLE , View.INVISIBLE , View.INVISIBLE);
 					else
 						setAlphaAndVisibilityForAll(0.5f, 1.0f, 0.5f, 0.5f,  View.INVISIBLE , View.VISIBLE , View.INVISIBLE , View.INVISIBLE);
 			
 				} else if (position == 2) {
-					if(Build.VERSION.SDK_INT < 11)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						setAnimation(false, false, true, false,  View.INVISIBLE , View.INVISIBLE , View.VISIBLE , View.INVISIBLE);
 					else
 						setAlphaAndVisibilityForAll(0.5f, 0.5f, 1.0f, 0.5f,  View.INVISIBLE , View.INVISIBLE , View.VISIBLE , View.INVISIBLE);
 
 				} else if (position == 3) {
 					
-					if(Build.VERSION.SDK_INT < 11)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 						setAnimation(false, false, false, true, View.INVISIBLE , View.INVISIBLE , View.INVISIBLE , View.VISIBLE);
 					else
 						setAlphaAndVisibilityForAll(0.5f, 0.5f, 0.5f, 1.0f, View.INVISIBLE , View.INVISIBLE , View.INVISIBLE , View.VISIBLE);

@@ -69,7 +69,7 @@ public class BuddyListAdapter extends ArrayAdapter<Profile> {
 	}
 
 	void init(){
-  	  SharedPreferences sharepre =   context.getSharedPreferences("CPB_Shared_Preferences", 0);
+  	  SharedPreferences sharepre =   context.getSharedPreferences("CPB_Shared_Preferences", Context.MODE_PRIVATE);
 
   	  // Null when no profile id is stored; rows then always take the "not the logged-in user"
   	  // branch.

@@ -470,7 +470,7 @@ public class StoreDbHelperThai extends SQLiteHelperClass {
 		// From API 17 the databases directory is derived from the files directory, e.g.
 		// ".../com.app/files" becomes ".../com.app/databases/"; replace() changes every "files" in
 		// the path.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			DB_PATH = context.getFilesDir().getAbsolutePath()
 					.replace("files", "databases")
 					+ File.separator;

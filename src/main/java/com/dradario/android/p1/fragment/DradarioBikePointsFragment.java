@@ -153,7 +153,7 @@ public class DradarioBikePointsFragment extends Fragment implements ExpandableLi
 
 		// Mode 0 is Context.MODE_PRIVATE. The offer texts read later by
 		// displayActiveCouponCode_ForSearchView come from this file.
-		sharedPreferences = getActivity().getSharedPreferences("CPB_Shared_Preferences", 0);
+		sharedPreferences = getActivity().getSharedPreferences("CPB_Shared_Preferences", Context.MODE_PRIVATE);
 
 		listBikePoints = new ArrayList<BikePoints>();
 		editTextLocationSearch = (EditText) v.findViewById(R.id.editText_location);

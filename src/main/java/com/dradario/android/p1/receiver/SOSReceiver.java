@@ -87,7 +87,7 @@ public class SOSReceiver  extends BroadcastReceiver {
 				
 				count =0;
 				
-				SharedPreferences sharedpreferences = context.getSharedPreferences("CPB_Shared_Preferences", 0);
+				SharedPreferences sharedpreferences = context.getSharedPreferences("CPB_Shared_Preferences", Context.MODE_PRIVATE);
 				sharedpreferences.edit();
 				// A saved message overrides the default string resource.
 				sosMSG = sharedpreferences.getString("sos msg", context.getString(R.string.sos_msg_please_contact));
