@@ -12,7 +12,6 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -114,14 +113,7 @@ public class BestRoutesManager {
                                         // A 400 body is expected to be a CustomError JSON object;
                                         // if it is empty or unreadable, the localised generic
                                         // message is reported instead.
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BestRoutesManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         bestRoutesListener.onFailed(error);
                                         break;
                                     case 500:
@@ -187,14 +179,7 @@ public class BestRoutesManager {
                                         addBestRoutesListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BestRoutesManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         addBestRoutesListener.onFailed(error);
                                         break;
                                     case 500:

@@ -14,7 +14,6 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -123,14 +122,7 @@ public class BikePointsManager {
                                     case 400:
                                         // An empty or unreadable 400 body is reported with the
                                         // localised generic message.
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BikePointsManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         bikePointsListener.onFailed(error);
                                         break;
                                     case 500:

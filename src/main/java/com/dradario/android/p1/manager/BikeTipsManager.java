@@ -1,7 +1,6 @@
 package com.dradario.android.p1.manager;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.dradario.android.p1.R;
 import com.dradario.android.p1.listener.CustomListener;
@@ -11,7 +10,6 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -86,14 +84,7 @@ public class BikeTipsManager {
                                         bikeTipsListener.onComplete(bikingTipsArrayList);
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BikeTipsManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         bikeTipsListener.onFailed(error);
                                         break;
                                     case 500:

@@ -11,7 +11,6 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -76,14 +75,7 @@ public class BuddyManager {
                                         requestListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case 500:
@@ -146,14 +138,7 @@ public class BuddyManager {
                                         requestListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case 500:
@@ -216,14 +201,7 @@ public class BuddyManager {
                                         getBuddyStatusListener.onComplete(buddy);
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         getBuddyStatusListener.onFailed(error);
                                         break;
                                     case 500:
@@ -297,14 +275,7 @@ public class BuddyManager {
                                         getUserProfilesListener.onComplete(profileArrayList);
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         getUserProfilesListener.onFailed(error);
                                         break;
                                     case 500:
@@ -362,14 +333,7 @@ public class BuddyManager {
                                         requestListener.onComplete();
                                         break;
                                     case 400:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(BuddyManager.this.TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case 500:

@@ -11,7 +11,6 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 
@@ -74,14 +73,7 @@ public class ChatManager {
                             // For a 400 the server body is expected to be a CustomError JSON. If
                             // it is empty or unreadable, the localised generic message is
                             // reported instead.
-                            CustomError error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             requestListener.onFailed(error);
                             break;
                         case 500:
@@ -147,14 +139,7 @@ public class ChatManager {
                             requestListener.onComplete();
                             break;
                         case 400:
-                            CustomError error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             requestListener.onFailed(error);
                             break;
                         case 500:

@@ -14,7 +14,6 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -88,14 +87,7 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             clubListener.onFailed(error);
                             break;
 
@@ -163,14 +155,7 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             clubListener.onFailed(error);
                             break;
 
@@ -242,14 +227,7 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             updateClubListener.onFailed(error);
                             break;
 
@@ -315,14 +293,7 @@ public class ClubManager {
                                 break;
 
                             case 400:
-                                error = null;
-                                try {
-                                    error = gson.fromJson(response, CustomError.class);
-                                } catch (JsonParseException e) {
-                                    Log.e(TAG, "unreadable error body", e);
-                                }
-                                if (error == null)
-                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                 getClubsListener.onFailed(error);
                                 break;
 
@@ -412,16 +383,7 @@ public class ClubManager {
                             break;
 
                         case 400:
-                            // This local variable shadows the outer gson for the 400 branch only.
-                            Gson gson = new Gson();
-                            error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             inviteBuddiesListener.onFailed(error);
                             break;
 
@@ -503,15 +465,7 @@ public class ClubManager {
                             requestListener.onComplete();
                             break;
                         case 400:
-                            gson = new Gson();
-                            error = null;
-                            try {
-                                error = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             requestListener.onFailed(error);
                             break;
 
@@ -569,7 +523,6 @@ public class ClubManager {
 
                 @Override
                 public void onComplete(String url, int responseCode, String response) {
-                    Gson gson1;
                     CustomError error;
                     switch (responseCode) {
                         case 200:
@@ -582,15 +535,7 @@ public class ClubManager {
                             getUserProfilesListener.onComplete(profiles);
                             break;
                         case 400:
-                            gson1 = new Gson();
-                            error = null;
-                            try {
-                                error = gson1.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (error == null)
-                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             getUserProfilesListener.onFailed(error);
                             break;
 
@@ -678,14 +623,7 @@ public class ClubManager {
                                 break;
 
                             case 400:
-                                error = null;
-                                try {
-                                    error = gson.fromJson(response, CustomError.class);
-                                } catch (JsonParseException e) {
-                                    Log.e(TAG, "unreadable error body", e);
-                                }
-                                if (error == null)
-                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                 getClubsListener.onFailed(error);
                                 break;
 

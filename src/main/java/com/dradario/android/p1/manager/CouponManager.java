@@ -13,7 +13,6 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -94,14 +93,7 @@ public class CouponManager {
 
                             case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                CustomError error = null;
-                                try {
-                                    error = gson.fromJson(response, CustomError.class);
-                                } catch (JsonParseException e) {
-                                    Log.e(TAG, "unreadable error body", e);
-                                }
-                                if (error == null)
-                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                 couponListener.onFailed(error);
                                 break;
 
@@ -238,14 +230,7 @@ public class CouponManager {
 
                             case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                CustomError error = null;
-                                try {
-                                    error = gson.fromJson(response, CustomError.class);
-                                } catch (JsonParseException e) {
-                                    Log.e(TAG, "unreadable error body", e);
-                                }
-                                if (error == null)
-                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                 couponCodeHistoryListener.onFailed(error);
                                 break;
 

@@ -13,7 +13,6 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -107,14 +106,7 @@ public class LubeRecomenderManager {
 
                         case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                            CustomError errorResponse = null;
-                            try {
-                                errorResponse = gson.fromJson(response, CustomError.class);
-                            } catch (JsonParseException e) {
-                                Log.e(TAG, "unreadable error body", e);
-                            }
-                            if (errorResponse == null)
-                                errorResponse = new CustomError(context.getString(R.string.error_occured_at_server));
+                            CustomError errorResponse = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                             lubeRecommenderListener.onFailed(errorResponse);
 
                             break;

@@ -1,7 +1,6 @@
 package com.dradario.android.p1.manager;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.dradario.android.p1.R;
 import com.dradario.android.p1.listener.CustomListener;
@@ -10,7 +9,6 @@ import com.drarofen.android.sharedlib.http.ConnectionManager;
 import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -95,14 +93,7 @@ public class NearByBikersManager {
 
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                    CustomError error = null;
-                                    try {
-                                        error = gson.fromJson(response, CustomError.class);
-                                    } catch (JsonParseException e) {
-                                        Log.e(TAG, "unreadable error body", e);
-                                    }
-                                    if (error == null)
-                                        error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                    CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                     nearbyBikersListener.onFailed(error);
                                     break;
 
@@ -187,14 +178,7 @@ public class NearByBikersManager {
 
                             case HttpURLConnection.HTTP_BAD_REQUEST:
 
-                                CustomError error = null;
-                                try {
-                                    error = gson.fromJson(response, CustomError.class);
-                                } catch (JsonParseException e) {
-                                    Log.e(TAG, "unreadable error body", e);
-                                }
-                                if (error == null)
-                                    error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                 updateMyLocationListener.onFailed(error);
                                 break;
 

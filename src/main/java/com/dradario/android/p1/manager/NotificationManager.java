@@ -40,7 +40,6 @@ import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -259,15 +258,7 @@ public class NotificationManager {
 				// a null parse means the listener is never called for this request.
 				case 400: 	// Bad Request
 				{ 	
-					Gson gson = new Gson();
-					CustomError error = null;
-					try {
-						error = gson.fromJson(response, CustomError.class);
-					} catch (JsonParseException e) {
-						Log.e(TAG, "unreadable error body", e);
-					}
-					if(error==null)
-						error = new CustomError(context.getString(R.string.error_occured_at_server));
+					CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
 					requestListener.onFailed(error);
 					break;
 				}

@@ -18,7 +18,6 @@ import com.drarofen.android.sharedlib.listener.CustomListeners;
 import com.drarofen.android.sharedlib.model.CustomError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -102,14 +101,7 @@ public class TripManager {
                                     // object. A 400 with an empty or unreadable body is reported
                                     // with the localised generic message instead.
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         tripListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -167,14 +159,7 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -234,14 +219,7 @@ public class TripManager {
                                         tripListener.onComplete(trip);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         tripListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -310,14 +288,7 @@ public class TripManager {
                                         inviteBuddiesListener.onComplete(invitationRequests);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         inviteBuddiesListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -379,14 +350,7 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -449,14 +413,7 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        CustomError error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        CustomError error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -517,14 +474,7 @@ public class TripManager {
                                         getUserProfilesListener.onComplete(profiles);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         getUserProfilesListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -604,14 +554,7 @@ public class TripManager {
                                             getTripsListener.onComplete(trips);
                                             break;
                                         case HttpURLConnection.HTTP_BAD_REQUEST:
-                                            error = null;
-                                            try {
-                                                error = gson.fromJson(response, CustomError.class);
-                                            } catch (JsonParseException e) {
-                                                Log.e(TAG, "unreadable error body", e);
-                                            }
-                                            if (error == null)
-                                                error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                            error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                             getTripsListener.onFailed(error);
                                             break;
                                         case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -673,14 +616,7 @@ public class TripManager {
                                         getTripsListener.onComplete(trips);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         getTripsListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -740,14 +676,7 @@ public class TripManager {
                                         requestListener.onComplete();
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         requestListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -809,14 +738,7 @@ public class TripManager {
                                         getUserTripDetailListener.onComplete(userTripDetail);
                                         break;
                                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                                        error = null;
-                                        try {
-                                            error = gson.fromJson(response, CustomError.class);
-                                        } catch (JsonParseException e) {
-                                            Log.e(TAG, "unreadable error body", e);
-                                        }
-                                        if (error == null)
-                                            error = new CustomError(context.getString(R.string.error_occured_at_server));
+                                        error = CustomError.fromBody(response, context.getString(R.string.error_occured_at_server));
                                         getUserTripDetailListener.onFailed(error);
                                         break;
                                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
