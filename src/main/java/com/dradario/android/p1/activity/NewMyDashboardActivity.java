@@ -383,8 +383,8 @@ public class NewMyDashboardActivity extends BaseActivity {
         List<Badge> earnedBadges = currentProfile.getEarnedBadges();
         Badge riderBadgeObj = earnedBadges != null && earnedBadges.size() > 0 ? earnedBadges.get(0) : null;
         Badge sharerBadgeObj = earnedBadges != null && earnedBadges.size() > 1 ? earnedBadges.get(1) : null;
-        int riderBadgeLevel=riderBadgeObj != null ? parseBadgeLevel(riderBadgeObj.getBadgevalue()) : 0;
-        int sharerBadgeLevel=sharerBadgeObj != null ? parseBadgeLevel(sharerBadgeObj.getBadgevalue()) : 0;
+        int riderBadgeLevel=riderBadgeObj != null ? riderBadgeObj.getBadgeLevel() : 0;
+        int sharerBadgeLevel=sharerBadgeObj != null ? sharerBadgeObj.getBadgeLevel() : 0;
         // The count shown is the sum of both levels, not the number of badges earned; a rider at
         // level 3 and a sharer at level 2 display 5.
         int badgeCountValue = riderBadgeLevel + sharerBadgeLevel;
@@ -449,15 +449,6 @@ public class NewMyDashboardActivity extends BaseActivity {
             default:
                 sharebadge.setImageResource(R.drawable.icon_no_sharer_badge);
                 break;
-        }
-    }
-
-    private int parseBadgeLevel(String value) {
-        try {
-            return Integer.valueOf(value);
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            return 0;
         }
     }
 

@@ -538,16 +538,14 @@ public class UserDashboardActivity extends BaseActivity {
 			if (RiderBadgeObj != null && RiderBadgeObj.getBadgevalue() != null
 					&& !RiderBadgeObj.getBadgevalue().isEmpty()
 					&& !RiderBadgeObj.getBadgevalue().equals(""))
-				rider_badge_level = parseBadgeLevel(RiderBadgeObj
-						.getBadgevalue());
+				rider_badge_level = RiderBadgeObj.getBadgeLevel();
 
 			Badge shareBadgeObj = userBadgeList.size() > 1 ? userBadgeList.get(1) : null;
 
 			if (shareBadgeObj != null && shareBadgeObj.getBadgevalue() != null
 					&& !shareBadgeObj.getBadgevalue().isEmpty()
 					&& !shareBadgeObj.getBadgevalue().equals(""))
-				shareer_badge_level = parseBadgeLevel(shareBadgeObj
-						.getBadgevalue());
+				shareer_badge_level = shareBadgeObj.getBadgeLevel();
 
 			// The header count is the sum of both levels. Rider 2 and sharer 3 display as 5.
 			int totalBadge = rider_badge_level + shareer_badge_level;
@@ -617,15 +615,6 @@ public class UserDashboardActivity extends BaseActivity {
 			}
 		}
 
-	}
-
-	private int parseBadgeLevel(String value) {
-		try {
-			return Integer.valueOf(value);
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-			return 0;
-		}
 	}
 
 	/**

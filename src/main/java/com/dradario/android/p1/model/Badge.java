@@ -34,6 +34,18 @@ public class Badge {
 	}
 
 	/**
+	 * @return the level as a number; a level that is not one counts as 0
+	 */
+	public int getBadgeLevel() {
+		try {
+			return Integer.valueOf(badgevalue);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/**
 	 * @param badgevalue
 	 *            the badgevalue to set
 	 */
