@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,12 +69,24 @@ public class RouteJobsTest {
 		BestRouteDetailActivity detail = Robolectric.buildActivity(BestRouteDetailActivity.class, open).setup().get();
 		TextView head = detail.findViewById(R.id.tvViewHead);
 		assertEquals("Bengaluru-Nandi Hills", head.getText().toString());
+		// two quick steps: each picture is stored under the row that it was fetched for
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		detail.myClickHandlerprevious(null);
 		assertEquals("Mumbai-Lonavala", head.getText().toString());
-		File image = new File(Environment.getExternalStorageDirectory(), "RiderApp/BestRoutes/best_route_0.jpg");
-		Wait.until(() -> image.length() > 0);
 		detail.myClickHandler(null);
 		assertEquals("Bengaluru-Nandi Hills", head.getText().toString());
+		tasks.runAll();
+		File image = new File(Environment.getExternalStorageDirectory(), "RiderApp/BestRoutes/best_route_0.jpg");
+		File next = new File(Environment.getExternalStorageDirectory(), "RiderApp/BestRoutes/best_route_1.jpg");
+		Wait.until(() -> image.length() > 0 && next.length() > 0);
+		// with no card a step says so
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		detail.myClickHandlerprevious(null);
+		tasks.runAll();
+		Wait.until(() -> "Error! No SDCARD Found!".equals(ShadowToast.getTextOfLatestToast()));
+		detail.myClickHandler(null);
+		tasks.runAll();
 
 		detail.findViewById(R.id.tvViewmapbutton).performClick();
 		Intent maps = shadowOf(detail).getNextStartedActivity();

@@ -344,17 +344,17 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 	 *            Url to pull image
 	 * @return String representation that contain the path of the save image
 	 */
-	public String Download(String Url) {
+	public String Download(String Url, int row) {
 		String filepath = null;
+		File file = null;
 		try {
 			URL url = new URL(Url);
 
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
-			// Same path as in GetImageTask, built from the static rownumber when this runs, not
-			// from the row in the URL.
-			File file = new File(Environment.getExternalStorageDirectory() + getResources().getString(R.string.Dradario_Gallery_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Image_Name) + rownumber + ".jpg");
+			// Same path as in GetImageTask, built from the row that the task was started for.
+			file = new File(Environment.getExternalStorageDirectory() + getResources().getString(R.string.Dradario_Gallery_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Image_Name) + row + ".jpg");
 			if (file.createNewFile()) {
 				file.createNewFile();
 			}
@@ -372,14 +372,18 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 			}
 			fileOutput.close();
 			// A path is returned only if the byte count matches the declared length; a short
-			// download still leaves the partial file on disk.
+			// download is deleted, so it is not taken for a stored image.
 			if (downloadedSize == totalSize)
 				filepath = file.getPath();
+			else if (totalSize >= 0)
+				file.delete();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			filepath = null;
+			if (file != null)
+				file.delete();
 			e.printStackTrace();
 		}
 
@@ -398,9 +402,11 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 		 * exist yet.
 		 */
 		String ImageUrl;
+		int row;
 
 		void init(String URL) {
 			ImageUrl = URL;
+			row = rownumber;
 		}
 
 		@Override
@@ -416,8 +422,11 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 		protected File doInBackground(Void... params) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-				// Runs on the background thread, where a Toast is not shown without a Looper.
-				Toast.makeText(context, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
+					}
+				});
 			} else {
 
 				file1 = new File(Environment.getExternalStorageDirectory() + getResources().getString(R.string.Dradario_Gallery_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Folder_Name));
@@ -425,12 +434,12 @@ public class BestRouteDetailActivity extends BaseActivity implements View.OnClic
 				file1.mkdirs();
 			}
 
-			File currentimage = new File(Environment.getExternalStorageDirectory() + getResources().getString(R.string.Dradario_Gallery_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Image_Name) + rownumber + ".jpg");
+			File currentimage = new File(Environment.getExternalStorageDirectory() + getResources().getString(R.string.Dradario_Gallery_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Folder_Name) + getResources().getString(R.string.Dradario_Gallery_BestRoute_Image_Name) + row + ".jpg");
 			boolean isFileexist = currentimage.exists();
 			// The File is returned whether or not the download worked, so a failed download still
 			// hands a missing or partial file to Picasso.
 			if (!isFileexist) {
-				Download(ImageUrl);
+				Download(ImageUrl, row);
 			}
 			return currentimage;
 
