@@ -124,6 +124,11 @@ public class ProfileJobsTest {
 				l -> nearby.getNearByBikers(near, "2000", l))).stream()
 				.filter(rider -> me.equals(((NearByBikers) rider).getProfile_Id())).findFirst().orElse(null)) != null);
 		assertEquals("12.9716", found[0].getNearby_biker_lattitude());
+
+		// becoming invisible again stops the service
+		my.findViewById(R.id.button_my_dashboard_status).performClick();
+		assertEquals("Invisible", text(my, R.id.btn_my_dashboard_user_status_visibility));
+		assertEquals(PushCoordinatesService.class.getName(), shadowOf(my).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

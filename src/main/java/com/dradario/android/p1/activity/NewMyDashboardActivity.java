@@ -144,6 +144,7 @@ public class NewMyDashboardActivity extends BaseActivity {
                         // It is used to for Rider to make invisible
                         {
                             btn_my_dashboard_user_status_visibility.setText(getString(R.string.invisible));
+                            stopService(new Intent(getBaseContext(), PushCoordinatesService.class));
                         }
                     }
                 });
@@ -171,10 +172,9 @@ public class NewMyDashboardActivity extends BaseActivity {
         {
             startActivity(new Intent(context,SelectCountry.class));
         }
-        // Once the first test is true the second is never evaluated, so any non-null id triggers a
-        // refresh; a null id makes getId().contains throw a NullPointerException, and
-        // currentProfile is null if the OutOfMemoryError in onCreate skipped its assignment.
-        if (currentProfile.getId() != null || currentProfile.getId().contains("twitter")) {
+        // Only a saved profile is refreshed: one with no id, or a "twitter" id, is not on the server
+        // yet. currentProfile is null if the OutOfMemoryError in onCreate skipped its assignment.
+        if (currentProfile.getId() != null && !currentProfile.getId().contains("twitter")) {
             refreshCurrentProfile();
         }
         // it is used to facebook event to capture
