@@ -231,8 +231,8 @@ public class ProfileDBHelper extends SQLiteOpenHelper{
 				badge.add(Riderbadge);
 				badge.add(Sharebadge);
 				objProfile.setEarnedBadges(badge);
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		db.close();
@@ -295,9 +295,8 @@ public class ProfileDBHelper extends SQLiteOpenHelper{
 					objProfile.setCustomMessage(pProfileCustomMessage);
 					
 				}
-				// As in getProfile, the cursor is closed only when it has rows.
-				cursor.close();
 			}
+			cursor.close();
 		}
 		db.close();
 		return objProfile;
