@@ -65,6 +65,14 @@ public class ChecklistJobsTest {
 		assertEquals(10, rows(page).getCount());
 		assertEquals("Rain jacket", box(page, 9).getText().toString());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.Additemdone).getVisibility());
+		// the tab opened again keeps the added item and the tick
+		ResourcesActivity again = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
+		again.findViewById(R.id.linear_resource_checklist_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View reopened = again.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.resourcepager + ":3").getView();
+		assertEquals(10, rows(reopened).getCount());
+		assertTrue(box(reopened, 2).isChecked());
 
 		View row = rows(page).getChildAt(0);
 		row.performLongClick();

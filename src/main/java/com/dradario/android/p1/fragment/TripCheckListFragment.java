@@ -81,12 +81,16 @@ public class TripCheckListFragment extends Fragment implements OnClickListener{
           return v;
      }
     /**
-     * Wipes every stored row and reinserts the nine defaults with status 0, so each new view drops
-     * user-added items and clears ticks.
+     * Seeds the nine defaults with status 0 into an empty list; a list that has rows keeps its
+     * user-added items and ticks when the view is created again.
      */
     private void addchecklistitems() {
 	  ChecklistDbHelper checklistdb= new ChecklistDbHelper(getActivity());
 	  checklistdb.openToWrite();
+	  if (!checklistdb.getAllTasks().isEmpty()) {
+		  checklistdb.close();
+		  return;
+	  }
 	  checklistdb.deleteAll();
 	  checklistdb.insert(getString(R.string.cl_type_pressure), "Default", 0);
 	  checklistdb.insert(getString(R.string.cl_type_condition), "Default", 0);
