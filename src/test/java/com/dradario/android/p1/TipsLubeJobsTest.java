@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -86,6 +87,7 @@ public class TipsLubeJobsTest {
 
 	/** Brand, then model, shows the recommendation for my country that getlube brought into the DB. */
 	@Test
+	@Config(qualifiers = "420dpi")
 	public void lubeRecommender() {
 		Wait.backend();
 		SharedPreferenceManager.setSelectedCountry(context, "Thailand");
@@ -103,6 +105,8 @@ public class TipsLubeJobsTest {
 		LinearLayout results = lube.findViewById(R.id.relativeLayout_lube_recommendation_activity_recommendation);
 		assertEquals(1, results.getChildCount());
 		assertEquals("Mineral 4T engine oil", ((TextView) ((LinearLayout) results.getChildAt(0)).getChildAt(0)).getText().toString());
+		// a density outside the listed ones still sizes the picture
+		assertEquals(420, ((LinearLayout) results.getChildAt(0)).getChildAt(1).getLayoutParams().width);
 		assertEquals(View.VISIBLE, lube.findViewById(R.id.txt_recommended).getVisibility());
 	}
 

@@ -64,8 +64,7 @@ public class LubeRecommenderActivity extends BaseActivity  {
 	int densityDpi;
 	String resolutionCategory;
 	/**
-	 * Static pixel size of the lube image, set by getDensity; it stays 0 until a listed density is
-	 * seen, and then keeps the last value.
+	 * Static pixel size of the lube image, set by getDensity from the screen's density.
 	 */
 	static int resolution;
 	DradarioProgressDialog progressDialog;
@@ -247,7 +246,7 @@ public class LubeRecommenderActivity extends BaseActivity  {
 
 	/**
 	 * Maps the exact densityDpi to a bucket name and an image size in pixels; any other density
-	 * leaves both fields unchanged.
+	 * leaves the name unchanged and takes its own dpi value as the size.
 	 */
 	private void getDensity() {
 		switch (densityDpi) {
@@ -269,7 +268,9 @@ public class LubeRecommenderActivity extends BaseActivity  {
 				resolutionCategory = "xxhdpi";
 				resolution = 480;
 				break;
-
+			default:
+				resolution = densityDpi;
+				break;
 		}
 	}
 
