@@ -134,6 +134,10 @@ public class ClubJobsTest {
 		assertEquals(List.of("Delta"), clubNames(theirs));
 		assertEquals(View.INVISIBLE, theirs.findViewById(R.id.button_club_list_add_new).getVisibility());
 		assertNull(clubs.getClub(delta.getClubId()));
+		// typing on their list does not bring up my stored clubs
+		theirs.findViewById(R.id.btn_search).performClick();
+		search(theirs).setText("Al");
+		assertEquals(List.of("Delta"), clubNames(theirs));
 	}
 
 	@Test

@@ -433,7 +433,7 @@ public class ClubListActivity extends BaseActivity implements
 			if (editSearchbox != null) {
 				// Clearing the text fires onTextChanged while isOnlineSearch is still set. In
 				// online mode this queues a trigger that finds the box empty and reloads the
-				// user's cached clubs.
+				// list.
 				editSearchbox.setText("");
 				editSearchbox.setVisibility(View.GONE);
 				headerText.setVisibility(View.VISIBLE);
@@ -473,12 +473,12 @@ public class ClubListActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// In online mode every keystroke restarts the 1000 ms server timer. Otherwise the local
-		// database is searched right away, with "*" appended, so "ab" is looked up as "ab*".
+		// In online mode every keystroke restarts the 1000 ms server timer. Otherwise the own
+		// stored clubs are searched right away, with "*" appended, so "ab" is looked up as "ab*".
 		if (isOnlineSearch) {
 			handler.removeMessages(TRIGGER_SEARCH_SERVER);
 			handler.sendEmptyMessageDelayed(TRIGGER_SEARCH_SERVER, 1000);
-		} else {
+		} else if (profileId != null && profileId.equalsIgnoreCase(loggedInUserProfileId)) {
 			// An empty box makes no local search, so clearing the text leaves the last results on
 			// screen.
 			if ((s.toString().trim()!= null) && (!s.toString().isEmpty())) {
@@ -508,6 +508,12 @@ public class ClubListActivity extends BaseActivity implements
 	}
 
 	private void getClubSearchResult(String searchfilter) {
+		// Only the logged-in user's clubs are stored, so another profile's list is reloaded from the
+		// server.
+		if (profileId != null && !profileId.equalsIgnoreCase(loggedInUserProfileId)) {
+			getUsersClubs();
+			return;
+		}
 		ClubDBHelper objClubDbHelper = new ClubDBHelper(context);
 		// A lone "*" (length 1) loads all of the user's clubs instead of running a filtered query.
 		// Any typed character plus "*" is at least 2 long and is filtered.
@@ -542,7 +548,7 @@ public class ClubListActivity extends BaseActivity implements
 				progressDialog.show();
 				searchInAllClubs(searchQuery);
 			} else {
-				// A blank query reloads all of the user's cached clubs through the "*" path.
+				// A blank query reloads the whole list through the "*" path.
 				getClubSearchResult("*");
 			}
 		}
