@@ -169,7 +169,7 @@ public class ImageManager {
 				new GetImageTask().execute();
 			} // Syncronous
 			else {
-				// A download failure returns null even when a cached bitmap was already found.
+				// A request that fails returns the cached bitmap found above, or null when there is none.
 				HttpGet httpRequest = new HttpGet(this.url);
 				HttpClient httpClient = new DefaultHttpClient();
 
@@ -188,23 +188,23 @@ public class ImageManager {
 				} catch (ClientProtocolException e) {
 					// log exception
 					e.printStackTrace();
-					return null;
+					return bitmap;
 				} catch (IOException e) {
 					// log exception
 					e.printStackTrace();
-					return null;
+					return bitmap;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
-					return null;
+					return bitmap;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
-					return null;
+					return bitmap;
 				} catch (Exception e)// handles if something unforseen
 				{
 					e.printStackTrace();
 					Log.d(TAG, "exception msg :" + e.getMessage());
 					Log.d(TAG, "exception msg :" + e.getLocalizedMessage());
-					return null;
+					return bitmap;
 				}
 			}
 		}
