@@ -288,6 +288,11 @@ public class CouponManager {
                         Gson gson = new Gson();
 
                         switch (responseCode) {
+                            case HttpURLConnection.HTTP_OK:
+
+                                addCouponListener.onComplete();
+                                break;
+
                             case HttpURLConnection.HTTP_INTERNAL_ERROR:
 
                                 CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));
@@ -346,6 +351,11 @@ public class CouponManager {
                         Gson gson = new Gson();
 
                         switch (responseCode) {
+                            case HttpURLConnection.HTTP_OK:
+
+                                couponExpireListener.onComplete();
+                                break;
+
                             case HttpURLConnection.HTTP_INTERNAL_ERROR:
 
                                 CustomError errorMsg = new CustomError(context.getString(R.string.error_occured_at_server));

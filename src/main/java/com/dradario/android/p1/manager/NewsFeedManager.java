@@ -141,12 +141,12 @@ public class NewsFeedManager {
             connectionManager.performRequest(pageContentURL, requestMethod, body, requestParams, new CustomListeners.PerformRequestListener() {
                 @Override
                 public void onNoConnectionAvailable(String url) {
-
+                    facebookPageContentListerer.onNoConnectionAvailable();
                 }
 
                 @Override
                 public void onFailed(String url, CustomError error) {
-
+                    facebookPageContentListerer.onFailed(error);
                 }
 
                 @Override
@@ -159,7 +159,11 @@ public class NewsFeedManager {
 
                         case HttpURLConnection.HTTP_OK:
 
+                            facebookPageContentListerer.onComplete();
+                            break;
 
+                        default:
+                            facebookPageContentListerer.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                             break;
                     }
 

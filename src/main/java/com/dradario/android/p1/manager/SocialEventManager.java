@@ -62,9 +62,11 @@ public class SocialEventManager {
                             @Override
                             public void onComplete(String url, int statusCode,
                                                    String data) {
-                                // There is no case for 200, so a successful send never calls the
-                                // listener; codes other than 400 and 500 are also ignored.
                                 switch (statusCode) {
+
+                                    case 200:
+                                        shareListener.onComplete();
+                                        break;
 
                                     case 400:
                                         // A 400 body that is not valid JSON is reported as a
@@ -82,6 +84,9 @@ public class SocialEventManager {
                                         // switch scope.
                                         CustomError error_local = new CustomError(context.getString(R.string.error_occured_at_server));
                                         shareListener.onFailed(error_local);
+                                        break;
+                                    default:
+                                        shareListener.onFailed(new CustomError(context.getString(R.string.error_occured_at_server)));
                                         break;
                                 }
                             }
