@@ -37,11 +37,7 @@ public class ChecklistJobsTest {
 		Wait.bundledDatabase();
 		SharedPreferenceManager.setSelectedCountry(context, "India");
 		ActivityController<ResourcesActivity> controller = Robolectric.buildActivity(ResourcesActivity.class).setup();
-		FragmentActivity activity = controller.get();
-		activity.findViewById(R.id.linear_resource_checklist_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View page = activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.resourcepager + ":3").getView();
+		View page = checklist(controller.get());
 		assertEquals(9, rows(page).getCount());
 		assertEquals(context.getString(R.string.cl_type_pressure), box(page, 0).getText().toString());
 		assertEquals(context.getString(R.string.cl_helmet), box(page, 8).getText().toString());
@@ -66,11 +62,7 @@ public class ChecklistJobsTest {
 		assertEquals("Rain jacket", box(page, 9).getText().toString());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.Additemdone).getVisibility());
 		// the tab opened again keeps the added item and the tick
-		ResourcesActivity again = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
-		again.findViewById(R.id.linear_resource_checklist_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View reopened = again.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.resourcepager + ":3").getView();
+		View reopened = checklist(Robolectric.buildActivity(ResourcesActivity.class).setup().get());
 		assertEquals(10, rows(reopened).getCount());
 		assertTrue(box(reopened, 2).isChecked());
 
@@ -81,6 +73,14 @@ public class ChecklistJobsTest {
 		assertEquals(9, rows(page).getCount());
 		assertEquals(context.getString(R.string.cl_type_condition), box(page, 0).getText().toString());
 		assertTrue(box(page, 1).isChecked());
+	}
+
+	/** Opens the checklist tab of the Resources screen and returns its page. */
+	private static View checklist(FragmentActivity activity) {
+		activity.findViewById(R.id.linear_resource_checklist_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.resourcepager + ":3").getView();
 	}
 
 	private static ListView rows(View page) {
